@@ -98,12 +98,15 @@ public class SetScrollableView extends LinearLayout implements View.OnTouchListe
 		setOrientation(VERTICAL);
 		addView(header, 0);
 		// updateAnimView reads headerLayoutParams, which is only set by the first changed
-		// onLayout. This delayed call relies on that layout having happened within 500 ms.
+		// onLayout. A view not laid out within 500 ms (a main tab not shown yet) is skipped here;
+		// its first onLayout calls updateAnimView itself.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				updateAnimView();
+				if (headerLayoutParams != null) {
+					updateAnimView();
+				}
 			}
 		}, 500);
 	}

@@ -63,20 +63,20 @@ public class BluetoothHandler extends Handler {
 			int rssi_interval) {
 		if (mConnectedDevices != null) {
 			BluetoothCommunicate ctrl = mConnectedDevices.get(mac);
-			// One controller per address. A connecting or connected one gets a reconnect broadcast
-			// instead of a second connect; a disconnected one is reused.
+			// One controller per address. A connecting or connected one gets a reconnect message to
+			// the client (the monitor reads it on its Messenger) instead of a second connect; a
+			// disconnected one is reused.
 			if (ctrl != null) {
 				if ((ctrl.getCurStatus() == BluetoothStatus.CONNECTED)
 						|| (ctrl.getCurStatus() == BluetoothStatus.CONNECTING)) {
-					Intent connreIntent = new Intent(
-							"com.albevia.budiu.button.bluetooth.ACTION_GATT_RECONNECTED");
-					connreIntent.putExtra(
-							"com.albevia.budiu.button.bluetooth.EXTRA_DEVICE_ADDRESS", mac);
 					Bundle bundle = new Bundle();
-					bundle.putParcelable("com.albevia.budiu.button.bluetooth.EXTRA_DEVICE_OBJ",
-							device);
-					connreIntent.putExtras(bundle);
-					mContext.sendBroadcast(connreIntent);
+					bundle.putString("com.albevia.budiu.button.bluetooth.ACTION_WHAT",
+							"com.albevia.budiu.button.bluetooth.ACTION_GATT_RECONNECTED");
+					bundle.putString(
+							"com.albevia.budiu.button.bluetooth.EXTRA_DEVICE_ADDRESS", mac);
+					Message message = Message.obtain();
+					message.setData(bundle);
+					((BluetoothLeService) mContext).sendMessage2Client(message);
 					return;
 				}
 			} else {

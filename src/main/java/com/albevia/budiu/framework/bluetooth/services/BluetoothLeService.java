@@ -265,10 +265,9 @@ public class BluetoothLeService extends Service {
                         mScanner.scanLeDevice(-1, false);
                     }
                 } else if ("com.albevia.budiu.button.bluetooth.ACTION_GET_ALL_CONNECTED_DEVICES".equals(action)) {
-                    // the whole connected list is sent as a single element
                     ArrayList connectedDevices = new ArrayList();
                     synchronized (mConnectLock) {
-                        connectedDevices.add(mConnected);
+                        connectedDevices.addAll(mConnected);
                     }
                     Bundle result = new Bundle();
                     result.putParcelableArrayList("com.albevia.budiu.button.bluetooth.EXTRA_DEVICES",

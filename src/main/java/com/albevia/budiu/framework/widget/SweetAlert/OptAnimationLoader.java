@@ -1,0 +1,15 @@
+package com.albevia.budiu.framework.widget.SweetAlert;
+
+import android.content.Context;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+/**
+ * Loads an animation resource. A {@code <set>} root gives an AnimationSet.
+ */
+public class OptAnimationLoader {
+
+	public static Animation loadAnimation(Context context, int id) {
+		return AnimationUtils.loadAnimation(context, id);
+	}
+}

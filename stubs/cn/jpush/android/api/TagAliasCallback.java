@@ -1,0 +1,10 @@
+// Stand-in for the JPush SDK (cn.jpush.android.api.TagAliasCallback): receives the result of setting an alias or tags.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	/** responseCode 0 means the alias and tags were set. */
+	void gotResult(int responseCode, String alias, Set<String> tags);
+}
