@@ -2,7 +2,13 @@ package com.albevia.budiu.framework.widget.XListview;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ArrayAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,13 +20,13 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class SlidingDeleteListViewTest {
 
-	/** The message pages load their first lists only through autoShowHeader's refresh. */
-	@Test
-	public void autoShowHeaderFiresRefresh() {
+	private final int[] refreshes = { 0 };
+
+	private SlidingDeleteListView newList() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SlidingDeleteListView list = new SlidingDeleteListView(activity);
 		activity.setContentView(list);
-		final int[] refreshes = { 0 };
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a" }));
 		list.setXListViewListener(new SlidingDeleteListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
@@ -39,8 +45,33 @@ public class SlidingDeleteListViewTest {
 			public void onScrollListenerBottom() {
 			}
 		});
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
 
-		list.autoShowHeader();
+	private static void touch(SlidingDeleteListView v, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, 50, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** The message pages load their first lists only through autoShowHeader's refresh. */
+	@Test
+	public void autoShowHeaderFiresRefresh() {
+		newList().autoShowHeader();
+		assertEquals(1, refreshes[0]);
+	}
+
+	/** Pulling the list down past the header height reloads the messages. */
+	@Test
+	public void pullDownFiresRefresh() {
+		SlidingDeleteListView list = newList();
+		touch(list, MotionEvent.ACTION_DOWN, 20);
+		for (int y = 40; y <= 320; y += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 320);
 		assertEquals(1, refreshes[0]);
 	}
 }
