@@ -97,8 +97,7 @@ public class JPushInterface {
 
 	/**
 	 * Delivers a custom message to the app as the push service does: a broadcast to the app's own
-	 * package, under the app's JPUSH_MESSAGE permission. Nothing is delivered before init or while
-	 * push is stopped.
+	 * package only. Nothing is delivered before init or while push is stopped.
 	 *
 	 * @param extras JSON object of extra fields, or null
 	 * @return whether the message was delivered
@@ -119,7 +118,7 @@ public class JPushInterface {
 			intent.putExtra(EXTRA_EXTRA, extras);
 		}
 		intent.putExtra(EXTRA_MSG_ID, String.valueOf(sMsgId.incrementAndGet()));
-		context.sendBroadcast(intent, pkg + ".permission.JPUSH_MESSAGE");
+		context.sendBroadcast(intent);
 		if (sDebugMode) Log.d(TAG, "deliverMessage: " + message + " " + extras);
 		return true;
 	}

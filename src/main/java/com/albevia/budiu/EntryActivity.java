@@ -227,7 +227,7 @@ public class EntryActivity extends Activity implements com.albevia.budiu.framewo
 		if (firstlogin) {// 是否第一次登陆
 			Log.v(TAG, "switchScene firstlogin");
 			AppData.getInstance().putBoolean("app_first_login", false);
-			Intent intent = new Intent(this, LoginActivity.class);
+			Intent intent = new Intent(this, ((BudiuApplication) getApplication()).isFirstRun() ? GuideActivity.class : LoginActivity.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent();

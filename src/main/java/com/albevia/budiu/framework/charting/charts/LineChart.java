@@ -218,6 +218,8 @@ public class LineChart extends View {
 		float bottom = getHeight() - getPaddingBottom() - margin;
 		if (labelsShown(mAxisLeft)) {
 			left += maxLabelWidth(mAxisLeft) + dp(5);
+			// room for the half of the top label that stands above the top grid line
+			top += mLabelPaint.getFontSpacing() / 2f;
 		}
 		if (labelsShown(mAxisRight)) {
 			right -= maxLabelWidth(mAxisRight) + dp(5);

@@ -1,0 +1,170 @@
+package com.albevia.budiu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.albevia.budiu.framework.api.APIFactory;
+import com.albevia.budiu.framework.api.APIParams;
+import com.albevia.budiu.framework.api.Params;
+import com.albevia.budiu.stubs.server.ButtonServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.apache.http.HttpEntity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's host here: does the launcher's part (starts EntryActivity as a launcher would, and each
+ * activity the app starts after it), against the backend replacement on loopback.
+ */
+public class AppHost {
+
+	public static final File SCREENS = new File("target/screens");
+
+	public ButtonServer server;
+
+	public Activity current;
+
+	/** Starts the backend replacement and points the app at it. */
+	public AppHost() throws Exception {
+		// a phone's shared storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// and its Bluetooth is on
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		server = new ButtonServer();
+		server.start();
+		server.pointApp();
+	}
+
+	/** Starts the app from its launcher entry. */
+	public Activity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		current = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
+		return current;
+	}
+
+	/** Runs the main looper for ms of app time, letting real threads (net, workers) work too. */
+	public void pump(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pumps until the condition holds, or fails after ms of app time. */
+	public void until(BooleanSupplier done, long ms, String what) {
+		long end = SystemClock.uptimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (SystemClock.uptimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			pump(100);
+		}
+	}
+
+	/** Follows the activity the current one started, if any, as the system would. */
+	public Activity follow() {
+		Intent next = shadowOf(current).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+			current = c.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		return current;
+	}
+
+	/** Follows started activities until the given one is shown. */
+	public <T extends Activity> T reach(Class<T> cls, long ms) {
+		until(() -> {
+			if (!cls.isInstance(current)) {
+				follow();
+			}
+			return cls.isInstance(current);
+		}, ms, cls.getSimpleName());
+		return cls.cast(current);
+	}
+
+	/** Saves a picture of what the current activity shows to target/screens/name.png. */
+	public File shoot(String name) {
+		View root = current.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		SCREENS.mkdirs();
+		File f = new File(SCREENS, name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return f;
+	}
+
+	/** Sends a request built by the app's APIParams the way CommonService (GET) or UploadService (POST) sends it. */
+	public static JsonObject send(Params params, boolean post) throws Exception {
+		String api = APIFactory.getAPI(params.getAPIKey());
+		HttpURLConnection c;
+		if (post) {
+			HttpEntity entity = params.getEntity();
+			c = (HttpURLConnection) new URL(api).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", entity.getContentType().getValue());
+			OutputStream os = c.getOutputStream();
+			entity.writeTo(os);
+			os.close();
+		} else {
+			c = (HttpURLConnection) new URL(params.getUrlWithQueryString(api)).openConnection();
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		c.getInputStream().transferTo(out);
+		return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
+	}
+
+	/** An account made earlier, as a user who registered with the code the server sent; returns its uid. */
+	public String register(String phone, String pwd) throws Exception {
+		send(APIParams.getUserVercodeParam(phone), false);
+		JsonObject r = send(APIParams.getBluetoothUserRegisterParam(phone, pwd, server.lastCode(phone)), false);
+		return r.getAsJsonObject("data").get("uid").getAsString();
+	}
+
+	/** A tag bound to that account earlier. */
+	public void bind(String uid, String mac, String nickname) throws Exception {
+		send(APIParams.getBluetoothBindBabyParam(uid, mac, "1", "button", "1", nickname, "爸爸", "1", "", ""), false);
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}

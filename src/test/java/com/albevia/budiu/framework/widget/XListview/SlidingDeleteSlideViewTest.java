@@ -1,0 +1,86 @@
+package com.albevia.budiu.framework.widget.XListview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.albevia.budiu.app.view.safe.msg.MessageItem;
+import com.albevia.budiu.app.view.safe.msg.MessageListViewAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SlidingDeleteSlideViewTest {
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A message is deleted by swiping its row open and tapping the delete button it reveals. */
+	@Test
+	public void swipedRowRevealsDeleteOfItsMessage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SlidingDeleteListView list = new SlidingDeleteListView(activity);
+		activity.setContentView(list);
+		List<MessageItem> items = new ArrayList<MessageItem>();
+		for (int i = 0; i < 3; i++) {
+			MessageItem item = new MessageItem();
+			item.iconRes = "location";
+			item.title = "t" + i;
+			item.msg = "m" + i;
+			item.time = "";
+			items.add(item);
+		}
+		final int[] deleted = { -1 };
+		final int[] status = { -1 };
+		list.setAdapter(new MessageListViewAdapter(activity, items, activity.getLayoutInflater(),
+				new SlidingDeleteSlideView.OnSlideListener() {
+					@Override
+					public void onSlide(View view, int s) {
+						status[0] = s;
+					}
+				}, new MessageListViewAdapter.OnBtnClickListener() {
+					@Override
+					public void onBtnClick(View view, int position) {
+						deleted[0] = position;
+					}
+				}));
+		list.setEnableSlidingDelete(true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// list position 2 is message 1 (the header is at 0)
+		View row = list.getChildAt(2);
+		float y = row.getTop() + row.getHeight() / 2f;
+		float right = list.getWidth() - 5;
+		touch(list, MotionEvent.ACTION_DOWN, right, y);
+		for (int dx = 20; dx <= 300; dx += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, right - dx, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, right - 300, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, status[0]);
+
+		float x = list.getWidth() - 10;
+		touch(list, MotionEvent.ACTION_DOWN, x, y);
+		touch(list, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, deleted[0]);
+	}
+}
