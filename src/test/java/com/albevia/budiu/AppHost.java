@@ -164,6 +164,49 @@ public class AppHost {
 		send(APIParams.getBluetoothBindBabyParam(uid, mac, "1", "button", "1", nickname, "爸爸", "1", "", ""), false);
 	}
 
+	/** From the launch: guide, login screen, account login; returns the login activity with its account screen shown. */
+	public LoginActivity openAccountLogin() {
+		launch();
+		GuideActivity guide = reach(GuideActivity.class, 20000);
+		((android.support.v4.view.ViewPager) ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0)).setCurrentItem(2);
+		pump(500);
+		guide.findViewById(com.albevia.budiubutton.R.id.enter_app).performClick();
+		LoginActivity login = reach(LoginActivity.class, 5000);
+		pump(500);
+		return login;
+	}
+
+	/** Logs in through the account screen of the login activity and opens the settings tab ("我的"). */
+	public RootActivity loginToSettings(LoginActivity login, String phone, String pwd) {
+		login.findViewById(com.albevia.budiubutton.R.id.re_login_goto).performClick();
+		pump(1000);
+		((android.widget.EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_phonenumber_al)).setText(phone);
+		((android.widget.EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_password_al)).setText(pwd);
+		login.findViewById(com.albevia.budiubutton.R.id.btn_login_al).performClick();
+		RootActivity root = reach(RootActivity.class, 20000);
+		pump(2000);
+		root.findViewById(com.albevia.budiubutton.R.id.ll_setting_ah).performClick();
+		pump(1000);
+		return root;
+	}
+
+	/** Launches the app and logs in through splash, guide, login and account login; pumps until the answer is handled. */
+	public void logIn(String phone, String pwd) {
+		launch();
+		GuideActivity guide = reach(GuideActivity.class, 20000);
+		((android.support.v4.view.ViewPager) ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0)).setCurrentItem(2);
+		pump(500);
+		guide.findViewById(com.albevia.budiubutton.R.id.enter_app).performClick();
+		LoginActivity login = reach(LoginActivity.class, 5000);
+		pump(500);
+		login.findViewById(com.albevia.budiubutton.R.id.re_login_goto).performClick();
+		pump(1000);
+		((android.widget.EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_phonenumber_al)).setText(phone);
+		((android.widget.EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_password_al)).setText(pwd);
+		login.findViewById(com.albevia.budiubutton.R.id.btn_login_al).performClick();
+		pump(2000);
+	}
+
 	public void stop() {
 		server.stop();
 	}

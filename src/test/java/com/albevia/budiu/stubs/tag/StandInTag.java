@@ -45,8 +45,6 @@ public class StandInTag {
 	private final String mName;
 
 	private final BluetoothGattService mService;
-	private final BluetoothGattCharacteristic mPwdChar;
-	private final BluetoothGattCharacteristic mCmdChar;
 	private final BluetoothGattCharacteristic mReportChar;
 	private final BluetoothGattCharacteristic mPowerChar;
 	private final BluetoothGattCharacteristic mStepChar;
@@ -67,8 +65,6 @@ public class StandInTag {
 	/** Steps per hour of the week, index weekday (Sunday 0) * 24 + hour. */
 	private final int[] mHistory = new int[7 * 24];
 	private int mActivated;
-	private int mReportInterval;
-	private int mConnectIntensity;
 	private long mClockOffset;
 
 	public StandInTag(Context context, String mac, String name) {
@@ -78,8 +74,8 @@ public class StandInTag {
 		shadowOf(mDevice).setName(name);
 
 		mService = new BluetoothGattService(uuid("fee7"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		mPwdChar = characteristic("ffe1", BluetoothGattCharacteristic.PROPERTY_WRITE, false);
-		mCmdChar = characteristic("ffe2", BluetoothGattCharacteristic.PROPERTY_WRITE, false);
+		characteristic("ffe1", BluetoothGattCharacteristic.PROPERTY_WRITE, false);
+		characteristic("ffe2", BluetoothGattCharacteristic.PROPERTY_WRITE, false);
 		mReportChar = characteristic("ffe3", BluetoothGattCharacteristic.PROPERTY_READ
 				| BluetoothGattCharacteristic.PROPERTY_NOTIFY, true);
 		mPowerChar = characteristic("fe24", BluetoothGattCharacteristic.PROPERTY_READ
@@ -93,16 +89,8 @@ public class StandInTag {
 		shadowOf(mDevice).setGattConnectionInterceptor(this::accept);
 	}
 
-	public BluetoothDevice getDevice() {
-		return mDevice;
-	}
-
-	public String getAddress() {
-		return mDevice.getAddress();
-	}
-
 	/** Flags, the 16-bit service UUID list (E7 FE = 0xFEE7) and the complete name, zero-padded to 31 bytes. */
-	public byte[] scanRecord() {
+	private byte[] scanRecord() {
 		byte[] name = mName.getBytes(StandardCharsets.US_ASCII);
 		byte[] record = new byte[Math.max(31, 7 + 2 + name.length)];
 		byte[] head = {0x02, 0x01, 0x06, 0x03, 0x02, (byte) 0xE7, (byte) 0xFE, (byte) (name.length + 1), 0x09};
@@ -129,7 +117,7 @@ public class StandInTag {
 		}
 	}
 
-	public boolean isLinked() {
+	private boolean isLinked() {
 		return mGatt != null && !shadowOf(mGatt).isClosed();
 	}
 
@@ -140,18 +128,6 @@ public class StandInTag {
 	/** Hex of every write the tag received, in order, prefixed by the characteristic: "ffe2:FF4611". */
 	public List<String> getCommands() {
 		return new ArrayList<String>(mCommands);
-	}
-
-	public int getActivated() {
-		return mActivated;
-	}
-
-	public int getConnectIntensity() {
-		return mConnectIntensity;
-	}
-
-	public int getReportInterval() {
-		return mReportInterval;
 	}
 
 	/** The child walks: counted only while the pedometer runs, then reported on fea1 (07 + three uint24 LE). */
@@ -165,18 +141,18 @@ public class StandInTag {
 		Calendar now = clock();
 		mHistory[(now.get(Calendar.DAY_OF_WEEK) - 1) * 24 + now.get(Calendar.HOUR_OF_DAY)] += steps;
 		updateValues();
-		notify(mStepChar, mStepChar.getValue());
+		send(mStepChar, mStepChar.getValue());
 	}
 
 	/** Sends the total steps on ffe3 (F3 + uint32 LE), as the tag does every report interval. */
 	public void reportTotalSteps() {
-		notify(mReportChar, totalStepReport());
+		send(mReportChar, totalStepReport());
 	}
 
 	public void setBattery(int level) {
 		mBattery = level;
 		updateValues();
-		notify(mPowerChar, mPowerChar.getValue());
+		send(mPowerChar, mPowerChar.getValue());
 	}
 
 	/** Out of range the tag is neither heard nor reached, and its link drops; back in range it answers again. */
@@ -256,17 +232,15 @@ public class StandInTag {
 				report[i * 2 + 1] = (byte) steps;
 				report[i * 2 + 2] = (byte) (steps >> 8);
 			}
-			notify(mReportChar, report);
-		} else if (hex.startsWith("FF4628") && value.length >= 4) {
-			mReportInterval = (value[3] & 0xFF) * 256;
+			send(mReportChar, report);
 		} else if (hex.equals("FF4701")) {
 			mActivated = 1;
 		} else if (hex.equals("FF48")) {
-			notify(mReportChar, new byte[] {(byte) 0xF2, (byte) mActivated});
+			send(mReportChar, new byte[] {(byte) 0xF2, (byte) mActivated});
 		} else if (hex.equals("F955")) {
 			Calendar now = clock();
 			int year = now.get(Calendar.YEAR);
-			notify(mReportChar, new byte[] {(byte) 0xF9, (byte) now.get(Calendar.HOUR_OF_DAY),
+			send(mReportChar, new byte[] {(byte) 0xF9, (byte) now.get(Calendar.HOUR_OF_DAY),
 					(byte) now.get(Calendar.MINUTE), (byte) (now.get(Calendar.MONTH) + 1),
 					(byte) now.get(Calendar.DAY_OF_MONTH), (byte) year, (byte) (year >> 8)});
 		} else if (hex.startsWith("FA") && value.length == 13) {
@@ -275,8 +249,6 @@ public class StandInTag {
 			set.set(digits(value, 1, 4), digits(value, 5, 2) - 1, digits(value, 7, 2),
 					digits(value, 9, 2), digits(value, 11, 2), 0);
 			mClockOffset = set.getTimeInMillis() - System.currentTimeMillis();
-		} else if (hex.startsWith("FB61") && value.length >= 3) {
-			mConnectIntensity = value[2] & 0xFF;
 		} else if (hex.equals("FB53")) {
 			// the phone asks the tag to close the link
 			mAir.post(this::dropLink);
@@ -289,7 +261,8 @@ public class StandInTag {
 			Arrays.fill(mHistory, 0);
 			updateValues();
 		}
-		// F8 (LED), FB50/FB51 (sleep), FB60/FB62/FB63 and F4xx (link parameters) change nothing the app reads
+		// FF4628 (report interval), F8 (LED), FB50/FB51 (sleep), FB60-FB63 (advertising and link
+		// strength) and F4xx (link parameters) change nothing the app reads
 	}
 
 	private void onSubscribe(BluetoothGattDescriptor descriptor) {
@@ -302,7 +275,7 @@ public class StandInTag {
 		}
 	}
 
-	private void notify(final BluetoothGattCharacteristic ch, final byte[] value) {
+	private void send(final BluetoothGattCharacteristic ch, final byte[] value) {
 		final BluetoothGatt gatt = mGatt;
 		if (gatt == null || !mSubscribed.contains(ch.getUuid())) {
 			return;

@@ -475,6 +475,10 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 				NetAPI.requestCheckVersion(getIdentity(), "2", curVersion);
 			}
 			break;
+		case R.id.re_share://分享
+			new SharePopupWindow(AppContext.getInstance().getCurAct(), sharePageOnClick, null)
+					.showAtLocation(this, android.view.Gravity.BOTTOM, 0, 0);
+			break;
 		case R.id.re_mianze://免责声明
 			rqt.putExtra("view_action_type", 0);
 			rqt.putExtra("view_action_result", R.id.view_voice);

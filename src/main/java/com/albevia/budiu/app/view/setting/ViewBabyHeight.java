@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.albevia.budiu.app.bean.BabyInfo;
 import com.albevia.budiu.app.bean.UserInfo;
+import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.app.view.Bar;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.io.Request;
@@ -116,6 +117,7 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener,
 		if (data.getIntExtra("what_from", -1) != getIdentity()) {
 			return;
 		}
+		mDialog.DisMissPDnow();
 
 	}
 
@@ -159,6 +161,7 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener,
 			mHeight = babyheight.getText().toString() + "cm";
 			if (!TextUtils.isEmpty(babyheight.getText().toString())) {
 				mDialog.showPDnow("正在更新数据请稍候...");
+				NetAPI.requestEditBabyinfo(getIdentity(), info.uid, info.mac, info.baby_nickname, "1", info.role, info.baby_icon, info.role_icon, info.baby_birthday, mHeight, info.baby_weight);
 			} else {
 				mDialog.showPDautoClose("信息不能为空！");
 			}

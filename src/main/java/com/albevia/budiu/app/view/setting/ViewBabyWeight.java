@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.albevia.budiu.app.bean.BabyInfo;
 import com.albevia.budiu.app.bean.UserInfo;
+import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.app.view.Bar;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.io.Request;
@@ -108,7 +109,8 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener, Cal
     @Override
     public void netHandle(final Request data) {
         Log.e(TAG, "==" + data);
-        if (data != null && data.getIntExtra("what_from", -1) != getIdentity()) {
+        if (data != null && data.getIntExtra("what_from", -1) == getIdentity()) {
+            mDialog.DisMissPDnow();
         }
     }
 
@@ -148,6 +150,7 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener, Cal
                     // The empty check uses the raw field text, without the unit.
                     if (!TextUtils.isEmpty(babyweight.getText().toString())) {
                         mDialog.showPDnow("正在更新数据请稍候...");
+                        NetAPI.requestEditBabyinfo(getIdentity(), info.uid, info.mac, info.baby_nickname, "1", info.role, info.baby_icon, info.role_icon, info.baby_birthday, info.baby_height, mWeight);
                     } else {
                         mDialog.showPDautoClose("信息不能为空！");
                     }

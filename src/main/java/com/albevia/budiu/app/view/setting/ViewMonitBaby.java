@@ -126,7 +126,12 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 	
 	private void updateBirthday() {
 		UserInfo userInfo = (UserInfo) Constants.getObject("obj_cur_user_info");
-		
+		if(mCurBabyInfo != null) {
+			// set_button_info 的应答会把 babyhicon 写回 baby_icon，这里保持原头像
+			babyhicon = mCurBabyInfo.baby_icon;
+			mDialog.showPDnow("正在更新数据请稍候...");
+			NetAPI.requestEditBabyinfo(getIdentity(), mCurBabyInfo.uid, mCurBabyInfo.mac, mCurBabyInfo.baby_nickname, "1", mCurBabyInfo.role, babyhicon, mCurBabyInfo.role_icon, setBirthday, mCurBabyInfo.baby_height, mCurBabyInfo.baby_weight);
+		}
 	}
 	private DatePickerPopupWindow.DatePopupWindowCallback dpOnClick = new DatePickerPopupWindow.DatePopupWindowCallback() {
 		@Override
@@ -163,6 +168,9 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 				}
 				
 				mBabyRelation.setText(userinfo.babylist[i].role);
+				mBabyBirthday.setText(userinfo.babylist[i].baby_birthday);
+				mBabyHeight.setText(userinfo.babylist[i].baby_height);
+				mBabyWeight.setText(userinfo.babylist[i].baby_weight);
 				mBabyBindcount.setText(userinfo.babylist[i].num);
 				if(!TextUtils.isEmpty(userinfo.babylist[i].mac)){
 					mBabyMac.setText(getValidMac(userinfo.babylist[i].mac));

@@ -8,9 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
-import com.albevia.budiu.app.view.safe.msg.MessageItem;
-import com.albevia.budiu.app.view.safe.msg.MessageListViewAdapter;
+import com.albevia.budiubutton.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -39,29 +38,38 @@ public class SlidingDeleteSlideViewTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SlidingDeleteListView list = new SlidingDeleteListView(activity);
 		activity.setContentView(list);
-		List<MessageItem> items = new ArrayList<MessageItem>();
-		for (int i = 0; i < 3; i++) {
-			MessageItem item = new MessageItem();
-			item.iconRes = "location";
-			item.title = "t" + i;
-			item.msg = "m" + i;
-			item.time = "";
-			items.add(item);
-		}
 		final int[] deleted = { -1 };
 		final int[] status = { -1 };
-		list.setAdapter(new MessageListViewAdapter(activity, items, activity.getLayoutInflater(),
-				new SlidingDeleteSlideView.OnSlideListener() {
-					@Override
+		// rows built as MessageListViewAdapter builds them: message_item wrapped in a slide view
+		list.setAdapter(new BaseAdapter() {
+			public int getCount() {
+				return 3;
+			}
+
+			public Object getItem(int position) {
+				return null;
+			}
+
+			public long getItemId(int position) {
+				return position;
+			}
+
+			public View getView(final int position, View convertView, ViewGroup parent) {
+				SlidingDeleteSlideView slideView = new SlidingDeleteSlideView(parent.getContext());
+				slideView.setContentView(View.inflate(parent.getContext(), R.layout.message_item, null));
+				slideView.setOnSlideListener(new SlidingDeleteSlideView.OnSlideListener() {
 					public void onSlide(View view, int s) {
 						status[0] = s;
 					}
-				}, new MessageListViewAdapter.OnBtnClickListener() {
-					@Override
-					public void onBtnClick(View view, int position) {
+				});
+				slideView.findViewById(R.id.rl_btn_delete).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
 						deleted[0] = position;
 					}
-				}));
+				});
+				return slideView;
+			}
+		});
 		list.setEnableSlidingDelete(true);
 		shadowOf(Looper.getMainLooper()).idle();
 
