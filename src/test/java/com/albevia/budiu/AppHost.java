@@ -207,6 +207,20 @@ public class AppHost {
 		pump(2000);
 	}
 
+	/** The phone's Bluetooth LE service, bound by the app as on a phone (Robolectric hands the app's connection its binder). */
+	public com.albevia.budiu.framework.bluetooth.services.BluetoothLeService bindBluetooth() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+		com.albevia.budiu.framework.bluetooth.services.BluetoothLeService svc = Robolectric
+				.buildService(com.albevia.budiu.framework.bluetooth.services.BluetoothLeService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+				com.albevia.budiu.framework.bluetooth.services.BluetoothLeService.class), svc.onBind(new Intent()));
+		// the app binds again 5 s after it asks
+		((BudiuApplication) app).restartBTService();
+		pump(5500);
+		return svc;
+	}
+
 	public void stop() {
 		server.stop();
 	}

@@ -336,6 +336,28 @@ public class ButtonData {
 		return found;
 	}
 
+	/** Feedback received, each {uid, type, class, text}. */
+	public synchronized List<String[]> feedback() {
+		return new ArrayList<String[]>(feedback);
+	}
+
+	/** Reports received, each {uid, msg}. */
+	public synchronized List<String[]> reports() {
+		return new ArrayList<String[]>(reports);
+	}
+
+	/** The push registration id bind_jpush stored for an account, or null. */
+	public synchronized String registrationId(String phone) {
+		Account a = accountsByPhone.get(phone);
+		return a == null ? null : a.registrationId;
+	}
+
+	/** Whether an account is logged in (user_login since its last user_logout). */
+	public synchronized boolean online(String phone) {
+		Account a = accountsByPhone.get(phone);
+		return a != null && a.online;
+	}
+
 	// ---------------------------------------------------------------- the API
 
 	/** Runs one API key; returns the "data" of a success or throws the error. */

@@ -161,8 +161,8 @@ public class MsgConfig {
 	 * Indexed by the MSG_* constants above. For example, msg_configs[MSG_LOGIN] is row 2:
 	 * view_login, activity_main, activity_entry, view_bind_device and view_baby_info. Rows holding
 	 * only -1 name no view id but keep every later row aligned with its constant; this applies to
-	 * MSG_USER_DEL_EXP, MSG_REPORT_LOC, MSG_BLUETOOTH_UPDATE_BIN, MSG_BLUETOOTH_BABY_MSG and
-	 * MSG_BLUETOOTH_DEVICE_EXIST. Removing or reordering a row shifts every later message onto the
+	 * MSG_USER_DEL_EXP, MSG_REPORT_LOC, MSG_BLUETOOTH_UPDATE_BIN and MSG_BLUETOOTH_BABY_MSG.
+	 * Removing or reordering a row shifts every later message onto the
 	 * wrong targets. The array is public, static and not final, so any class can replace it or
 	 * change its rows.
 	 */
@@ -221,7 +221,7 @@ public class MsgConfig {
 			{R.id.view_registe_user},
 			{-1},
 			{R.id.view_baby_relation_add},
-			{-1},
+			{R.id.view_safe},
 			{R.id.activity_entry, R.id.view_login_acount, R.id.view_baby_relation_add,
 					R.id.view_forget_password_reset},
 			{R.id.view_monit_baby},

@@ -377,7 +377,6 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 					JsonObject obj = (JsonObject) parser.parse(result);
 					switch(data.getIntExtra("net_response_type",-1)){
 					case 0:
-						findViewById(R.id.re_bind_finish).setClickable(true);
 						Log.i(TAG,"netHandle NET_RESPONSE_SUCCESS");
 						if(obj==null){
 							Log.i(TAG,"Invalid response data!");
@@ -394,6 +393,7 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
+								findViewById(R.id.re_bind_finish).setClickable(true);
 								mDialog.DisMissPDnow();
 							}
 						});
@@ -634,7 +634,6 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 						break;
 					case 1:
 						Log.i(TAG,"netHandle NET_RESPONSE_FAILED");
-						findViewById(R.id.re_bind_finish).setClickable(true);
 						if(obj==null){
 							Log.i(TAG,"Invalid response data!");
 							UIHandler.getInstance().post(new Runnable() {									
@@ -653,6 +652,7 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 						UIHandler.getInstance().post(new Runnable() {									
 							@Override
 							public void run() {
+								findViewById(R.id.re_bind_finish).setClickable(true);
 								mDialog.DisMissPDnow();
 								//已经绑定 
 								if(str.contains(getResources().getString(R.string.has_binded))){

@@ -118,6 +118,9 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener,
 			return;
 		}
 		mDialog.DisMissPDnow();
+		if (data.getIntExtra("net_response_type", -1) == 0) {
+			((UserInfo) Constants.getObject("obj_cur_user_info")).babylist[mID].baby_height = mHeight;
+		}
 
 	}
 

@@ -111,6 +111,9 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener, Cal
         Log.e(TAG, "==" + data);
         if (data != null && data.getIntExtra("what_from", -1) == getIdentity()) {
             mDialog.DisMissPDnow();
+            if (data.getIntExtra("net_response_type", -1) == 0) {
+                ((UserInfo) Constants.getObject("obj_cur_user_info")).babylist[mID].baby_weight = mWeight;
+            }
         }
     }
 

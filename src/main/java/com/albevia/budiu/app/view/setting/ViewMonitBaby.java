@@ -580,6 +580,7 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 										// showUserAvatar switches from the bundled icon to the
 										// cached upload.
 										mCurBabyInfo.baby_icon = babyhicon;
+										mCurBabyInfo.baby_birthday = setBirthday;
 										Log.i(TAG, "netHandle NET_RESPONSE_SUCCESS" + mCurBabyInfo.baby_age);
 									}
 									userinfo.copy(new_userinfo);

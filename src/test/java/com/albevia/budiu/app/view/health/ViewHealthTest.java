@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
-import com.albevia.budiu.GuideActivity;
-import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.RootActivity;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.charting.charts.LineChart;
@@ -56,7 +53,11 @@ public class ViewHealthTest {
 
 	@Test
 	public void showsTheDaysStepsAndMovesBetweenDays() {
-		RootActivity root = login();
+		// no tag in range: the health tab's connect times out, then it asks the server
+		host.bindBluetooth();
+		host.logIn(PHONE, PWD);
+		RootActivity root = host.reach(RootActivity.class, 20000);
+		host.pump(2000);
 		root.findViewById(R.id.ll_health_ah).performClick();
 		final ViewHealth health = (ViewHealth) UIControler.getInstance().getViewByID(R.id.view_health);
 		host.until(() -> health.getCurView() != null && "650".equals(text(health.getCurView(), R.id.tv_stepvalue)), 30000,
@@ -76,24 +77,6 @@ public class ViewHealthTest {
 		host.shoot("health_yesterday");
 		assertEquals(HealthUtils.dateToDate(HealthUtils.dateAdd(HealthUtils.todayDate(), -1)),
 				text(health.getCurView(), R.id.tv_health_tittle));
-	}
-
-	private RootActivity login() {
-		host.launch();
-		GuideActivity guide = host.reach(GuideActivity.class, 20000);
-		((android.support.v4.view.ViewPager) ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0)).setCurrentItem(2);
-		host.pump(500);
-		guide.findViewById(R.id.enter_app).performClick();
-		LoginActivity login = host.reach(LoginActivity.class, 5000);
-		host.pump(500);
-		login.findViewById(R.id.re_login_goto).performClick();
-		host.pump(1000);
-		((EditText) login.findViewById(R.id.edt_phonenumber_al)).setText(PHONE);
-		((EditText) login.findViewById(R.id.edt_password_al)).setText(PWD);
-		login.findViewById(R.id.btn_login_al).performClick();
-		RootActivity root = host.reach(RootActivity.class, 20000);
-		host.pump(2000);
-		return root;
 	}
 
 	private static String text(View page, int id) {

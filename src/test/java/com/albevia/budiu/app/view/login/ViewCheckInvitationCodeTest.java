@@ -82,6 +82,7 @@ public class ViewCheckInvitationCodeTest {
 		check.findViewById(R.id.re_check_invitation_code_finish).performClick();
 		host.until(() -> "邀请码错误".equals(ShadowToast.getTextOfLatestToast()), 5000, "wrong code toast");
 		assertTrue(check.isShown());
+		host.pump(600);
 
 		edt.setText(code);
 		check.findViewById(R.id.re_check_invitation_code_finish).performClick();

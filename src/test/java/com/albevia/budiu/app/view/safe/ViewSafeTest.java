@@ -1,16 +1,22 @@
 package com.albevia.budiu.app.view.safe;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
+import com.albevia.budiu.MapActivity;
 import com.albevia.budiu.RootActivity;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The safe tab against the server: last location line, unread badge, SOS and anti-loss switches. */
+import cn.jpush.android.api.JPushInterface;
+
+/** The safe tab against the server: last location line, unread badge, anti-loss and SOS switches, an SOS push. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewSafeTest {
@@ -49,15 +58,79 @@ public class ViewSafeTest {
 	}
 
 	@Test
-	public void safeTab() {
+	public void safeTab() throws Exception {
 		host.logIn(PHONE, PWD);
 		RootActivity root = host.reach(RootActivity.class, 20000);
 		final ViewSafe safe = (ViewSafe) UIControler.getInstance().getViewByID(R.id.view_safe);
-		host.pump(5000);
-		host.shoot("safe_tab");
-		System.out.println("LOC: " + ((TextView) safe.findViewById(R.id.tv_now_loc)).getText() + " / "
-				+ ((TextView) safe.findViewById(R.id.tv_now_loc_title)).getText());
-		System.out.println("BADGE: " + safe.findViewById(R.id.re_msg_num).getVisibility() + " "
-				+ ((TextView) safe.findViewById(R.id.tv_msg_num)).getText());
+		final TextView loc = (TextView) safe.findViewById(R.id.tv_now_loc);
+		host.until(() -> loc.getText().toString().startsWith("北京市东城区"), 20000, "the last location line");
+		host.until(() -> safe.findViewById(R.id.re_msg_num).isShown(), 10000, "the unread badge");
+		assertEquals("1", text(safe, R.id.tv_msg_num));
+		host.shoot("safe_01_tab");
+
+		// the location line opens the map at the last place
+		safe.findViewById(R.id.rl_now_loc).performClick();
+		Intent map = shadowOf(root).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		assertArrayEquals(new double[] { 39.908, 116.397 }, map.getDoubleArrayExtra("cur_baby_location"), 1e-6);
+		assertEquals("北京市东城区", map.getStringExtra("cur_baby_address"));
+		assertEquals(30, map.getIntExtra("cur_baby_radius", -1));
+
+		// anti-loss on: the baby's ring and the SOS button appear
+		safe.findViewById(R.id.iv_open_autoconn_device).performClick();
+		host.until(() -> safe.findViewById(R.id.rl_sos).isShown(), 10000, "the SOS button");
+		assertEquals("1", baby().get("safe").getAsString());
+		host.shoot("safe_02_antiloss_on");
+
+		// SOS on, confirmed in its dialog
+		safe.findViewById(R.id.rl_sos).performClick();
+		press(R.id.re_btn1);
+		host.until(() -> text(safe, R.id.tv_sos).equals(root.getString(R.string.txt_sos_search)), 10000, "SOS searching");
+		String sosId = baby().get("sos_id").getAsString();
+		assertTrue(!"0".equals(sosId));
+		host.shoot("safe_03_sos_on");
+
+		// a push of that SOS, with where the baby was seen, is shown on the safe tab
+		assertTrue(JPushInterface.deliverMessage(root, sosId, "{\"address\":\"北京市西城区\"}"));
+		host.until(() -> dialogText().contains("北京市西城区"), 10000, "the SOS push dialog");
+		host.shoot("safe_04_sos_push");
+		press(R.id.re_btn1);
+
+		// SOS off
+		safe.findViewById(R.id.rl_sos).performClick();
+		press(R.id.re_btn1);
+		host.until(() -> text(safe, R.id.tv_sos).equals(root.getString(R.string.txt_sos)), 10000, "SOS off");
+		assertEquals("0", baby().get("sos_id").getAsString());
+
+		// anti-loss off, confirmed in its dialog
+		safe.findViewById(R.id.iv_device).performClick();
+		press(R.id.re_btn1);
+		host.until(() -> safe.findViewById(R.id.ll_open_autoconn_info).isShown(), 10000, "anti-loss off");
+		assertEquals("0", baby().get("safe").getAsString());
+		host.shoot("safe_05_antiloss_off");
+	}
+
+	private JsonObject baby() throws Exception {
+		return AppHost.send(APIParams.getUserBluetoothListParam(uid), false).getAsJsonObject("data")
+				.getAsJsonArray("babylist").get(0).getAsJsonObject();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private String dialogText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? text(d.getWindow().getDecorView(), R.id.tv_content_text) : "";
+	}
+
+	/** Presses a button of the app's dialog once it shows. */
+	private void press(int button) {
+		host.until(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && d.getWindow().getDecorView().findViewById(button).isShown();
+		}, 5000, "the dialog");
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(button).performClick();
+		host.pump(500);
 	}
 }

@@ -1,0 +1,102 @@
+package com.albevia.budiu.app.view.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.albevia.budiu.AppHost;
+import com.albevia.budiu.RootActivity;
+import com.albevia.budiu.framework.api.APIParams;
+import com.albevia.budiu.framework.charting.charts.LineChart;
+import com.albevia.budiu.framework.ui.UIControler;
+import com.albevia.budiu.stubs.tag.StandInTag;
+import com.albevia.budiubutton.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Calendar;
+
+/** Steps the child's tag counts reach the health tab and are sent to the server as the hour's steps. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HealthTagStepsTest {
+
+	private static final String PHONE = "13800138002";
+	private static final String PWD = "budiu123";
+	private static final String MAC = "AA:BB:CC:DD:EE:02";
+
+	private AppHost host;
+	private String uid;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowLog.stream = System.out;
+		host = new AppHost();
+		uid = host.register(PHONE, PWD);
+		host.bind(uid, MAC, "豆豆");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void tagStepsAreShownAndSent() throws Exception {
+		StandInTag tag = new StandInTag(RuntimeEnvironment.getApplication(), MAC, "BUDIU-0002");
+		host.bindBluetooth();
+		host.logIn(PHONE, PWD);
+		RootActivity root = host.reach(RootActivity.class, 20000);
+		host.pump(2000);
+
+		// the health tab scans for the child's tag and connects it 3 s (real time) later
+		root.findViewById(R.id.ll_health_ah).performClick();
+		host.until(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty(), 3000, "scan");
+		tag.advertise();
+		host.until(() -> tag.getCommands().contains("ffe2:FF4611"), 90000, "pedometer started");
+		tag.walk(345, 140, 10);
+		final ViewHealth health = (ViewHealth) UIControler.getInstance().getViewByID(R.id.view_health);
+		host.until(() -> health.getCurView() != null && "345".equals(text(health.getCurView(), R.id.tv_stepvalue)), 60000,
+				"the tag's steps on screen");
+
+		// the hours read from the tag are sent; the server holds this hour's steps (hour keys 01..24)
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		String key = String.format("%02d", hour + 1);
+		host.until(() -> stepsOnServer(key) == 345, 60000, "the hour's steps on the server");
+		host.pump(2000);
+		host.shoot("health_tag");
+		LineChart chart = (LineChart) health.getCurView().findViewById(R.id.chart);
+		assertEquals(345f, chart.getData().getDataSets().get(0).getYVals().get(hour + 1).getVal(), 0f);
+	}
+
+	private int stepsOnServer(String hour) {
+		try {
+			JsonObject info = AppHost.send(APIParams.getHealthHomeNew(uid, MAC, HealthUtils.todayDate()), false)
+					.getAsJsonObject("data");
+			for (JsonElement e : info.getAsJsonArray("step_data")) {
+				if (hour.equals(e.getAsJsonObject().get("title").getAsString())) {
+					return e.getAsJsonObject().get("content").getAsInt();
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return -1;
+	}
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,150 @@
+package com.albevia.budiu.app.view.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albevia.budiu.AppHost;
+import com.albevia.budiu.LoginActivity;
+import com.albevia.budiu.framework.api.APIParams;
+import com.albevia.budiu.framework.ui.UIControler;
+import com.albevia.budiubutton.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Baby settings from the settings tab (baby list, then the baby): name, height, weight and birthday
+ * each sent with set_button_info, and shown again after a new login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingBabyTest {
+
+	private static final String PHONE = "13800138003";
+	private static final String PWD = "budiu123";
+
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		host.bind(host.register(PHONE, PWD), "11:22:33:44:55:66", "豆豆");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void babyChangesAreSentAndShownAfterNewLogin() throws Exception {
+		LoginActivity login = host.openAccountLogin();
+		host.loginToSettings(login, PHONE, PWD);
+		View monit = openBaby();
+		assertEquals("豆豆", text(monit, R.id.tv_babyname_value_amb));
+
+		// name
+		monit.findViewById(R.id.re_babyname_ly_amb).performClick();
+		host.pump(1000);
+		View name = screen(R.id.view_baby_name);
+		((EditText) name.findViewById(R.id.edt_name)).setText("小豆");
+		name.findViewById(R.id.bar_rl_right).performClick();
+		host.pump(2000);
+		assertEquals("小豆", text(monit, R.id.tv_babyname_value_amb));
+
+		// height and weight
+		edit(monit, R.id.re_height_ly_amb, R.id.view_baby_height, R.id.edt_babyheight, "95");
+		edit(monit, R.id.re_weight_ly_amb, R.id.view_baby_weight, R.id.edt_babyweight, "15");
+
+		// birthday, through the date picker
+		monit.findViewById(R.id.re_birthday_ly_amb).performClick();
+		host.pump(500);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		find(picker.getWindow().getDecorView(), DatePicker.class, null).updateDate(2020, 2, 5);
+		find(picker.getWindow().getDecorView(), TextView.class, "确认").performClick();
+		host.pump(2000);
+
+		// the backend holds every change
+		JsonObject baby = AppHost.send(APIParams.getBluetoothUserUserLoginParam(PHONE, PWD), false)
+				.getAsJsonObject("data").getAsJsonArray("babylist").get(0).getAsJsonObject();
+		assertEquals("小豆", baby.get("baby_nickname").getAsString());
+		assertEquals("95cm", baby.get("baby_height").getAsString());
+		assertEquals("15kg", baby.get("baby_weight").getAsString());
+		assertEquals("2020-3-5", baby.get("baby_birthday").getAsString());
+
+		// a new login shows them
+		monit.findViewById(R.id.bar_rl_left).performClick();
+		host.pump(800);
+		screen(R.id.view_baby_list).findViewById(R.id.bar_rl_left).performClick();
+		host.pump(800);
+		screen(R.id.view_setting).findViewById(R.id.re_system_settings_vst).performClick();
+		host.pump(1000);
+		screen(R.id.view_system_settings).findViewById(R.id.re_quit_acount_vs).performClick();
+		login = host.reach(LoginActivity.class, 10000);
+		host.pump(1000);
+		host.loginToSettings(login, PHONE, PWD);
+		monit = openBaby();
+		assertEquals("小豆", text(monit, R.id.tv_babyname_value_amb));
+		assertEquals("95cm", text(monit, R.id.tv_height_value_amb));
+		assertEquals("15kg", text(monit, R.id.tv_weight_value_amb));
+		assertEquals("2020-3-5", text(monit, R.id.tv_birthday_value_amb));
+	}
+
+	/** Settings tab -> baby list -> the first baby; returns the baby settings screen. */
+	private View openBaby() {
+		screen(R.id.view_setting).findViewById(R.id.re_babylist_vst).performClick();
+		host.pump(1500);
+		ListView lv = (ListView) screen(R.id.view_baby_list).findViewById(R.id.lv_babylist_as);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		host.pump(1000);
+		View monit = screen(R.id.view_monit_baby);
+		assertTrue(monit.isShown());
+		return monit;
+	}
+
+	private void edit(View monit, int row, int viewId, int field, String value) {
+		monit.findViewById(row).performClick();
+		host.pump(1000);
+		View v = screen(viewId);
+		((EditText) v.findViewById(field)).setText(value);
+		v.findViewById(R.id.bar_rl_right).performClick();
+		host.pump(2000);
+		v.findViewById(R.id.bar_rl_left).performClick();
+		host.pump(800);
+	}
+
+	private static View screen(int id) {
+		return (View) UIControler.getInstance().getViewByID(id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static <T extends View> T find(View v, Class<T> cls, String text) {
+		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return cls.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls, text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
