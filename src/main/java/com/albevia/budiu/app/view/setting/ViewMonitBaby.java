@@ -127,7 +127,7 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 	private void updateBirthday() {
 		UserInfo userInfo = (UserInfo) Constants.getObject("obj_cur_user_info");
 		if(mCurBabyInfo != null) {
-			// set_button_info 的应答会把 babyhicon 写回 baby_icon，这里保持原头像
+			// The set_button_info answer writes babyhicon back to baby_icon, so the current icon is kept.
 			babyhicon = mCurBabyInfo.baby_icon;
 			mDialog.showPDnow("正在更新数据请稍候...");
 			NetAPI.requestEditBabyinfo(getIdentity(), mCurBabyInfo.uid, mCurBabyInfo.mac, mCurBabyInfo.baby_nickname, "1", mCurBabyInfo.role, babyhicon, mCurBabyInfo.role_icon, setBirthday, mCurBabyInfo.baby_height, mCurBabyInfo.baby_weight);

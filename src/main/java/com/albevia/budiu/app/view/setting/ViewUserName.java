@@ -1,6 +1,7 @@
 package com.albevia.budiu.app.view.setting;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -128,6 +129,17 @@ public class ViewUserName extends LVCBase implements OnClickListener, CallBackCl
 				String newusername = username.getText().toString().trim();
 				if (!TextUtils.isEmpty(newusername)) {
 					mDialog.showPDnow("正在更新数据请稍候...");
+					// The personal settings view shows the new name on inner action 104; no API stores it.
+					Bundle name_data = new Bundle();
+					name_data.putInt("view_action_type", 104);
+					name_data.putString("view_action_result", newusername);
+					Request show = new Request();
+					show.putExtra("view_action_type", 2);
+					show.putExtra("view_action_result", name_data);
+					this.updateView(R.id.view_personal_settings, show);
+					mDialog.DisMissPDnow();
+					rqt.putExtra("view_action_type", 3);
+					this.updateView(R.id.activity_main, rqt);
 				} else {
 					mDialog.showPDautoClose("用户名不能为空！");
 				}

@@ -1,9 +1,6 @@
 package com.albevia.budiu.app.view.health;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
@@ -42,10 +38,11 @@ public class HealthTagStepsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowLog.stream = System.out;
 		host = new AppHost();
 		uid = host.register(PHONE, PWD);
 		host.bind(uid, MAC, "豆豆");
+		// the tag's guard was turned on earlier, so the app keeps it connected
+		AppHost.send(APIParams.getOpenAutoConnParam(uid, MAC), false);
 	}
 
 	@After
@@ -61,12 +58,14 @@ public class HealthTagStepsTest {
 		RootActivity root = host.reach(RootActivity.class, 20000);
 		host.pump(2000);
 
-		// the health tab scans for the child's tag and connects it 3 s (real time) later
-		root.findViewById(R.id.ll_health_ah).performClick();
-		host.until(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty(), 3000, "scan");
-		tag.advertise();
-		host.until(() -> tag.getCommands().contains("ffe2:FF4611"), 90000, "pedometer started");
+		// the safe tab's scan hears the tag, which advertises again and again, and connects it
+		host.until(() -> {
+			tag.advertise();
+			return tag.getCommands().contains("ffe2:FF4611");
+		}, 90000, "pedometer started");
+		host.pump(3000);
 		tag.walk(345, 140, 10);
+		root.findViewById(R.id.ll_health_ah).performClick();
 		final ViewHealth health = (ViewHealth) UIControler.getInstance().getViewByID(R.id.view_health);
 		host.until(() -> health.getCurView() != null && "345".equals(text(health.getCurView(), R.id.tv_stepvalue)), 60000,
 				"the tag's steps on screen");

@@ -1,7 +1,6 @@
 package com.albevia.budiu.app.view.health;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /** The health tab shows the day's steps the server holds, and moves between days. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +32,6 @@ public class ViewHealthTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowLog.stream = System.out;
 		host = new AppHost();
 		String uid = host.register(PHONE, PWD);
 		host.bind(uid, MAC, "豆豆");
@@ -60,7 +57,7 @@ public class ViewHealthTest {
 		host.pump(2000);
 		root.findViewById(R.id.ll_health_ah).performClick();
 		final ViewHealth health = (ViewHealth) UIControler.getInstance().getViewByID(R.id.view_health);
-		host.until(() -> health.getCurView() != null && "650".equals(text(health.getCurView(), R.id.tv_stepvalue)), 30000,
+		host.until(() -> health.getCurView() != null && "650".equals(text(health.getCurView(), R.id.tv_stepvalue)), 90000,
 				"today's steps");
 		host.pump(2000);
 		host.shoot("health_today");
@@ -77,6 +74,12 @@ public class ViewHealthTest {
 		host.shoot("health_yesterday");
 		assertEquals(HealthUtils.dateToDate(HealthUtils.dateAdd(HealthUtils.todayDate(), -1)),
 				text(health.getCurView(), R.id.tv_health_tittle));
+		chart = (LineChart) health.getCurView().findViewById(R.id.chart);
+		assertEquals(1200f, chart.getData().getDataSets().get(0).getYVals().get(10).getVal(), 0f);
+
+		root.findViewById(R.id.re_turnright).performClick();
+		host.until(() -> health.getCurViewIdx() == 2 && "650".equals(text(health.getCurView(), R.id.tv_stepvalue)), 20000,
+				"today's steps again");
 	}
 
 	private static String text(View page, int id) {

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** A forgotten password: phone, the code the server sent, a new password, and the app logs in with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +86,9 @@ public class ForgetPasswordFlowTest {
 
 		type(R.id.view_forget_password_reset, R.id.edt_pwd_arp, NEW);
 		click(R.id.view_forget_password_reset, R.id.btn_finish_button_arp);
-		host.pump(100);
+		// The app shows its progress dialog 10 ms after the click and drops the result dialog while
+		// one shows; a loopback answer can come sooner than a phone's, so app time moves past it first.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 		// the server took the new password; the old one no longer logs in
 		host.until(() -> {
 			try {

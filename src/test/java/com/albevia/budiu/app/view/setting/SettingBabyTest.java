@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Baby settings from the settings tab (baby list, then the baby): name, height, weight and birthday
+ * Baby settings from the settings tab (baby list, then the baby): name, height, weight, birthday and face
  * each sent with set_button_info, and shown again after a new login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,16 @@ public class SettingBabyTest {
 		find(picker.getWindow().getDecorView(), TextView.class, "确认").performClick();
 		host.pump(2000);
 
+		// face: a stock picture chosen on the face screen
+		monit.findViewById(R.id.re_baby_icon_ly_amb).performClick();
+		host.pump(1000);
+		View face = screen(R.id.view_set_baby_face);
+		((ViewPager) face.findViewById(R.id.vp_setbaby_face)).setCurrentItem(4);
+		host.pump(500);
+		face.findViewById(R.id.re_set_baby_face).performClick();
+		host.pump(2000);
+		assertTrue(monit.isShown());
+
 		// the backend holds every change
 		JsonObject baby = AppHost.send(APIParams.getBluetoothUserUserLoginParam(PHONE, PWD), false)
 				.getAsJsonObject("data").getAsJsonArray("babylist").get(0).getAsJsonObject();
@@ -83,6 +94,7 @@ public class SettingBabyTest {
 		assertEquals("95cm", baby.get("baby_height").getAsString());
 		assertEquals("15kg", baby.get("baby_weight").getAsString());
 		assertEquals("2020-3-5", baby.get("baby_birthday").getAsString());
+		assertEquals("3", baby.get("baby_icon").getAsString());
 
 		// a new login shows them
 		monit.findViewById(R.id.bar_rl_left).performClick();

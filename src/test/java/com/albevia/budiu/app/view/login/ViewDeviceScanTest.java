@@ -1,0 +1,161 @@
+package com.albevia.budiu.app.view.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.albevia.budiu.AppHost;
+import com.albevia.budiu.LoginActivity;
+import com.albevia.budiu.RootActivity;
+import com.albevia.budiu.framework.api.APIParams;
+import com.albevia.budiu.framework.config.AppData;
+import com.albevia.budiu.framework.ui.UIControler;
+import com.albevia.budiu.stubs.tag.StandInTag;
+import com.albevia.budiubutton.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Binding a tag: bind select, the device scan finds the tag and lights its LED, face, name and
+ * relation, bind_button, logged in again, the safe tab shows the new baby. A tag another family
+ * bound already then takes the has_binded path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewDeviceScanTest {
+
+	private static final String MAC = "AA:BB:CC:DD:EE:03";
+	private static final String MAC_OTHER = "AA:BB:CC:DD:EE:04";
+	private static final String PHONE = "13700137000";
+	private static final String PWD = "budiu123";
+
+	private AppHost host;
+	private String uid;
+	private String uidOther;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		uidOther = host.register("13800138000", PWD);
+		host.bind(uidOther, MAC_OTHER, "豆豆");
+		uid = host.register(PHONE, PWD);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private View view(int id) {
+		return (View) UIControler.getInstance().getViewByID(id);
+	}
+
+	/** Scan, LED lit, confirm, next: returns on the face screen. */
+	private void scanAndLight(StandInTag tag) {
+		View scan = view(R.id.view_device_scan);
+		scan.findViewById(R.id.img_device_scan).performClick();
+		// the tag advertises again and again while the phone scans; the app picks it after 5 s
+		// and lights its LED once five RSSI reads are strong enough
+		host.until(() -> {
+			tag.advertise();
+			return tag.getCommands().contains("ffe2:F808FF");
+		}, 60000, "LED lit");
+		host.pump(500);
+		scan.findViewById(R.id.re_confirm_step).performClick();
+		host.pump(1000);
+		assertEquals("绑定成功！", ((TextView) scan.findViewById(R.id.tv_bind_status)).getText().toString());
+		assertTrue(scan.findViewById(R.id.re_next_step).isShown());
+		// the tag is set up: its clock, the pedometer and activation
+		host.until(() -> tag.getCommands().contains("ffe2:FF4701"), 10000, "tag activated");
+		scan.findViewById(R.id.re_next_step).performClick();
+		host.until(() -> view(R.id.view_set_baby_face).isShown(), 5000, "face screen");
+		host.pump(500);
+	}
+
+	private void faceNameRelation(String name) {
+		View face = view(R.id.view_set_baby_face);
+		((ViewPager) face.findViewById(R.id.vp_setbaby_face)).setCurrentItem(2, false);
+		host.pump(300);
+		face.findViewById(R.id.re_set_baby_face).performClick();
+		host.until(() -> view(R.id.view_baby_name_add).isShown(), 5000, "name screen");
+		View nameView = view(R.id.view_baby_name_add);
+		((EditText) nameView.findViewById(R.id.edt_name)).setText(name);
+		nameView.findViewById(R.id.re_setbabyname_finish).performClick();
+		host.until(() -> view(R.id.view_baby_relation_add).isShown(), 5000, "relation screen");
+		View relation = view(R.id.view_baby_relation_add);
+		relation.findViewById(R.id.rl_father).performClick();
+		relation.findViewById(R.id.re_bind_finish).performClick();
+	}
+
+	private JsonArray kin(String who, String mac) throws Exception {
+		return AppHost.send(APIParams.getGetBindRelationListParam(who, mac), false)
+				.getAsJsonObject("data").getAsJsonArray("user");
+	}
+
+	@Test
+	public void bindScannedTagThenOneBoundAlready() throws Exception {
+		StandInTag tag = new StandInTag(RuntimeEnvironment.getApplication(), MAC, "BUDIU-0003");
+		StandInTag other = new StandInTag(RuntimeEnvironment.getApplication(), MAC_OTHER, "BUDIU-0004");
+		other.setInRange(false);
+		host.bindBluetooth();
+		host.logIn(PHONE, PWD);
+		LoginActivity login = host.reach(LoginActivity.class, 5000);
+		host.until(() -> view(R.id.view_bind_select).isShown(), 5000, "bind select");
+		login.findViewById(R.id.re_bind_normal).performClick();
+		host.until(() -> view(R.id.view_device_scan).isShown(), 5000, "device scan");
+
+		scanAndLight(tag);
+		assertEquals(MAC, AppData.getInstance().getString("cur_bind_baby_mac"));
+		faceNameRelation("糖糖");
+
+		RootActivity root = host.reach(RootActivity.class, 20000);
+		host.pump(2000);
+		host.shoot("bind_scan_safe");
+		View safe = view(R.id.view_safe);
+		assertTrue(safe.isShown());
+		assertEquals("糖糖", ((TextView) safe.findViewById(R.id.bar_tv_title)).getText().toString());
+		JsonArray family = kin(uid, MAC);
+		assertEquals(1, family.size());
+		JsonObject me = family.get(0).getAsJsonObject();
+		assertEquals(PHONE, me.get("phone").getAsString());
+		assertEquals("爸爸", me.get("role").getAsString());
+		assertEquals("1", me.get("status").getAsString());
+		assertEquals("糖糖", me.get("baby_nickname").getAsString());
+		assertEquals("1", me.get("baby_icon").getAsString());
+
+		// another family's tag: found by the scan, the server answers that it is bound already
+		other.setInRange(true);
+		root.findViewById(R.id.ll_setting_ah).performClick();
+		host.pump(1000);
+		root.findViewById(R.id.re_babylist_vst).performClick();
+		host.until(() -> view(R.id.view_baby_list).isShown(), 5000, "baby list");
+		view(R.id.view_baby_list).findViewById(R.id.re_addbaby_vs).performClick();
+		host.until(() -> view(R.id.view_bind_select).isShown(), 5000, "bind select");
+		view(R.id.view_bind_select).findViewById(R.id.re_bind_normal).performClick();
+		host.until(() -> view(R.id.view_device_scan).isShown(), 5000, "device scan");
+		scanAndLight(other);
+		assertEquals(MAC_OTHER, AppData.getInstance().getString("cur_bind_baby_mac"));
+		faceNameRelation("小满");
+		host.until(() -> view(R.id.view_safe).isShown(), 20000, "safe tab again");
+		host.pump(2000);
+		host.shoot("bind_scan_has_binded");
+		// the has_binded branch took the tag for bound and logged in again
+		assertEquals(MAC_OTHER, AppData.getInstance().getString("cur_baby_mac"));
+		// nothing was bound: the other family keeps its tag alone, and this user has his one baby
+		assertEquals(1, kin(uidOther, MAC_OTHER).size());
+		assertEquals(1, AppHost.send(APIParams.getUserBluetoothListParam(uid), false)
+				.getAsJsonObject("data").getAsJsonArray("babylist").size());
+	}
+}
