@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.albevia.budiu.framework.api.APIFactory;
+import com.albevia.budiu.AppHost;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.api.Params;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
-import org.apache.http.HttpEntity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,22 +43,7 @@ public class ButtonServerTest {
 	}
 
 	private static JsonObject send(Params params, boolean post) throws Exception {
-		String api = APIFactory.getAPI(params.getAPIKey());
-		HttpURLConnection c;
-		if (post) {
-			HttpEntity entity = params.getEntity();
-			c = (HttpURLConnection) new URL(api).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", entity.getContentType().getValue());
-			OutputStream os = c.getOutputStream();
-			entity.writeTo(os);
-			os.close();
-		} else {
-			c = (HttpURLConnection) new URL(params.getUrlWithQueryString(api)).openConnection();
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		c.getInputStream().transferTo(out);
-		return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
+		return AppHost.send(params, post);
 	}
 
 	private String register(String phone, String pwd) throws Exception {
