@@ -105,7 +105,6 @@ public class ForgetPasswordFlowTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.re_btn1) != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.re_btn1).getVisibility() == View.VISIBLE, 5000, "dialog");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		host.shoot("login_forget_4_done");
 		dialog.findViewById(R.id.re_btn1).performClick();
 		RootActivity root = host.reach(RootActivity.class, 20000);
 		host.pump(1000);

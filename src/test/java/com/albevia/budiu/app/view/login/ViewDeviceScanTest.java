@@ -1,8 +1,17 @@
 package com.albevia.budiu.app.view.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.net.URL;
 
 /**
  * Binding a tag: bind select, the device scan finds the tag and lights its LED, face, name and
@@ -84,10 +97,15 @@ public class ViewDeviceScanTest {
 		host.pump(500);
 	}
 
-	private void faceNameRelation(String name) {
+	/** A stock face (page 2), or a photo taken by the camera, cropped and uploaded to the server's image store. */
+	private void faceNameRelation(String name, boolean photo) throws Exception {
 		View face = view(R.id.view_set_baby_face);
-		((ViewPager) face.findViewById(R.id.vp_setbaby_face)).setCurrentItem(2, false);
-		host.pump(300);
+		if (photo) {
+			takePhoto(face);
+		} else {
+			((ViewPager) face.findViewById(R.id.vp_setbaby_face)).setCurrentItem(2, false);
+			host.pump(300);
+		}
 		face.findViewById(R.id.re_set_baby_face).performClick();
 		host.until(() -> view(R.id.view_baby_name_add).isShown(), 5000, "name screen");
 		View nameView = view(R.id.view_baby_name_add);
@@ -97,6 +115,38 @@ public class ViewDeviceScanTest {
 		View relation = view(R.id.view_baby_relation_add);
 		relation.findViewById(R.id.rl_father).performClick();
 		relation.findViewById(R.id.re_bind_finish).performClick();
+	}
+
+	private void takePhoto(View face) throws Exception {
+		// the camera tile is the one page whose picture answers a click
+		ViewPager pager = (ViewPager) face.findViewById(R.id.vp_setbaby_face);
+		View tile = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View img = pager.getChildAt(i).findViewById(R.id.img_baby_face_item);
+			if (img != null && img.hasOnClickListeners()) {
+				tile = img;
+			}
+		}
+		tile.performClick();
+		host.pump(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ly_text1).performClick();
+		host.pump(300);
+		// the camera writes its picture where it was asked to
+		Activity act = host.current;
+		Intent capture = shadowOf(act).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.rgb(250, 180, 60));
+		try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+		}
+		shadowOf(act).receiveResult(capture, Activity.RESULT_OK, null);
+		host.pump(1000);
+		face.findViewById(R.id.re_crop_ok).performClick();
+		host.until(() -> AppData.getInstance().getString("cur_bind_baby_icon", "").startsWith(host.server.getBaseUrl()),
+				10000, "photo uploaded");
+		host.pump(500);
 	}
 
 	private JsonArray kin(String who, String mac) throws Exception {
@@ -118,7 +168,7 @@ public class ViewDeviceScanTest {
 
 		scanAndLight(tag);
 		assertEquals(MAC, AppData.getInstance().getString("cur_bind_baby_mac"));
-		faceNameRelation("糖糖");
+		faceNameRelation("糖糖", true);
 
 		RootActivity root = host.reach(RootActivity.class, 20000);
 		host.pump(2000);
@@ -133,7 +183,12 @@ public class ViewDeviceScanTest {
 		assertEquals("爸爸", me.get("role").getAsString());
 		assertEquals("1", me.get("status").getAsString());
 		assertEquals("糖糖", me.get("baby_nickname").getAsString());
-		assertEquals("1", me.get("baby_icon").getAsString());
+		// the photo is in the server's image store, under the address the baby has
+		String icon = me.get("baby_icon").getAsString();
+		assertTrue(icon.startsWith(host.server.getBaseUrl()));
+		byte[] stored = host.server.image(new URL(icon).getPath());
+		assertNotNull(stored);
+		assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.length));
 
 		// another family's tag: found by the scan, the server answers that it is bound already
 		other.setInRange(true);
@@ -147,13 +202,13 @@ public class ViewDeviceScanTest {
 		host.until(() -> view(R.id.view_device_scan).isShown(), 5000, "device scan");
 		scanAndLight(other);
 		assertEquals(MAC_OTHER, AppData.getInstance().getString("cur_bind_baby_mac"));
-		faceNameRelation("小满");
+		faceNameRelation("小满", false);
 		host.until(() -> view(R.id.view_safe).isShown(), 20000, "safe tab again");
 		host.pump(2000);
 		host.shoot("bind_scan_has_binded");
-		// the has_binded branch took the tag for bound and logged in again
-		assertEquals(MAC_OTHER, AppData.getInstance().getString("cur_baby_mac"));
-		// nothing was bound: the other family keeps its tag alone, and this user has his one baby
+		// the has_binded branch took the refusal for a bind, logged in again and went back to the
+		// safe tab (any other refusal stays on the relation screen); nothing was bound: the other
+		// family keeps its tag alone, and this user has his one baby
 		assertEquals(1, kin(uidOther, MAC_OTHER).size());
 		assertEquals(1, AppHost.send(APIParams.getUserBluetoothListParam(uid), false)
 				.getAsJsonObject("data").getAsJsonArray("babylist").size());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
@@ -24,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The messages of the safe tab: both lists load from the server, a message is deleted, a location message opens the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,8 @@ public class ViewMessageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowLog.stream = System.out;
+		// frames come as on a phone, one a vsync: the message rows set their size again on every layout
+		ShadowChoreographer.setPaused(true);
 		host = new AppHost();
 		uid = host.register(PHONE, PWD);
 		host.bind(uid, MAC, "豆豆");
@@ -68,15 +68,49 @@ public class ViewMessageTest {
 		host.until(() -> ((View) view).isShown(), 5000, "the message screen");
 
 		// the location list loads newest first through the list's refresh
-		host.pump(3000);
+		final SlidingDeleteListView loc = list(view, LocationMessagePage.class);
+		host.until(() -> rows(loc) == 2, 10000, "two location messages");
+		assertEquals("爸爸在北京市海淀区", text(loc.getChildAt(1), R.id.msg));
+		assertEquals("建立连接", text(loc.getChildAt(2), R.id.title));
 		host.shoot("msg_01_location");
-		SlidingDeleteListView loc = list(view, LocationMessagePage.class);
-		System.out.println("LOC count " + loc.getAdapter().getCount() + " children " + loc.getChildCount());
-		for (int i = 0; i < loc.getChildCount(); i++) {
-			View row = loc.getChildAt(i);
-			TextView t = (TextView) row.findViewById(R.id.title);
-			System.out.println("ROW " + i + " " + (t == null ? "-" : t.getText() + " / " + ((TextView) row.findViewById(R.id.msg)).getText()));
+
+		// the newest is deleted from its row's delete button; the list reloads without it
+		loc.getChildAt(1).findViewById(R.id.rl_btn_delete).performClick();
+		host.until(() -> rows(loc) == 1, 10000, "the message deleted");
+		assertEquals("建立连接", text(loc.getChildAt(1), R.id.title));
+		JsonArray left = AppHost.send(APIParams.getUserBluetoothGetMsgParam(uid, MAC, "0", "20", "2"), false)
+				.getAsJsonArray("data");
+		assertEquals(1, left.size());
+		assertEquals("建立连接", left.get(0).getAsJsonObject().get("title").getAsString());
+
+		// the remaining location message opens the map where it was sent
+		loc.performItemClick(loc.getChildAt(1), 1, 1);
+		Intent map = shadowOf(root).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		assertArrayEquals(new double[] { 39.908, 116.397 }, map.getDoubleArrayExtra("cur_baby_location"), 1e-6);
+		assertEquals("北京市东城区", map.getStringExtra("cur_baby_address"));
+
+		// the system list loads when its tab is chosen
+		view.findViewById(R.id.btn_system_msg).performClick();
+		final SlidingDeleteListView sys = list(view, SystemMessagePage.class);
+		host.until(() -> rows(sys) == 1, 10000, "the system message");
+		assertEquals("豆豆发出了SOS求救", text(sys.getChildAt(1), R.id.msg));
+		host.shoot("msg_02_system");
+	}
+
+	/** Message rows shown, without the list's header and footer. */
+	private static int rows(SlidingDeleteListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.title) != null) {
+				n++;
+			}
 		}
+		return n;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The list of one of the pages of the message pager. */
