@@ -10,11 +10,15 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.albevia.budiu.framework.api.APIFactory;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.api.Params;
+import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiu.stubs.server.ButtonServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -178,11 +182,7 @@ public class AppHost {
 
 	/** Logs in through the account screen of the login activity and opens the settings tab ("我的"). */
 	public RootActivity loginToSettings(LoginActivity login, String phone, String pwd) {
-		login.findViewById(com.albevia.budiubutton.R.id.re_login_goto).performClick();
-		pump(1000);
-		((android.widget.EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_phonenumber_al)).setText(phone);
-		((android.widget.EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_password_al)).setText(pwd);
-		login.findViewById(com.albevia.budiubutton.R.id.btn_login_al).performClick();
+		submitLogin(login, phone, pwd);
 		RootActivity root = reach(RootActivity.class, 20000);
 		pump(2000);
 		root.findViewById(com.albevia.budiubutton.R.id.ll_setting_ah).performClick();
@@ -192,19 +192,111 @@ public class AppHost {
 
 	/** Launches the app and logs in through splash, guide, login and account login; pumps until the answer is handled. */
 	public void logIn(String phone, String pwd) {
-		launch();
-		GuideActivity guide = reach(GuideActivity.class, 20000);
-		((android.support.v4.view.ViewPager) ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0)).setCurrentItem(2);
-		pump(500);
-		guide.findViewById(com.albevia.budiubutton.R.id.enter_app).performClick();
+		submitLogin(openAccountLogin(), phone, pwd);
+		pump(2000);
+	}
+
+	/** Logs in as logIn does and returns the main screen once it shows. */
+	public RootActivity logInToMain(String phone, String pwd) {
+		logIn(phone, pwd);
+		RootActivity root = reach(RootActivity.class, 20000);
+		pump(2000);
+		return root;
+	}
+
+	/** Logs in, as logIn does, an account with no tag; returns the login activity once it shows the bind select screen. */
+	public LoginActivity logInToBindSelect(String phone, String pwd) {
+		logIn(phone, pwd);
 		LoginActivity login = reach(LoginActivity.class, 5000);
-		pump(500);
+		until(() -> screen(com.albevia.budiubutton.R.id.view_bind_select).isShown(), 5000, "bind select");
+		return login;
+	}
+
+	/** Opens the health tab of the main screen and waits until its day shows these steps; returns the tab. */
+	public com.albevia.budiu.app.view.health.ViewHealth openHealth(RootActivity root, String steps) {
+		root.findViewById(com.albevia.budiubutton.R.id.ll_health_ah).performClick();
+		com.albevia.budiu.app.view.health.ViewHealth health = (com.albevia.budiu.app.view.health.ViewHealth) screen(
+				com.albevia.budiubutton.R.id.view_health);
+		until(() -> health.getCurView() != null
+				&& steps.equals(text(health.getCurView(), com.albevia.budiubutton.R.id.tv_stepvalue)), 90000, "today's steps");
+		return health;
+	}
+
+	/** Opens the account screen of the login activity, fills phone and password and sends them. */
+	private void submitLogin(LoginActivity login, String phone, String pwd) {
 		login.findViewById(com.albevia.budiubutton.R.id.re_login_goto).performClick();
 		pump(1000);
-		((android.widget.EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_phonenumber_al)).setText(phone);
-		((android.widget.EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_password_al)).setText(pwd);
+		((EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_phonenumber_al)).setText(phone);
+		((EditText) login.findViewById(com.albevia.budiubutton.R.id.edt_password_al)).setText(pwd);
 		login.findViewById(com.albevia.budiubutton.R.id.btn_login_al).performClick();
-		pump(2000);
+	}
+
+	/** The app's screen of that id, as UIControler holds it. */
+	public static View screen(int id) {
+		return (View) UIControler.getInstance().getViewByID(id);
+	}
+
+	/** Clicks the view of that id on the screen of that id. */
+	public static void click(int screen, int id) {
+		screen(screen).findViewById(id).performClick();
+	}
+
+	/** Types the text into the field of that id on the screen of that id. */
+	public static void type(int screen, int id, String text) {
+		((EditText) screen(screen).findViewById(id)).setText(text);
+	}
+
+	/** The text of the TextView of that id inside v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The first view of that class below v (v too) whose text, when text is not null, is that text. */
+	public static <T extends View> T find(View v, Class<T> cls, String text) {
+		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return cls.cast(v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				T t = find(((android.view.ViewGroup) v).getChildAt(i), cls, text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text of the app's alert dialog now showing, or "". */
+	public static String dialogText() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? text(d.getWindow().getDecorView(), com.albevia.budiubutton.R.id.tv_content_text) : "";
+	}
+
+	/** One touch event of that action at x, y, sent to the view. */
+	public static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A finger down at the right edge of the view at y, moved left by dist px in 20 px steps and lifted; then a second passes. */
+	public static void swipeLeft(View v, float y, int dist) {
+		float right = v.getWidth() - 5;
+		touch(v, MotionEvent.ACTION_DOWN, right, y);
+		for (int dx = 20; dx <= dist; dx += 20) {
+			touch(v, MotionEvent.ACTION_MOVE, right - dx, y);
+		}
+		touch(v, MotionEvent.ACTION_UP, right - dist, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** A tap at x, y on the view. */
+	public static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The phone's Bluetooth LE service, bound by the app as on a phone (Robolectric hands the app's connection its binder). */

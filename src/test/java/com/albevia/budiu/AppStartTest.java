@@ -1,10 +1,10 @@
 package com.albevia.budiu;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 
 import org.junit.After;
@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: the app launched as a user launches it, each screen it reaches saved to target/screens/. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,19 +54,27 @@ public class AppStartTest {
 		host.pump(1000);
 		host.shoot("04_login_account");
 		((EditText) login.findViewById(R.id.edt_phonenumber_al)).setText(PHONE);
+		((EditText) login.findViewById(R.id.edt_password_al)).setText("wrong");
+		login.findViewById(R.id.btn_login_al).performClick();
+		host.pump(1500);
+		// the server's message for a wrong password, through NetAPI and the screen's netHandle
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("密码错误"));
 		((EditText) login.findViewById(R.id.edt_password_al)).setText(PWD);
+		host.pump(600);
 		login.findViewById(R.id.btn_login_al).performClick();
 		RootActivity root = host.reach(RootActivity.class, 20000);
 		host.pump(2000);
 		host.shoot("05_main_safe");
-		assertTrue(((android.view.View) UIControler.getInstance().getViewByID(R.id.view_safe)).isShown());
+		assertTrue(AppHost.screen(R.id.view_safe).isShown());
+		// the push registration id is bound to the account (bind_jpush)
+		assertNotNull(host.server.data().registrationId(PHONE));
 		root.findViewById(R.id.ll_health_ah).performClick();
 		host.pump(2000);
 		host.shoot("06_main_health");
-		assertTrue(((android.view.View) UIControler.getInstance().getViewByID(R.id.view_health)).isShown());
+		assertTrue(AppHost.screen(R.id.view_health).isShown());
 		root.findViewById(R.id.ll_setting_ah).performClick();
 		host.pump(2000);
 		host.shoot("07_main_setting");
-		assertTrue(((android.view.View) UIControler.getInstance().getViewByID(R.id.view_setting)).isShown());
+		assertTrue(AppHost.screen(R.id.view_setting).isShown());
 	}
 }

@@ -635,62 +635,39 @@ public class WebViewMapFragment extends Fragment implements AirMapInterface {
      * Reverse geocoding through Android's Geocoder, off the main thread; the listener is called on
      * the main thread.
      */
-    public static void geocode(Context context, final double lat, final double lng,
-                               final OnAirMapGetGeoCoderResultListener listener) {
-        final Geocoder geocoder = newGeocoder(context);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Address found = null;
-                if (geocoder != null) {
-                    try {
-                        List<Address> list = geocoder.getFromLocation(lat, lng, 1);
-                        if (list != null && !list.isEmpty()) {
-                            found = list.get(0);
-                        }
-                    } catch (Exception e) {
-                        Log.w(TAG, "reverse geocode failed: " + e);
-                    }
-                }
-                final Address address = found;
-                sMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener == null) {
-                            return;
-                        }
-                        if (address == null) {
-                            listener.onGetReverseGeoCodeResult(1, null, null, null, null, null, null);
-                        } else {
-                            listener.onGetReverseGeoCodeResult(0, addressLine(address),
-                                    address.getLocality(), address.getSubLocality(), address.getAdminArea(),
-                                    address.getThoroughfare(), address.getSubThoroughfare());
-                        }
-                    }
-                });
-            }
-        }, "geocode").start();
+    public static void geocode(Context context, double lat, double lng,
+                               OnAirMapGetGeoCoderResultListener listener) {
+        lookUp(context, true, null, lat, lng, listener);
     }
 
     /**
      * Geocoding of an address through Android's Geocoder, off the main thread; the listener is
      * called on the main thread.
      */
-    public static void geocode(Context context, final String address,
-                               final OnAirMapGetGeoCoderResultListener listener) {
+    public static void geocode(Context context, String address, OnAirMapGetGeoCoderResultListener listener) {
+        lookUp(context, false, address, 0, 0, listener);
+    }
+
+    /**
+     * The geocoder asked off the main thread, of lat, lng when reverse, else of address; the listener
+     * gets the first place found (or the failure) on the main thread.
+     */
+    private static void lookUp(Context context, final boolean reverse, final String address, final double lat,
+                               final double lng, final OnAirMapGetGeoCoderResultListener listener) {
         final Geocoder geocoder = newGeocoder(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Address found = null;
-                if (geocoder != null && address != null) {
+                if (geocoder != null && (reverse || address != null)) {
                     try {
-                        List<Address> list = geocoder.getFromLocationName(address, 1);
-                        if (list != null && !list.isEmpty() && list.get(0).hasLatitude()) {
+                        List<Address> list = reverse ? geocoder.getFromLocation(lat, lng, 1)
+                                : geocoder.getFromLocationName(address, 1);
+                        if (list != null && !list.isEmpty() && (reverse || list.get(0).hasLatitude())) {
                             found = list.get(0);
                         }
                     } catch (Exception e) {
-                        Log.w(TAG, "geocode failed: " + e);
+                        Log.w(TAG, (reverse ? "reverse geocode" : "geocode") + " failed: " + e);
                     }
                 }
                 final Address result = found;
@@ -700,7 +677,13 @@ public class WebViewMapFragment extends Fragment implements AirMapInterface {
                         if (listener == null) {
                             return;
                         }
-                        if (result == null) {
+                        if (reverse && result == null) {
+                            listener.onGetReverseGeoCodeResult(1, null, null, null, null, null, null);
+                        } else if (reverse) {
+                            listener.onGetReverseGeoCodeResult(0, addressLine(result),
+                                    result.getLocality(), result.getSubLocality(), result.getAdminArea(),
+                                    result.getThoroughfare(), result.getSubThoroughfare());
+                        } else if (result == null) {
                             listener.onGetGeoCodeResult(1, 0, 0);
                         } else {
                             listener.onGetGeoCodeResult(0, result.getLatitude(), result.getLongitude());

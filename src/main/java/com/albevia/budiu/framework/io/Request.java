@@ -40,25 +40,10 @@ public class Request {
 		return this;
 	}
 
-	public Request putExtra(String name, String value) {
-		mExtras.put(name, value);
-		return this;
-	}
-
-	public Request putExtra(String name, Bundle value) {
-		mExtras.put(name, value);
-		return this;
-	}
-
 	/**
-	 * Kept by reference; a request may even hold itself.
+	 * A String, Bundle, Request or Serializable, kept by reference; a request may even hold itself.
 	 */
-	public Request putExtra(String name, Request value) {
-		mExtras.put(name, value);
-		return this;
-	}
-
-	public Request putExtra(String name, Serializable value) {
+	public Request putExtra(String name, Object value) {
 		mExtras.put(name, value);
 		return this;
 	}

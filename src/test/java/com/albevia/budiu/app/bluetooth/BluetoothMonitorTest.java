@@ -81,12 +81,6 @@ public class BluetoothMonitorTest {
 	}
 
 	@Test
-	public void scanFindsTheTag() {
-		scan();
-		assertTrue(mEvents.toString(), mEvents.contains("discovery " + MAC + " v2"));
-	}
-
-	@Test
 	public void connectUnlocksTheTagThenSetsItUp() throws Exception {
 		BabyInfo baby = new BabyInfo();
 		baby.mac = MAC;
@@ -105,6 +99,8 @@ public class BluetoothMonitorTest {
 		} finally {
 			server.stop();
 		}
+		// the scan found it
+		assertTrue(mEvents.toString(), mEvents.contains("discovery " + MAC + " v2"));
 		assertTrue(mEvents.toString(), mEvents.contains("ready " + MAC));
 		assertTrue(mEvents.toString(), mEvents.contains("connected " + MAC));
 		assertTrue(mTag.isUnlocked());

@@ -1,13 +1,13 @@
 package com.albevia.budiu.framework.SwipeMenu;
 
+import static com.albevia.budiu.AppHost.swipeLeft;
+import static com.albevia.budiu.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -17,18 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SwipeMenuListViewTest {
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
 
 	/** The bind list unbinds or reports the user of the row whose menu button was tapped. */
 	@Test
@@ -63,19 +54,10 @@ public class SwipeMenuListViewTest {
 
 		View row = list.getChildAt(1);
 		float y = row.getTop() + row.getHeight() / 2f;
-		float right = list.getWidth() - 5;
-		touch(list, MotionEvent.ACTION_DOWN, right, y);
-		for (int dx = 20; dx <= 240; dx += 20) {
-			touch(list, MotionEvent.ACTION_MOVE, right - dx, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, right - 240, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		swipeLeft(list, y, 240);
 
 		// the second button is now the rightmost 100 px of the row
-		float x = list.getWidth() - 50;
-		touch(list, MotionEvent.ACTION_DOWN, x, y);
-		touch(list, MotionEvent.ACTION_UP, x, y);
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(list, list.getWidth() - 50, y);
 
 		assertEquals(1, clicked[0]);
 		assertEquals(1, clicked[1]);

@@ -78,34 +78,27 @@ public class UtilsJobsTest {
 			FileOutputStream out = new FileOutputStream(file);
 			out.write(bytes);
 			out.close();
-			final String[] url = { "unset" };
-			new YouUpUploadTask(file.getPath(), "/abc.jpg", new YouUpUploadTask.YPUploadListener() {
-				@Override
-				public void uploadFinish(String u) {
-					url[0] = u;
-				}
-			}).execute();
-			for (int i = 0; i < 100 && "unset".equals(url[0]); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals(YouUpUploadTask.UPLOAD_DOMAIN + "/abc.jpg", url[0]);
+			assertEquals(YouUpUploadTask.UPLOAD_DOMAIN + "/abc.jpg", upload(file.getPath(), "/abc.jpg"));
 			assertArrayEquals(bytes, server.image("/abc.jpg"));
-
-			url[0] = "unset";
-			new YouUpUploadTask(file.getPath() + ".missing", "/x.jpg", new YouUpUploadTask.YPUploadListener() {
-				@Override
-				public void uploadFinish(String u) {
-					url[0] = u;
-				}
-			}).execute();
-			for (int i = 0; i < 100 && "unset".equals(url[0]); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertNull(url[0]);
+			assertNull(upload(file.getPath() + ".missing", "/x.jpg"));
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Uploads as the avatar screen does; the URL the task hands its listener. */
+	private static String upload(String path, String name) throws InterruptedException {
+		final String[] url = { "unset" };
+		new YouUpUploadTask(path, name, new YouUpUploadTask.YPUploadListener() {
+			@Override
+			public void uploadFinish(String u) {
+				url[0] = u;
+			}
+		}).execute();
+		for (int i = 0; i < 100 && "unset".equals(url[0]); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return url[0];
 	}
 }

@@ -23,18 +23,12 @@ import java.util.List;
  * Line chart: x labels along one edge, value labels on the y axes, grid lines, and each data set
  * as a line through circles at its entries. Entry i of a line sits at x label getXIndex() and at
  * its value on the axis it depends on. All settings are read when drawing, so they may be changed
- * after setData(). Touch gestures are not handled; their flags are only kept.
+ * after setData(). Touch gestures are not handled; their settings change nothing.
  */
 public class LineChart extends View {
 
 	private LineData mData;
 	private String mDescription = "";
-	private boolean mHighlightEnabled = true;
-	private boolean mTouchEnabled = true;
-	private boolean mDoubleTapToZoomEnabled = true;
-	private boolean mDragEnabled = true;
-	private boolean mScaleEnabled = true;
-	private boolean mPinchZoom = false;
 	private boolean mDrawGridBackground = true;
 
 	private final Legend mLegend = new Legend();
@@ -69,27 +63,21 @@ public class LineChart extends View {
 	}
 
 	public void setHighlightEnabled(boolean enabled) {
-		mHighlightEnabled = enabled;
 	}
 
 	public void setTouchEnabled(boolean enabled) {
-		mTouchEnabled = enabled;
 	}
 
 	public void setDoubleTapToZoomEnabled(boolean enabled) {
-		mDoubleTapToZoomEnabled = enabled;
 	}
 
 	public void setDragEnabled(boolean enabled) {
-		mDragEnabled = enabled;
 	}
 
 	public void setScaleEnabled(boolean enabled) {
-		mScaleEnabled = enabled;
 	}
 
 	public void setPinchZoom(boolean enabled) {
-		mPinchZoom = enabled;
 	}
 
 	public void setDrawGridBackground(boolean enabled) {

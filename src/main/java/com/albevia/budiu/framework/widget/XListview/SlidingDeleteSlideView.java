@@ -91,13 +91,6 @@ public class SlidingDeleteSlideView extends LinearLayout {
 		}
 	}
 
-	/**
-	 * Whether the row is being dragged sideways, so the list must not scroll or click.
-	 */
-	public boolean isSliding() {
-		return mSliding;
-	}
-
 	private int getSlideX() {
 		return mContentView != null ? mContentView.getScrollX() : 0;
 	}

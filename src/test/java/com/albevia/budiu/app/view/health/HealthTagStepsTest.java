@@ -1,8 +1,7 @@
 package com.albevia.budiu.app.view.health;
 
+import static com.albevia.budiu.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import android.view.View;
-import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.RootActivity;
@@ -54,9 +53,7 @@ public class HealthTagStepsTest {
 	public void tagStepsAreShownAndSent() throws Exception {
 		StandInTag tag = new StandInTag(RuntimeEnvironment.getApplication(), MAC, "BUDIU-0002");
 		host.bindBluetooth();
-		host.logIn(PHONE, PWD);
-		RootActivity root = host.reach(RootActivity.class, 20000);
-		host.pump(2000);
+		RootActivity root = host.logInToMain(PHONE, PWD);
 
 		// the safe tab's scan hears the tag, which advertises again and again, and connects it
 		host.until(() -> {
@@ -93,9 +90,5 @@ public class HealthTagStepsTest {
 			throw new AssertionError(e);
 		}
 		return -1;
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 }

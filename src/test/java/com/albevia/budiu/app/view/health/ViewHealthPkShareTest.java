@@ -1,5 +1,6 @@
 package com.albevia.budiu.app.view.health;
 
+import static com.albevia.budiu.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.RootActivity;
@@ -60,13 +59,8 @@ public class ViewHealthPkShareTest {
 	@Test
 	public void sharesThePictureOfTheDay() {
 		host.bindBluetooth();
-		host.logIn(PHONE, PWD);
-		RootActivity root = host.reach(RootActivity.class, 20000);
-		host.pump(2000);
-		root.findViewById(R.id.ll_health_ah).performClick();
-		final ViewHealth health = (ViewHealth) UIControler.getInstance().getViewByID(R.id.view_health);
-		host.until(() -> health.getCurView() != null && "650".equals(text(health.getCurView(), R.id.tv_stepvalue)), 90000,
-				"today's steps");
+		RootActivity root = host.logInToMain(PHONE, PWD);
+		final ViewHealth health = host.openHealth(root, "650");
 
 		// the health screen opens the PK share with the shown day's figures (no entry in the first commit does)
 		Request open = new Request();
@@ -135,9 +129,5 @@ public class ViewHealthPkShareTest {
 			}
 		}
 		return false;
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 }

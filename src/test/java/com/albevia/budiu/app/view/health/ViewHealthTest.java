@@ -1,15 +1,14 @@
 package com.albevia.budiu.app.view.health;
 
+import static com.albevia.budiu.AppHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.RootActivity;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.charting.charts.LineChart;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 
 import org.junit.After;
@@ -52,13 +51,8 @@ public class ViewHealthTest {
 	public void showsTheDaysStepsAndMovesBetweenDays() {
 		// no tag in range: the health tab's connect times out, then it asks the server
 		host.bindBluetooth();
-		host.logIn(PHONE, PWD);
-		RootActivity root = host.reach(RootActivity.class, 20000);
-		host.pump(2000);
-		root.findViewById(R.id.ll_health_ah).performClick();
-		final ViewHealth health = (ViewHealth) UIControler.getInstance().getViewByID(R.id.view_health);
-		host.until(() -> health.getCurView() != null && "650".equals(text(health.getCurView(), R.id.tv_stepvalue)), 90000,
-				"today's steps");
+		RootActivity root = host.logInToMain(PHONE, PWD);
+		final ViewHealth health = host.openHealth(root, "650");
 		host.pump(2000);
 		host.shoot("health_today");
 		View today = health.getCurView();
@@ -80,9 +74,5 @@ public class ViewHealthTest {
 		root.findViewById(R.id.re_turnright).performClick();
 		host.until(() -> health.getCurViewIdx() == 2 && "650".equals(text(health.getCurView(), R.id.tv_stepvalue)), 20000,
 				"today's steps again");
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 }

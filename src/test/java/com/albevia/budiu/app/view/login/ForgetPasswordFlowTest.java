@@ -1,19 +1,20 @@
 package com.albevia.budiu.app.view.login;
 
+import static com.albevia.budiu.AppHost.click;
+import static com.albevia.budiu.AppHost.screen;
+import static com.albevia.budiu.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.RootActivity;
 import com.albevia.budiu.framework.api.APIParams;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 
 import org.junit.After;
@@ -49,39 +50,27 @@ public class ForgetPasswordFlowTest {
 		host.stop();
 	}
 
-	private View view(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
-	private void click(int screen, int id) {
-		view(screen).findViewById(id).performClick();
-	}
-
-	private void type(int screen, int id, String text) {
-		((EditText) view(screen).findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void resetThenLoginWithNewPassword() throws Exception {
 		LoginActivity login = host.openAccountLogin();
 		login.findViewById(R.id.re_login_goto).performClick();
-		host.until(() -> view(R.id.view_login_acount).isShown(), 5000, "account login");
+		host.until(() -> screen(R.id.view_login_acount).isShown(), 5000, "account login");
 		click(R.id.view_login_acount, R.id.tv_forgetpassword_login_al);
-		host.until(() -> view(R.id.view_forget_password_phone).isShown(), 5000, "forget phone");
+		host.until(() -> screen(R.id.view_forget_password_phone).isShown(), 5000, "forget phone");
 		host.shoot("login_forget_1_phone");
 
 		type(R.id.view_forget_password_phone, R.id.edt_phonenumber_afpp, PHONE);
 		click(R.id.view_forget_password_phone, R.id.btn_next_button_afpp);
-		host.until(() -> view(R.id.view_forget_password_cdkey).isShown(), 10000, "forget code");
+		host.until(() -> screen(R.id.view_forget_password_cdkey).isShown(), 10000, "forget code");
 		String code = host.server.lastCode(PHONE);
 		assertNotNull(code);
-		TextView sent = (TextView) view(R.id.view_forget_password_cdkey).findViewById(R.id.tv_identycode_text_ari);
+		TextView sent = (TextView) screen(R.id.view_forget_password_cdkey).findViewById(R.id.tv_identycode_text_ari);
 		assertTrue(sent.getText().toString(), sent.getText().toString().endsWith(PHONE));
 		host.shoot("login_forget_2_code");
 
 		type(R.id.view_forget_password_cdkey, R.id.edt_identycode_ari, code);
 		click(R.id.view_forget_password_cdkey, R.id.btn_next_button_ari);
-		host.until(() -> view(R.id.view_forget_password_reset).isShown(), 10000, "reset");
+		host.until(() -> screen(R.id.view_forget_password_reset).isShown(), 10000, "reset");
 		host.shoot("login_forget_3_reset");
 
 		type(R.id.view_forget_password_reset, R.id.edt_pwd_arp, NEW);
@@ -108,7 +97,7 @@ public class ForgetPasswordFlowTest {
 		dialog.findViewById(R.id.re_btn1).performClick();
 		RootActivity root = host.reach(RootActivity.class, 20000);
 		host.pump(1000);
-		assertTrue(view(R.id.view_safe).isShown());
+		assertTrue(screen(R.id.view_safe).isShown());
 		assertNotNull(root);
 	}
 }

@@ -1,5 +1,6 @@
 package com.albevia.budiu.app.view.login;
 
+import static com.albevia.budiu.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.framework.io.Request;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 
 import org.junit.After;
@@ -46,10 +46,6 @@ public class LoginLinksTest {
 		host.stop();
 	}
 
-	private View view(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
 	private static WebView webIn(View holder) {
 		return (WebView) ((ViewGroup) holder).getChildAt(0);
 	}
@@ -64,8 +60,8 @@ public class LoginLinksTest {
 	}
 
 	private void back(int screen) {
-		view(screen).findViewById(R.id.bar_rl_left).performClick();
-		host.until(() -> view(R.id.view_login).isShown(), 5000, "login screen again");
+		screen(screen).findViewById(R.id.bar_rl_left).performClick();
+		host.until(() -> screen(R.id.view_login).isShown(), 5000, "login screen again");
 	}
 
 	@Test
@@ -73,19 +69,19 @@ public class LoginLinksTest {
 		LoginActivity login = host.openAccountLogin();
 
 		login.findViewById(R.id.re_about_budiubutton).performClick();
-		host.until(() -> view(R.id.view_know_budiu).isShown(), 5000, "know budiu");
+		host.until(() -> screen(R.id.view_know_budiu).isShown(), 5000, "know budiu");
 		host.shoot("login_link_know_budiu");
-		assertWebPage(webIn(view(R.id.view_know_budiu).findViewById(R.id.web_know_budiu)),
+		assertWebPage(webIn(screen(R.id.view_know_budiu).findViewById(R.id.web_know_budiu)),
 				"http://bluetooth.vendor.example/m/button");
 		back(R.id.view_know_budiu);
 
 		login.findViewById(R.id.re_safe_commomweal).performClick();
-		TextView info = (TextView) view(R.id.view_safe_guard).findViewById(R.id.tv_info_guard);
-		host.until(() -> view(R.id.view_safe_guard).isShown() && info.getText().toString().endsWith("08:00-20:00"),
+		TextView info = (TextView) screen(R.id.view_safe_guard).findViewById(R.id.tv_info_guard);
+		host.until(() -> screen(R.id.view_safe_guard).isShown() && info.getText().toString().endsWith("08:00-20:00"),
 				10000, "safe guard with the guard time");
 		host.shoot("login_link_safe_guard");
-		view(R.id.view_safe_guard).findViewById(R.id.re_guard_return).performClick();
-		host.until(() -> view(R.id.view_login).isShown(), 5000, "login screen again");
+		screen(R.id.view_safe_guard).findViewById(R.id.re_guard_return).performClick();
+		host.until(() -> screen(R.id.view_login).isShown(), 5000, "login screen again");
 
 		// No link of the first commit opens the questions page; it is opened here the way every
 		// login screen is, by asking the login activity to show it.
@@ -93,12 +89,12 @@ public class LoginLinksTest {
 		rqt.putExtra("view_action_type", 0);
 		rqt.putExtra("view_action_result", R.id.view_questions);
 		login.viewHandle(rqt);
-		host.until(() -> view(R.id.view_questions).isShown(), 5000, "questions");
+		host.until(() -> screen(R.id.view_questions).isShown(), 5000, "questions");
 		host.shoot("login_link_questions");
-		assertWebPage(webIn(view(R.id.view_questions).findViewById(R.id.web_questions)),
+		assertWebPage(webIn(screen(R.id.view_questions).findViewById(R.id.web_questions)),
 				"http://service.example/m/problem");
 		// back goes through the page history first, then to the login screen
-		view(R.id.view_questions).findViewById(R.id.bar_rl_left).performClick();
+		screen(R.id.view_questions).findViewById(R.id.bar_rl_left).performClick();
 		host.pump(600);
 		back(R.id.view_questions);
 	}

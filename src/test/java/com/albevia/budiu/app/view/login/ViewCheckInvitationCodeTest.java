@@ -1,5 +1,6 @@
 package com.albevia.budiu.app.view.login;
 
+import static com.albevia.budiu.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.RootActivity;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.config.AppData;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -62,18 +62,12 @@ public class ViewCheckInvitationCodeTest {
 		host.stop();
 	}
 
-	private View view(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
 	@Test
 	public void joinByInvitationThenSendOwnCode() throws Exception {
-		host.logIn("13900139000", PWD);
-		LoginActivity login = host.reach(LoginActivity.class, 5000);
-		host.until(() -> view(R.id.view_bind_select).isShown(), 5000, "bind select");
+		LoginActivity login = host.logInToBindSelect("13900139000", PWD);
 		login.findViewById(R.id.re_invitation_code).performClick();
 		host.pump(1000);
-		View check = view(R.id.view_check_invitation_code);
+		View check = screen(R.id.view_check_invitation_code);
 		assertTrue(check.isShown());
 
 		// a wrong code: the server's message
@@ -86,19 +80,19 @@ public class ViewCheckInvitationCodeTest {
 
 		edt.setText(code);
 		check.findViewById(R.id.re_check_invitation_code_finish).performClick();
-		host.until(() -> view(R.id.view_set_baby_face).isShown(), 5000, "face screen");
+		host.until(() -> screen(R.id.view_set_baby_face).isShown(), 5000, "face screen");
 		assertEquals(MAC, AppData.getInstance().getString("cur_bind_baby_mac"));
 		host.pump(500);
-		View face = view(R.id.view_set_baby_face);
+		View face = screen(R.id.view_set_baby_face);
 		((ViewPager) face.findViewById(R.id.vp_setbaby_face)).setCurrentItem(3, false);
 		host.pump(300);
 		face.findViewById(R.id.re_set_baby_face).performClick();
-		host.until(() -> view(R.id.view_baby_name_add).isShown(), 5000, "name screen");
-		View name = view(R.id.view_baby_name_add);
+		host.until(() -> screen(R.id.view_baby_name_add).isShown(), 5000, "name screen");
+		View name = screen(R.id.view_baby_name_add);
 		((EditText) name.findViewById(R.id.edt_name)).setText("小豆");
 		name.findViewById(R.id.re_setbabyname_finish).performClick();
-		host.until(() -> view(R.id.view_baby_relation_add).isShown(), 5000, "relation screen");
-		View relation = view(R.id.view_baby_relation_add);
+		host.until(() -> screen(R.id.view_baby_relation_add).isShown(), 5000, "relation screen");
+		View relation = screen(R.id.view_baby_relation_add);
 		relation.findViewById(R.id.rl_mother).performClick();
 		relation.findViewById(R.id.re_bind_finish).performClick();
 		host.shoot("bind_invite_relation");
@@ -106,7 +100,7 @@ public class ViewCheckInvitationCodeTest {
 		RootActivity root = host.reach(RootActivity.class, 20000);
 		host.pump(2000);
 		host.shoot("bind_invite_safe");
-		View safe = view(R.id.view_safe);
+		View safe = screen(R.id.view_safe);
 		assertTrue(safe.isShown());
 		assertEquals("豆豆", ((TextView) safe.findViewById(R.id.bar_tv_title)).getText().toString());
 		// the server has the second user in the family, as mother
@@ -120,8 +114,8 @@ public class ViewCheckInvitationCodeTest {
 
 		// his own code, issued by the server, shown and handed to the share stand-ins
 		root.findViewById(R.id.rl_invitation_code).performClick();
-		host.until(() -> view(R.id.view_send_invitation_code).isShown(), 5000, "send invitation code");
-		View send = view(R.id.view_send_invitation_code);
+		host.until(() -> screen(R.id.view_send_invitation_code).isShown(), 5000, "send invitation code");
+		View send = screen(R.id.view_send_invitation_code);
 		TextView shown = (TextView) send.findViewById(R.id.tv_invitation_code);
 		host.until(() -> shown.getText().length() > 0, 5000, "code shown");
 		host.shoot("bind_invite_send_code");

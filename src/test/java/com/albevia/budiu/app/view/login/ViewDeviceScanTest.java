@@ -1,5 +1,6 @@
 package com.albevia.budiu.app.view.login;
 
+import static com.albevia.budiu.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.RootActivity;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.config.AppData;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiu.stubs.tag.StandInTag;
 import com.albevia.budiubutton.R;
 import com.google.gson.JsonArray;
@@ -71,13 +71,9 @@ public class ViewDeviceScanTest {
 		host.stop();
 	}
 
-	private View view(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
 	/** Scan, LED lit, confirm, next: returns on the face screen. */
 	private void scanAndLight(StandInTag tag) {
-		View scan = view(R.id.view_device_scan);
+		View scan = screen(R.id.view_device_scan);
 		scan.findViewById(R.id.img_device_scan).performClick();
 		// the tag advertises again and again while the phone scans; the app picks it after 5 s
 		// and lights its LED once five RSSI reads are strong enough
@@ -93,13 +89,13 @@ public class ViewDeviceScanTest {
 		// the tag is set up: its clock, the pedometer and activation
 		host.until(() -> tag.getCommands().contains("ffe2:FF4701"), 10000, "tag activated");
 		scan.findViewById(R.id.re_next_step).performClick();
-		host.until(() -> view(R.id.view_set_baby_face).isShown(), 5000, "face screen");
+		host.until(() -> screen(R.id.view_set_baby_face).isShown(), 5000, "face screen");
 		host.pump(500);
 	}
 
 	/** A stock face (page 2), or a photo taken by the camera, cropped and uploaded to the server's image store. */
 	private void faceNameRelation(String name, boolean photo) throws Exception {
-		View face = view(R.id.view_set_baby_face);
+		View face = screen(R.id.view_set_baby_face);
 		if (photo) {
 			takePhoto(face);
 		} else {
@@ -107,12 +103,12 @@ public class ViewDeviceScanTest {
 			host.pump(300);
 		}
 		face.findViewById(R.id.re_set_baby_face).performClick();
-		host.until(() -> view(R.id.view_baby_name_add).isShown(), 5000, "name screen");
-		View nameView = view(R.id.view_baby_name_add);
+		host.until(() -> screen(R.id.view_baby_name_add).isShown(), 5000, "name screen");
+		View nameView = screen(R.id.view_baby_name_add);
 		((EditText) nameView.findViewById(R.id.edt_name)).setText(name);
 		nameView.findViewById(R.id.re_setbabyname_finish).performClick();
-		host.until(() -> view(R.id.view_baby_relation_add).isShown(), 5000, "relation screen");
-		View relation = view(R.id.view_baby_relation_add);
+		host.until(() -> screen(R.id.view_baby_relation_add).isShown(), 5000, "relation screen");
+		View relation = screen(R.id.view_baby_relation_add);
 		relation.findViewById(R.id.rl_father).performClick();
 		relation.findViewById(R.id.re_bind_finish).performClick();
 	}
@@ -160,11 +156,9 @@ public class ViewDeviceScanTest {
 		StandInTag other = new StandInTag(RuntimeEnvironment.getApplication(), MAC_OTHER, "BUDIU-0004");
 		other.setInRange(false);
 		host.bindBluetooth();
-		host.logIn(PHONE, PWD);
-		LoginActivity login = host.reach(LoginActivity.class, 5000);
-		host.until(() -> view(R.id.view_bind_select).isShown(), 5000, "bind select");
+		LoginActivity login = host.logInToBindSelect(PHONE, PWD);
 		login.findViewById(R.id.re_bind_normal).performClick();
-		host.until(() -> view(R.id.view_device_scan).isShown(), 5000, "device scan");
+		host.until(() -> screen(R.id.view_device_scan).isShown(), 5000, "device scan");
 
 		scanAndLight(tag);
 		assertEquals(MAC, AppData.getInstance().getString("cur_bind_baby_mac"));
@@ -173,7 +167,7 @@ public class ViewDeviceScanTest {
 		RootActivity root = host.reach(RootActivity.class, 20000);
 		host.pump(2000);
 		host.shoot("bind_scan_safe");
-		View safe = view(R.id.view_safe);
+		View safe = screen(R.id.view_safe);
 		assertTrue(safe.isShown());
 		assertEquals("糖糖", ((TextView) safe.findViewById(R.id.bar_tv_title)).getText().toString());
 		JsonArray family = kin(uid, MAC);
@@ -195,15 +189,15 @@ public class ViewDeviceScanTest {
 		root.findViewById(R.id.ll_setting_ah).performClick();
 		host.pump(1000);
 		root.findViewById(R.id.re_babylist_vst).performClick();
-		host.until(() -> view(R.id.view_baby_list).isShown(), 5000, "baby list");
-		view(R.id.view_baby_list).findViewById(R.id.re_addbaby_vs).performClick();
-		host.until(() -> view(R.id.view_bind_select).isShown(), 5000, "bind select");
-		view(R.id.view_bind_select).findViewById(R.id.re_bind_normal).performClick();
-		host.until(() -> view(R.id.view_device_scan).isShown(), 5000, "device scan");
+		host.until(() -> screen(R.id.view_baby_list).isShown(), 5000, "baby list");
+		screen(R.id.view_baby_list).findViewById(R.id.re_addbaby_vs).performClick();
+		host.until(() -> screen(R.id.view_bind_select).isShown(), 5000, "bind select");
+		screen(R.id.view_bind_select).findViewById(R.id.re_bind_normal).performClick();
+		host.until(() -> screen(R.id.view_device_scan).isShown(), 5000, "device scan");
 		scanAndLight(other);
 		assertEquals(MAC_OTHER, AppData.getInstance().getString("cur_bind_baby_mac"));
 		faceNameRelation("小满", false);
-		host.until(() -> view(R.id.view_safe).isShown(), 20000, "safe tab again");
+		host.until(() -> screen(R.id.view_safe).isShown(), 20000, "safe tab again");
 		host.pump(2000);
 		host.shoot("bind_scan_has_binded");
 		// the has_binded branch took the refusal for a bind, logged in again and went back to the

@@ -1,10 +1,12 @@
 package com.albevia.budiu.app.view.safe;
 
+import static com.albevia.budiu.AppHost.dialogText;
+import static com.albevia.budiu.AppHost.screen;
+import static com.albevia.budiu.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -16,7 +18,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.RootActivity;
@@ -39,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -178,14 +178,6 @@ public class ViewSafeTagTest {
 		host.shoot("tag_04_lost");
 	}
 
-	private static View screen(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The name of the drawable an image shows. */
 	private static String res(View root, int id) {
 		Drawable d = ((ImageView) root.findViewById(id)).getDrawable();
@@ -200,10 +192,5 @@ public class ViewSafeTagTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? ((TextView) d.getWindow().getDecorView().findViewById(R.id.tv_content_text)).getText().toString() : "";
 	}
 }

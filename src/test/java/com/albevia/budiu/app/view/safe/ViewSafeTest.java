@@ -1,5 +1,7 @@
 package com.albevia.budiu.app.view.safe;
 
+import static com.albevia.budiu.AppHost.dialogText;
+import static com.albevia.budiu.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
@@ -111,15 +112,6 @@ public class ViewSafeTest {
 	private JsonObject baby() throws Exception {
 		return AppHost.send(APIParams.getUserBluetoothListParam(uid), false).getAsJsonObject("data")
 				.getAsJsonArray("babylist").get(0).getAsJsonObject();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? text(d.getWindow().getDecorView(), R.id.tv_content_text) : "";
 	}
 
 	/** Presses a button of the app's dialog once it shows. */

@@ -1,12 +1,14 @@
 package com.albevia.budiu.app.view.setting;
 
+import static com.albevia.budiu.AppHost.find;
+import static com.albevia.budiu.AppHost.screen;
+import static com.albevia.budiu.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.LoginActivity;
 import com.albevia.budiu.framework.api.APIParams;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 import com.google.gson.JsonObject;
 
@@ -135,28 +136,5 @@ public class SettingBabyTest {
 		host.pump(2000);
 		v.findViewById(R.id.bar_rl_left).performClick();
 		host.pump(800);
-	}
-
-	private static View screen(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls, String text) {
-		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-			return cls.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls, text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,16 +1,16 @@
 package com.albevia.budiu.app.view.setting;
 
+import static com.albevia.budiu.AppHost.find;
+import static com.albevia.budiu.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.framework.api.APIParams;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 import com.google.gson.JsonArray;
 
@@ -115,10 +115,6 @@ public class SettingFamilyTest {
 		assertEquals(1, kin.getAdapter().getCount());
 	}
 
-	private static View screen(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
 	private static int row(List<? extends Map<String, Object>> rows, String name) {
 		for (int i = 0; i < rows.size(); i++) {
 			if (name.equals(rows.get(i).get("name"))) {
@@ -131,25 +127,10 @@ public class SettingFamilyTest {
 	/** The button of a row's swipe menu with the given title. */
 	private static View menuButton(ListView lv, int position, String title) {
 		View row = lv.getAdapter().getView(position, null, lv);
-		View b = find(row, title);
+		View b = find(row, TextView.class, title);
 		if (b == null) {
 			throw new AssertionError("no menu button " + title);
 		}
 		return b;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.albevia.budiu.app.view.setting;
 
+import static com.albevia.budiu.AppHost.screen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import com.albevia.budiu.AppHost;
 import com.albevia.budiu.RootActivity;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.framework.dir.DirType;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiu.framework.utils.MD5Utils;
 import com.albevia.budiubutton.R;
 
@@ -122,9 +122,5 @@ public class SettingPersonalTest {
 		assertEquals(saved.getHeight(), shown.getHeight());
 		int c = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 		assertTrue(Integer.toHexString(c), Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60);
-	}
-
-	private static View screen(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
 	}
 }

@@ -1,5 +1,6 @@
 package com.albevia.budiu.app.view.setting;
 
+import static com.albevia.budiu.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.RootActivity;
 import com.albevia.budiu.framework.config.AppData;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -55,10 +55,6 @@ public class ViewBabyQrTest {
 		host.stop();
 	}
 
-	private View view(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
 	private static String decode(Bitmap bmp) throws Exception {
 		int[] px = new int[bmp.getWidth() * bmp.getHeight()];
 		bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
@@ -80,23 +76,21 @@ public class ViewBabyQrTest {
 
 	@Test
 	public void qrShowsTagAndScannedCodeIsChecked() throws Exception {
-		host.logIn(PHONE, PWD);
-		RootActivity root = host.reach(RootActivity.class, 20000);
-		host.pump(2000);
+		RootActivity root = host.logInToMain(PHONE, PWD);
 		root.findViewById(R.id.ll_setting_ah).performClick();
 		host.pump(1000);
 		root.findViewById(R.id.re_babylist_vst).performClick();
-		host.until(() -> view(R.id.view_baby_list).isShown(), 5000, "baby list");
+		host.until(() -> screen(R.id.view_baby_list).isShown(), 5000, "baby list");
 		host.pump(500);
-		ListView list = (ListView) view(R.id.view_baby_list).findViewById(R.id.lv_babylist_as);
+		ListView list = (ListView) screen(R.id.view_baby_list).findViewById(R.id.lv_babylist_as);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		host.until(() -> view(R.id.view_monit_baby).isShown(), 5000, "baby screen");
+		host.until(() -> screen(R.id.view_monit_baby).isShown(), 5000, "baby screen");
 		host.pump(500);
-		view(R.id.view_monit_baby).findViewById(R.id.re_baby_ly_qrcode).performClick();
-		host.until(() -> view(R.id.view_baby_qr).isShown(), 5000, "QR screen");
+		screen(R.id.view_monit_baby).findViewById(R.id.re_baby_ly_qrcode).performClick();
+		host.until(() -> screen(R.id.view_baby_qr).isShown(), 5000, "QR screen");
 		host.pump(500);
 		host.shoot("baby_qr");
-		View qr = view(R.id.view_baby_qr);
+		View qr = screen(R.id.view_baby_qr);
 		assertEquals("芯片编号：" + MAC, ((TextView) qr.findViewById(R.id.tv_baby_qr_text)).getText().toString());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
 		assertEquals(MAC, decode(shown));
@@ -104,17 +98,17 @@ public class ViewBabyQrTest {
 		// back on the safe tab a scanned code is checked with the server
 		qr.findViewById(R.id.bar_rl_left).performClick();
 		host.pump(500);
-		view(R.id.view_monit_baby).findViewById(R.id.bar_rl_left).performClick();
+		screen(R.id.view_monit_baby).findViewById(R.id.bar_rl_left).performClick();
 		host.pump(500);
-		view(R.id.view_baby_list).findViewById(R.id.bar_rl_left).performClick();
+		screen(R.id.view_baby_list).findViewById(R.id.bar_rl_left).performClick();
 		host.pump(500);
 		root.findViewById(R.id.ll_safe_ah).performClick();
-		host.until(() -> view(R.id.view_safe).isShown(), 5000, "safe tab");
+		host.until(() -> screen(R.id.view_safe).isShown(), 5000, "safe tab");
 
 		scanned(root, MAC);
 		host.until(() -> MAC.equals(AppData.getInstance().getString("cur_bind_baby_mac")), 5000, "scanned tag kept");
 		host.pump(1000);
 		// the main activity is sent on to view_baby_info, a screen this tree lacks: the safe tab is left
-		assertFalse(view(R.id.view_safe).isShown());
+		assertFalse(screen(R.id.view_safe).isShown());
 	}
 }

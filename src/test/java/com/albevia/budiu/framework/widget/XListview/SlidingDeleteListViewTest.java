@@ -1,12 +1,12 @@
 package com.albevia.budiu.framework.widget.XListview;
 
+import static com.albevia.budiu.AppHost.touch;
 import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 
@@ -49,13 +49,6 @@ public class SlidingDeleteListViewTest {
 		return list;
 	}
 
-	private static void touch(SlidingDeleteListView v, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, 50, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** The message pages load their first lists only through autoShowHeader's refresh. */
 	@Test
 	public void autoShowHeaderFiresRefresh() {
@@ -67,11 +60,11 @@ public class SlidingDeleteListViewTest {
 	@Test
 	public void pullDownFiresRefresh() {
 		SlidingDeleteListView list = newList();
-		touch(list, MotionEvent.ACTION_DOWN, 20);
+		touch(list, MotionEvent.ACTION_DOWN, 50, 20);
 		for (int y = 40; y <= 320; y += 20) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
+			touch(list, MotionEvent.ACTION_MOVE, 50, y);
 		}
-		touch(list, MotionEvent.ACTION_UP, 320);
+		touch(list, MotionEvent.ACTION_UP, 50, 320);
 		assertEquals(1, refreshes[0]);
 	}
 }

@@ -1,12 +1,12 @@
 package com.albevia.budiu.framework.widget.XListview;
 
+import static com.albevia.budiu.AppHost.swipeLeft;
+import static com.albevia.budiu.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -19,18 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SlidingDeleteSlideViewTest {
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
 
 	/** A message is deleted by swiping its row open and tapping the delete button it reveals. */
 	@Test
@@ -76,19 +67,10 @@ public class SlidingDeleteSlideViewTest {
 		// list position 2 is message 1 (the header is at 0)
 		View row = list.getChildAt(2);
 		float y = row.getTop() + row.getHeight() / 2f;
-		float right = list.getWidth() - 5;
-		touch(list, MotionEvent.ACTION_DOWN, right, y);
-		for (int dx = 20; dx <= 300; dx += 20) {
-			touch(list, MotionEvent.ACTION_MOVE, right - dx, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, right - 300, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		swipeLeft(list, y, 300);
 		assertEquals(2, status[0]);
 
-		float x = list.getWidth() - 10;
-		touch(list, MotionEvent.ACTION_DOWN, x, y);
-		touch(list, MotionEvent.ACTION_UP, x, y);
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(list, list.getWidth() - 10, y);
 		assertEquals(1, deleted[0]);
 	}
 }

@@ -1,5 +1,7 @@
 package com.albevia.budiu.app.view.safe.guards;
 
+import static com.albevia.budiu.AppHost.screen;
+import static com.albevia.budiu.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.RootActivity;
-import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiubutton.R;
 
 import org.junit.After;
@@ -52,9 +52,7 @@ public class ViewSafeGuardTest {
 
 	@Test
 	public void guardAndGrade() {
-		host.logIn(PHONE, PWD);
-		RootActivity root = host.reach(RootActivity.class, 20000);
-		host.pump(2000);
+		RootActivity root = host.logInToMain(PHONE, PWD);
 		final View safe = screen(R.id.view_safe);
 		safe.findViewById(R.id.re_safe_grade).performClick();
 		final View guard = screen(R.id.view_safe_guard);
@@ -88,10 +86,6 @@ public class ViewSafeGuardTest {
 		host.until(() -> safe.isShown(), 5000, "back to the safe tab");
 	}
 
-	private static View screen(int id) {
-		return (View) UIControler.getInstance().getViewByID(id);
-	}
-
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -99,9 +93,5 @@ public class ViewSafeGuardTest {
 	private static boolean dialogShows(int id) {
 		AlertDialog d = dialog();
 		return d != null && d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

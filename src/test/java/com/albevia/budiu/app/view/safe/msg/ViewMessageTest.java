@@ -1,12 +1,12 @@
 package com.albevia.budiu.app.view.safe.msg;
 
+import static com.albevia.budiu.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.MapActivity;
@@ -60,9 +60,7 @@ public class ViewMessageTest {
 
 	@Test
 	public void messages() throws Exception {
-		host.logIn(PHONE, PWD);
-		RootActivity root = host.reach(RootActivity.class, 20000);
-		host.pump(2000);
+		RootActivity root = host.logInToMain(PHONE, PWD);
 		root.findViewById(R.id.rl_right_msg).performClick();
 		final ViewMessage view = (ViewMessage) UIControler.getInstance().getViewByID(R.id.view_message);
 		host.until(() -> ((View) view).isShown(), 5000, "the message screen");
@@ -107,10 +105,6 @@ public class ViewMessageTest {
 			}
 		}
 		return n;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The list of one of the pages of the message pager. */
