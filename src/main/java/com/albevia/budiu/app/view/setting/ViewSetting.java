@@ -15,6 +15,7 @@ import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.app.view.Bar;
+import com.albevia.budiu.app.view.login.ViewCheckInvitationCode;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.dir.DirType;
@@ -237,12 +238,7 @@ public class ViewSetting extends LVCBase implements View.OnClickListener, CallBa
 		new_user.babylist = babys;
 		for (int i = 0; babys != null && i < babys.length; i++) {
 			if (babys[i] == null || TextUtils.isEmpty(babys[i].mac)) continue;
-			String new_mac = "";
-			for (int j = 5; j > 0; j--) {
-				new_mac += babys[i].mac.substring(j * 2, j * 2 + 2) + ":";
-			}
-			new_mac += babys[i].mac.substring(0, 2);
-			babys[i].mac = new_mac;
+			babys[i].mac = ViewCheckInvitationCode.getValidMac(babys[i].mac);
 		}
 		UserInfoUtil.saveUserInfo(getContext(), new_user);
 		Constants.putObject("obj_cur_user_info", new_user);

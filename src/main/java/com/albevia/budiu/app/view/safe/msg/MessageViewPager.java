@@ -1,17 +1,15 @@
 package com.albevia.budiu.app.view.safe.msg;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.albevia.budiu.framework.widget.MyViewPager;
 
 /**
  * Pager of the message pages. With setNoScroll(true) it cannot be swiped, and the tab buttons
  * switch pages through setCurrentItem.
  */
-public class MessageViewPager extends ViewPager {
-
-	private boolean noScroll = false;
+public class MessageViewPager extends MyViewPager {
 
 	public MessageViewPager(Context context) {
 		super(context);
@@ -22,16 +20,6 @@ public class MessageViewPager extends ViewPager {
 	}
 
 	public void setNoScroll(boolean noScroll) {
-		this.noScroll = noScroll;
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return !noScroll && super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return !noScroll && super.onTouchEvent(ev);
+		setScrollble(!noScroll);
 	}
 }
