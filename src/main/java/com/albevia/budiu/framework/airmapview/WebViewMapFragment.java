@@ -704,7 +704,7 @@ public class WebViewMapFragment extends Fragment implements AirMapInterface {
     /**
      * The address lines joined, e.g. a street line and a city line.
      */
-    private static String addressLine(Address address) {
+    public static String addressLine(Address address) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             if (address.getAddressLine(i) != null) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.albevia.budiu.framework.airmapview.WebViewMapFragment;
 import com.albevia.budiu.framework.log.Log;
 
 import java.util.ArrayList;
@@ -225,14 +226,7 @@ public class AppLocation {
 			if (list == null || list.isEmpty()) {
 				return null;
 			}
-			Address address = list.get(0);
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-				if (address.getAddressLine(i) != null) {
-					sb.append(address.getAddressLine(i));
-				}
-			}
-			return sb.toString();
+			return WebViewMapFragment.addressLine(list.get(0));
 		} catch (Exception e) {
 			Log.w(TAG, "findAddress : " + e);
 			return null;
