@@ -7,12 +7,11 @@ import java.util.List;
 
 /**
  * One line of a LineChart: its entries and how the line and its point circles look. Sizes are
- * in dp.
+ * in dp. The label would name the line in a legend, which the chart does not draw.
  */
 public class LineDataSet {
 
 	private List<Entry> mYVals;
-	private String mLabel;
 	private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
 	private int[] mColors = { 0xff8ceaff };
 	private int mCircleColor = 0xff8ceaff;
@@ -22,15 +21,10 @@ public class LineDataSet {
 
 	public LineDataSet(List<Entry> yVals, String label) {
 		mYVals = yVals != null ? yVals : new ArrayList<Entry>();
-		mLabel = label;
 	}
 
 	public List<Entry> getYVals() {
 		return mYVals;
-	}
-
-	public String getLabel() {
-		return mLabel;
 	}
 
 	public void setAxisDependency(YAxis.AxisDependency dependency) {
