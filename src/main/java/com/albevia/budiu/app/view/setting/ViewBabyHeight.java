@@ -120,6 +120,17 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener,
 		mDialog.DisMissPDnow();
 		if (data.getIntExtra("net_response_type", -1) == 0) {
 			((UserInfo) Constants.getObject("obj_cur_user_info")).babylist[mID].baby_height = mHeight;
+			// As on the name screen: view_monit_baby reloads the baby (104), then this page is left.
+			Request rqt = new Request();
+			Bundle height_data = new Bundle();
+			height_data.putInt("view_action_type", 104);
+			height_data.putString("user_baby_mac", click_mac);
+			rqt.putExtra("view_action_type", 2);
+			rqt.putExtra("view_action_result", height_data);
+			updateView(R.id.view_monit_baby, rqt);
+			Request back = new Request();
+			back.putExtra("view_action_type", 3);
+			updateView(R.id.activity_main, back);
 		}
 
 	}

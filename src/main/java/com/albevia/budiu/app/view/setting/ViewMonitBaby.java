@@ -589,6 +589,7 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 									UIHandler.getInstance().post(new Runnable() {
 									@Override
 									public void run() {
+										mBabyBirthday.setText(setBirthday);
 										showUserAvatar();
 									}
 								});

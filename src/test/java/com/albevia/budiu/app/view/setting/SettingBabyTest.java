@@ -66,9 +66,17 @@ public class SettingBabyTest {
 		host.pump(2000);
 		assertEquals("小豆", text(monit, R.id.tv_babyname_value_amb));
 
-		// height and weight
+		// height and weight: an empty height is refused and keeps its screen up; a saved value shows at once
+		View height = edit(monit, R.id.re_height_ly_amb, R.id.view_baby_height, R.id.edt_babyheight, "");
+		assertTrue(height.isShown());
+		height.findViewById(R.id.bar_rl_left).performClick();
+		host.pump(800);
 		edit(monit, R.id.re_height_ly_amb, R.id.view_baby_height, R.id.edt_babyheight, "95");
+		assertTrue(monit.isShown());
+		assertEquals("95cm", text(monit, R.id.tv_height_value_amb));
 		edit(monit, R.id.re_weight_ly_amb, R.id.view_baby_weight, R.id.edt_babyweight, "15");
+		assertTrue(monit.isShown());
+		assertEquals("15kg", text(monit, R.id.tv_weight_value_amb));
 
 		// birthday, through the date picker
 		monit.findViewById(R.id.re_birthday_ly_amb).performClick();
@@ -77,6 +85,7 @@ public class SettingBabyTest {
 		find(picker.getWindow().getDecorView(), DatePicker.class, null).updateDate(2020, 2, 5);
 		find(picker.getWindow().getDecorView(), TextView.class, "确认").performClick();
 		host.pump(2000);
+		assertEquals("2020-3-5", text(monit, R.id.tv_birthday_value_amb));
 
 		// face: a stock picture chosen on the face screen
 		monit.findViewById(R.id.re_baby_icon_ly_amb).performClick();
@@ -127,14 +136,14 @@ public class SettingBabyTest {
 		return monit;
 	}
 
-	private void edit(View monit, int row, int viewId, int field, String value) {
+	/** Opens an edit screen from its row, saves the value and returns that screen. */
+	private View edit(View monit, int row, int viewId, int field, String value) {
 		monit.findViewById(row).performClick();
 		host.pump(1000);
 		View v = screen(viewId);
 		((EditText) v.findViewById(field)).setText(value);
 		v.findViewById(R.id.bar_rl_right).performClick();
 		host.pump(2000);
-		v.findViewById(R.id.bar_rl_left).performClick();
-		host.pump(800);
+		return v;
 	}
 }
