@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
@@ -23,10 +24,12 @@ import com.albevia.budiu.framework.charting.data.Entry;
 import com.albevia.budiu.framework.charting.data.LineData;
 import com.albevia.budiu.framework.charting.data.LineDataSet;
 import com.albevia.budiu.framework.charting.utils.ColorTemplate;
+import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.gif.AnimationListener;
 import com.albevia.budiu.framework.gif.GifDrawable;
 import com.albevia.budiu.framework.gif.GifImageView;
+import com.albevia.budiu.framework.io.Request;
 import com.albevia.budiu.framework.ui.UIHandler;
 import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.MonkeyClick;
@@ -104,6 +107,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
             // The position tag lets destroyItem find this view through findViewWithTag. The boxed
             // Integer compares by equals.
             pagerView.setTag(pagerId);
+            pagerView.findViewById(R.id.tv_health_pk).setOnClickListener(this);
             container.addView(pagerView, 0);
         }
         // This is null when position is past the data size.
@@ -483,8 +487,26 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
     @Override
     public void onClickMonkey(int clickid, String par1, String par2, AdapterView<?> parent, View view, int position) {
         if (view != null) {
-            this.mHealthView.getCurView();
+            View curView = this.mHealthView.getCurView();
             mData.get(mHealthView.getCurViewIdx());
+            // The last page is today, each page before it one day earlier.
+            String date = HealthUtils.dateAdd(HealthUtils.todayDate(), mHealthView.getCurViewIdx() - (getCount() - 1));
+            String firstdate = AppData.getInstance().getString("cur_health_firstdate" + HealthUtils.getCurBabay().mac, date);
+            Bundle day = new Bundle();
+            day.putString(ViewHealthPkShare.SELECT_DATE, date);
+            day.putString(ViewHealthPkShare.SELECT_PACE, ((TextView) curView.findViewById(R.id.tv_stepvalue)).getText().toString());
+            day.putString(ViewHealthPkShare.SELECT_CAL, ((TextView) curView.findViewById(R.id.tv_btn_expend_value)).getText().toString());
+            day.putString(ViewHealthPkShare.SELECT_KM, ((TextView) curView.findViewById(R.id.tv_btn_kilometre_value)).getText().toString());
+            day.putString(ViewHealthPkShare.SELECT_TIPS, ((TextView) curView.findViewById(R.id.tv_descript2)).getText().toString());
+            day.putString(ViewHealthPkShare.BIND_DAYS, "" + HealthUtils.getBetweenDay(firstdate.substring(0, 8), date));
+            Request open = new Request();
+            open.putExtra("view_action_type", 0);
+            open.putExtra("view_action_result", R.id.view_health_pkshare);
+            mHealthView.updateView(R.id.activity_main, open);
+            Request figures = new Request();
+            figures.putExtra("view_action_type", 2);
+            figures.putExtra("view_action_result", day);
+            mHealthView.updateView(R.id.view_health_pkshare, figures);
         }
     }
 

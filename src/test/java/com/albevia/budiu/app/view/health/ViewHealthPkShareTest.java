@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.RootActivity;
@@ -16,7 +15,6 @@ import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.framework.api.APIParams;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.dir.DirType;
-import com.albevia.budiu.framework.io.Request;
 import com.albevia.budiu.framework.ui.UIControler;
 import com.albevia.budiu.framework.utils.MD5Utils;
 import com.albevia.budiubutton.R;
@@ -48,7 +46,9 @@ public class ViewHealthPkShareTest {
 		String uid = host.register(PHONE, PWD);
 		host.bind(uid, MAC, "豆豆");
 		String today = HealthUtils.todayDate();
-		AppHost.send(APIParams.getHealthUpdateSteps(uid, MAC, "{\"" + today + "01\":400,\"" + today + "02\":250}"), true);
+		String yesterday = HealthUtils.dateAdd(today, -1);
+		AppHost.send(APIParams.getHealthUpdateSteps(uid, MAC, "{\"" + yesterday + "10\":1200,\"" + today + "01\":400,\""
+				+ today + "02\":250}"), true);
 	}
 
 	@After
@@ -62,27 +62,19 @@ public class ViewHealthPkShareTest {
 		RootActivity root = host.logInToMain(PHONE, PWD);
 		final ViewHealth health = host.openHealth(root, "650");
 
-		// the health screen opens the PK share with the shown day's figures (no entry in the first commit does)
-		Request open = new Request();
-		open.putExtra("view_action_type", 0);
-		open.putExtra("view_action_result", R.id.view_health_pkshare);
-		health.updateView(R.id.activity_main, open);
-		Bundle day = new Bundle();
-		day.putString(ViewHealthPkShare.SELECT_DATE, HealthUtils.todayDate());
-		day.putString(ViewHealthPkShare.SELECT_PACE, text(health.getCurView(), R.id.tv_stepvalue));
-		day.putString(ViewHealthPkShare.SELECT_CAL, text(health.getCurView(), R.id.tv_btn_expend_value));
-		day.putString(ViewHealthPkShare.SELECT_KM, text(health.getCurView(), R.id.tv_btn_kilometre_value));
-		day.putString(ViewHealthPkShare.SELECT_TIPS, text(health.getCurView(), R.id.tv_descript2));
-		day.putString(ViewHealthPkShare.BIND_DAYS, "1");
-		Request figures = new Request();
-		figures.putExtra("view_action_type", 2);
-		figures.putExtra("view_action_result", day);
-		health.updateView(R.id.view_health_pkshare, figures);
-		host.pump(2000);
-		ViewHealthPkShare share = (ViewHealthPkShare) UIControler.getInstance().getViewByID(R.id.view_health_pkshare);
-		assertTrue(share.isShown());
-		assertEquals("豆豆@" + HealthUtils.todayDate(), text(share, R.id.tv_share_name));
-		assertEquals("650", text(share, R.id.tv_steps_value));
+		// the day page's PK control opens the PK share with that day's figures: today, then yesterday
+		String today = HealthUtils.todayDate();
+		ViewHealthPkShare share = openPk(health, "650", "19.5");
+		assertEquals("豆豆@" + today, text(share, R.id.tv_share_name));
+		assertEquals("比前一天少走550步", text(share, R.id.tv_share_hint));
+		assertEquals("1", text(share, R.id.tv_share_days));
+		share.findViewById(R.id.re_share_del).performClick();
+		host.pump(1000);
+		root.findViewById(R.id.re_turnleft).performClick();
+		host.until(() -> "1200".equals(text(health.getCurView(), R.id.tv_stepvalue)), 20000, "yesterday's steps");
+		share = openPk(health, "1200", "36.0");
+		assertEquals("豆豆@" + HealthUtils.dateAdd(today, -1), text(share, R.id.tv_share_name));
+		assertEquals("0", text(share, R.id.tv_share_days));
 		host.shoot("health_pkshare");
 
 		// WeChat timeline and friends: WeChat takes the picture and answers
@@ -114,6 +106,17 @@ public class ViewHealthPkShareTest {
 		share.findViewById(R.id.re_share_del).performClick();
 		host.pump(1000);
 		assertTrue(health.isShown());
+	}
+
+	/** Taps the shown day page's PK control; returns the PK share screen showing that day's steps and calories. */
+	private ViewHealthPkShare openPk(ViewHealth health, String steps, String cal) {
+		health.getCurView().findViewById(R.id.tv_health_pk).performClick();
+		host.pump(2000);
+		ViewHealthPkShare share = (ViewHealthPkShare) UIControler.getInstance().getViewByID(R.id.view_health_pkshare);
+		assertTrue(share.isShown());
+		assertEquals(steps, text(share, R.id.tv_steps_value));
+		assertEquals(cal, text(share, R.id.tv_caloris_value));
+		return share;
 	}
 
 	private static String userFile(String name) {
