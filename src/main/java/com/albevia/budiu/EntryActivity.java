@@ -318,7 +318,7 @@ public class EntryActivity extends Activity implements com.albevia.budiu.framewo
 									goto_main = true;
 									final String pid = AppData.getInstance().getString("user_phone");
 									String cur_baby_mac = AppData.getInstance().getString("cur_baby_mac");
-									if (cur_baby_mac == null) {
+									if (cur_baby_mac == null && info.babylist[0] != null && !TextUtils.isEmpty(info.babylist[0].mac)) {
 										String new_mac = "";
 										for (int j=5; j>0; j--) {
 											new_mac += info.babylist[0].mac.substring(j*2, j*2+2) + ":";							
@@ -406,7 +406,7 @@ public class EntryActivity extends Activity implements com.albevia.budiu.framewo
 				if (info.babylist != null && info.babylist.length>0) {	
 					final String pid = AppData.getInstance().getString("user_phone");
 					String cur_baby_mac = AppData.getInstance().getString("cur_baby_mac");
-					if (cur_baby_mac == null) {
+					if (cur_baby_mac == null && info.babylist[0] != null) {
 						cur_baby_mac = info.babylist[0].mac;
 					}
 					for (int i=0; i<info.babylist.length; i++) {
