@@ -88,10 +88,9 @@ public class LoginActivity extends AppViewActivity{
 				Log.i(TAG, "onCreate " + Constants.APP_BOOT);
 			}
 		}
-		if (null != savedInstanceState) {
-			mShare.resume(getIntent());
-		}
 		if (appBoot()) {
+		} else if (null != savedInstanceState) {
+			mShare.resume(getIntent());
 		}
 	}
 	
@@ -282,8 +281,13 @@ public class LoginActivity extends AppViewActivity{
 								Toast.makeText(this, R.string.getpicture_fail, Toast.LENGTH_LONG).show();
 								return;
 							}
-							cursor.moveToFirst();
-							String path = cursor.getString(cursor.getColumnIndex("_data"));
+							int index = cursor.getColumnIndex("_data");
+							if (index < 0 || !cursor.moveToFirst()) {
+								cursor.close();
+								Toast.makeText(this, R.string.getpicture_fail, Toast.LENGTH_LONG).show();
+								return;
+							}
+							String path = cursor.getString(index);
 							cursor.close();
 							Log.i(TAG, "path=" + path);
 							avartar_path = path;
