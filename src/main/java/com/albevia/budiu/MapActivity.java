@@ -38,10 +38,13 @@ public class MapActivity extends FragmentActivity implements AppMapInterface.OnA
 			// closes the activity.
 			Constants.putObject(Constants.OBJ_CUR_MAP_INTENT,intent);
 			setContentView(R.layout.activity_map);
-			mMapFragment = AppMapUtils.getMapFragment(null,15f);
+			Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag(TAG_MAPFRAGMENT);
+			mMapFragment = restoredFragment != null ? restoredFragment : AppMapUtils.getMapFragment(null,15f);
 			AppMapUtils.init(this, 0);
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.map, mMapFragment, TAG_MAPFRAGMENT).commit();
+			if (restoredFragment == null) {
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.add(R.id.map, mMapFragment, TAG_MAPFRAGMENT).commit();
+			}
 			// Runs the add now rather than later, so the fragment is in place before onStart hands
 			// it to the view.
 			getSupportFragmentManager().executePendingTransactions();
