@@ -155,13 +155,10 @@ public class RootActivity extends AppViewActivity{
 		mPushRequestTimer = new Timer();
 		// The TimerTask runs on the Timer's own thread, so the work is posted to mPushHandler,
 		// which was created on the calling thread. The first run comes after 100 ms. The task
-		// cancels its own timer on that first run, so the 60-second period never produces a second
-		// run.
+		// repeats every 60 seconds until the PUSH_CHANGE broadcast stops the timer.
 		mPushRequestTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mPushRequestTimer.cancel();
-				mPushRequestTimer = null;
 				mPushHandler.post(pushmanager);
 			}
 		}, 100, 1000*60);
@@ -328,6 +325,7 @@ public class RootActivity extends AppViewActivity{
         if(pushRequestReceiver!=null){
 			unregisterReceiver(pushRequestReceiver);
 		}
+        stopPushRequestTimer();
     }
 
 	@Override
@@ -670,8 +668,8 @@ public class RootActivity extends AppViewActivity{
                          /* 看资料的头像 */
                          Uri uri = data.getData();
                          // A uri with an authority is resolved through MediaStore's DATA column. A
-                         // uri without one is used as a plain file path. A null cursor shows a
-                         // toast and sends nothing to the view.
+                         // uri without one is used as a plain file path. A null or empty cursor, or
+                         // one without the column, shows a toast and sends nothing to the view.
                          if (!TextUtils.isEmpty(uri.getAuthority())) {
                              Cursor cursor = getContentResolver().query(uri,
                                      new String[] { MediaStore.Images.Media.DATA },
@@ -680,8 +678,13 @@ public class RootActivity extends AppViewActivity{
                                  Toast.makeText(this, R.string.getpicture_fail, Toast.LENGTH_LONG).show();
                                  return;
                              }
-                             cursor.moveToFirst();
-                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                             if (!cursor.moveToFirst() || column_index == -1) {
+                                 cursor.close();
+                                 Toast.makeText(this, R.string.getpicture_fail, Toast.LENGTH_LONG).show();
+                                 return;
+                             }
+                             path = cursor.getString(column_index);
                              cursor.close();
                              Log.i(TAG, "path" + "=" + path);
                          } else {
