@@ -34,7 +34,7 @@ public class BluetoothInfo {
 
 	@Override
 	public String toString() {
-		String rst = "{\"mac\":\"" + getValidMac(mac) + "\",\"lnglat\":[";
+		String rst = "{\"mac\":\"" + (TextUtils.isEmpty(mac) ? "" : getValidMac(mac)) + "\",\"lnglat\":[";
 		if (bluetooths != null && bluetooths.size() > 0) {
 			for (int i = 0; i < bluetooths.size(); i++) {
 				LocInfo info = bluetooths.get(i);
