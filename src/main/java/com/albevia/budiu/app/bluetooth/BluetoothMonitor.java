@@ -974,14 +974,15 @@ public class BluetoothMonitor {
             if (mServiceMessenger != null) {
                 try {
                     mServiceMessenger.send(msg);
+                    return true;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
         }
-        // Returns true even when no messenger is set or send() threw. The boolean from the read
-        // and write helpers therefore does not report delivery.
-        return true;
+        // Returns false when no messenger is set or send() threw, so the boolean from the read
+        // and write helpers reports delivery.
+        return false;
     }
 
     private boolean sendPwd(String address) {
