@@ -184,7 +184,7 @@ public class Bar {
      * @param bmp 头像
      */
     public static void showTitleView(View view, String string, Bitmap bmp) {
-        showTitleView(view, SHOW_TEXT, string, bmp);
+        showTitleView(view, SHOW_AVARTAR_TEXT, string, bmp);
 
     }
 
