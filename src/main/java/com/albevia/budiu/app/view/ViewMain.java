@@ -345,10 +345,16 @@ public class ViewMain extends LVCBase implements View.OnClickListener,CallBackCl
     	BabyInfo curBaby=(BabyInfo) Constants.getObject("obj_cur_baby_info");
     	ArrayList<String> fragmentsKeyList=new ArrayList<String>();
     	
-    	// With no user or no babies only a toast is shown and the container is left as it was.
+    	// With no user or no babies only a toast is shown, the overlay and bottom bar are restored
+    	// and the container is left as it was.
     	if(user==null || user.babylist==null || user.babylist.length<=0 ||
     			view==null){
     		mDialog.showToast(R.string.msg_baby_no);
+    		isBabyListShow = false;
+    		mrl_main_guide.clearAnimation();
+    		mrl_main_guide.setVisibility(View.GONE);
+    		mLL_Bottombar.clearAnimation();
+    		mLL_Bottombar.setVisibility(View.VISIBLE);
     		return;
     	}
     	View viewSafe = (View) UIControler.getInstance().getViewByID(
