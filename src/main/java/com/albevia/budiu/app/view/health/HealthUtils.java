@@ -16,6 +16,7 @@ import com.albevia.budiu.framework.utils.FileUtil;
 import com.albevia.budiu.framework.utils.MD5Utils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -96,8 +97,11 @@ public class HealthUtils {
 					if (mBluetoothMonitor != null) {
 						// The mac is looked up when the task runs, so a change of current baby
 						// during the 3 s delay is followed.
-						mCurMac = HealthUtils.getCurBabay().mac;
-						mBluetoothMonitor.connect(mCurMac, 1);
+						BabyInfo curBaby = HealthUtils.getCurBabay();
+						if (curBaby != null) {
+							mCurMac = curBaby.mac;
+							mBluetoothMonitor.connect(mCurMac, 1);
+						}
 						mBluetoothMonitor.stop();
 						Log.e("zjw", "mCurMac==" + mCurMac);
 					}
@@ -212,9 +216,8 @@ public class HealthUtils {
 	 */
 	public static String todayHour() {
 		long now_second = System.currentTimeMillis();
-		// "hh" is the 12-hour clock with no AM/PM marker, so 01:xx and 13:xx give the same hour
-		// suffix "01".
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhh");
+		// "HH" is the 24-hour clock, so 01:xx and 13:xx give the hour suffixes "01" and "13".
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(now_second);
 		Date date = (Date) c.getTime();
@@ -455,9 +458,10 @@ public class HealthUtils {
 		// Returns date2 minus date1 in days. Within one year it is the day-of-year difference.
 		// When date2 is in a later year, the length of each year from date1's year up to date2's
 		// year is added. For example, the last day of a 365-day year to the first day of the next
-		// gives 1 − 365 + 365 = 1. Unparsable input gives 0.
-		if (strdate1.isEmpty() || strdate2.isEmpty() || strdate1 == null
-				|| strdate2 == null) {
+		// gives 1 − 365 + 365 = 1. When date2 is in an earlier year, the length of each year from
+		// date2's year up to date1's year is subtracted. Unparsable input gives 0.
+		if (strdate1 == null || strdate2 == null || strdate1.isEmpty()
+				|| strdate2.isEmpty()) {
 			return 0;
 		}
 		int days = 0;
@@ -475,12 +479,18 @@ public class HealthUtils {
 			System.out.println("days=" + days);
 
 			int y2 = d2.get(Calendar.YEAR);
-			if (d1.get(Calendar.YEAR) != y2) {
+			int y1 = d1.get(Calendar.YEAR);
+			if (y1 < y2) {
 				do {
 					days += d1.getActualMaximum(Calendar.DAY_OF_YEAR);
 					d1.add(Calendar.YEAR, 1);
 
 				} while (d1.get(Calendar.YEAR) != y2);
+			} else if (y1 > y2) {
+				do {
+					days -= d2.getActualMaximum(Calendar.DAY_OF_YEAR);
+					d2.add(Calendar.YEAR, 1);
+				} while (d2.get(Calendar.YEAR) != y1);
 			}
 			Log.e("zjw", "days==" + days);
 		} catch (ParseException e) {
@@ -556,11 +566,11 @@ public class HealthUtils {
 	}
 	
 	/**
-	 * Uses the same 12-hour "hh" pattern as todayHour, so a result past noon loses its AM/PM.
+	 * Uses the same 24-hour "HH" pattern as todayHour.
 	 */
 	public static String hourAdd(String time, int addHour) {
 		SimpleDateFormat sdfd = new SimpleDateFormat(
-				"yyyyMMddhh");
+				"yyyyMMddHH");
 		Calendar canlendar = Calendar.getInstance();
 		try {
 			canlendar.setTimeInMillis(sdfd.parse(time).getTime());
@@ -587,7 +597,7 @@ public class HealthUtils {
 		// per entry. A non-directory at the mac path is replaced by a directory. An existing day
 		// file is never overwritten, and true is still returned. Any exception returns false.
 		boolean flag = true;
-		DataOutputStream out;
+		DataOutputStream out = null;
 
 		String pid = AppData.getInstance().getString("user_phone");
 		String date_path = AppContext.getInstance().getDirectoryManager()
@@ -630,6 +640,10 @@ public class HealthUtils {
 				out.close();
 			}
 		} catch (Exception e) {
+			if (out != null) {
+				closeQuietly(out);
+				new File(date_path).delete();
+			}
 
 			e.printStackTrace();
 			Log.e("zjw", "写SD 失败");
@@ -649,7 +663,7 @@ public class HealthUtils {
 	 */
 	public static boolean writeStepsToSD_Net(String date, String mac, int[] steps) {
 		boolean flag = true;
-		DataOutputStream out;
+		DataOutputStream out = null;
 
 		String pid = AppData.getInstance().getString("user_phone");
 		String date_path = AppContext.getInstance().getDirectoryManager()
@@ -694,6 +708,10 @@ public class HealthUtils {
 				out.close();
 			}
 		} catch (Exception e) {
+			if (out != null) {
+				closeQuietly(out);
+				new File(date_path).delete();
+			}
 
 			e.printStackTrace();
 			Log.e("zjw", "写SD 失败");
@@ -714,7 +732,7 @@ public class HealthUtils {
 	public static boolean writeStepsToSD(String date, String mac,
 			String[] info) {
 		boolean flag = true;
-		DataOutputStream out;
+		DataOutputStream out = null;
 		String pid = AppData.getInstance().getString("user_phone");
 		String date_path = AppContext.getInstance().getDirectoryManager()
 				.getDirPath(DirType.USER)
@@ -747,7 +765,7 @@ public class HealthUtils {
 			if (!file1.exists()) {
 				out = new DataOutputStream(new FileOutputStream(date_path));
 				for (int i = 0; i < info.length; i++) {
-					if (info[i] != null && info[i].isEmpty()) {
+					if (info[i] == null || info[i].isEmpty()) {
 						info[i] = "0";
 					}
 					out.writeUTF(info[i]);
@@ -757,6 +775,10 @@ public class HealthUtils {
 			}
 
 		} catch (Exception e) {
+			if (out != null) {
+				closeQuietly(out);
+				new File(date_path).delete();
+			}
 
 			e.printStackTrace();
 			Log.e("zjw", "写SD 失败");
@@ -779,7 +801,7 @@ public class HealthUtils {
 		// filled and false is returned. Also returns false for a null date or mac, or a missing
 		// file.
 		boolean flag = false;
-		DataInputStream in;
+		DataInputStream in = null;
 
 		Log.e("zjw", "date=" + date + ",mac+" + mac);
 
@@ -808,6 +830,7 @@ public class HealthUtils {
 			in.close();
 			flag = true;
 		} catch (Exception e) {
+			closeQuietly(in);
 			e.printStackTrace();
 
 		}
@@ -825,7 +848,7 @@ public class HealthUtils {
 	 */
 	public static boolean readstepsFromSD_Net(String date, String mac, int[] steps) {
 		boolean flag = false;
-		DataInputStream in;
+		DataInputStream in = null;
 
 		Log.e("zjw", "date=" + date + ",mac+" + mac);
 
@@ -853,6 +876,7 @@ public class HealthUtils {
 			in.close();
 			flag = true;
 		} catch (Exception e) {
+			closeQuietly(in);
 			e.printStackTrace();
 
 		}
@@ -871,7 +895,7 @@ public class HealthUtils {
 	public static boolean readstepsFromSD(String date, String mac,
 			String[] stepsInfo) {
 		boolean flag = false;
-		DataInputStream in;
+		DataInputStream in = null;
 
 		Log.e("zjw", "date=" + date + ",mac+" + mac);
 
@@ -899,11 +923,22 @@ public class HealthUtils {
 			in.close();
 			flag = true;
 		} catch (Exception e) {
+			closeQuietly(in);
 			e.printStackTrace();
 
 		}
 		return flag;
 
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
