@@ -329,8 +329,9 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 			mOutTime = null;
 		}
 		isLeave = true;
-		// Clearing this lets a chip read that was in progress start again on the next visit.
+		// Clearing these lets a chip read that was in progress start again on the next visit.
 		isRequestToday = false;
+		isRequestAll = false;
 		delSkin();
 		// Saved in seconds. out5Minutes compares it against the current time.
 		Constants.putString("leave_health_time", ""+System.currentTimeMillis()/1000);
@@ -1014,7 +1015,7 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 								weekFlag_Today = 0;
 							}
 							hourFlag_Today = 0;
-							if(!isRequestToday){
+							if(!isRequestToday && !isRequestAll){
 								isRequestToday = true;
 								mBluetoothMonitor.readSelStep(getCurBabay().mac,
 										weekFlag_Today * 24 + hourFlag_Today);// 今天24小时历史数据请求
@@ -1024,6 +1025,8 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 								initTimer();
 								timer.schedule(mOutTime, 15*1000);
 								
+							} else if (!adapter.getIsUpdateFinish()) {
+								adapter.refreshSucces((NLPullRefreshView) getCurView().findViewById(R.id.refresh_root));
 							}
 						}
 					}
@@ -1076,8 +1079,8 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 	}
 
 	/**
-	 * Cancels any earlier timer and task first, so only one timeout is pending. The task runs on
-	 * the Timer thread, while getTodaySteps does its work on the UI thread.
+	 * Cancels any earlier timer and task first, so only one timeout is pending. The task posts its
+	 * check to the UI thread, where getTodaySteps also does its work.
 	 */
 	private void initTimer() {
 		if(timer != null){
@@ -1092,13 +1095,18 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 		mOutTime = new TimerTask() {
 			@Override
 			public void run() {
-				if(isRequestToday && !isLeave){//卡死
-					if(!adapter.getIsUpdateFinish()){
-						adapter.refreshSucces((NLPullRefreshView) getCurView().findViewById(R.id.refresh_root));
+				UIHandler.getInstance().post(new Runnable() {
+					@Override
+					public void run() {
+						if(isRequestToday && !isLeave){//卡死
+							if(!adapter.getIsUpdateFinish()){
+								adapter.refreshSucces((NLPullRefreshView) getCurView().findViewById(R.id.refresh_root));
+							}
+							isRequestToday = false;
+							getTodaySteps();
+						}
 					}
-					isRequestToday = false;
-					getTodaySteps();
-				}
+				});
 			}
 		};
 	}
@@ -1164,7 +1172,7 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 						int result[] = new int[thisday_hour];
 						System.arraycopy(stepsToday, 0, result, 0, thisday_hour);
 						isUpData = true;
-						String jsonData = getStepsJson(HealthUtils.todayDate(),1,stepsToday);
+						String jsonData = getStepsJson(HealthUtils.todayDate(),1,saveTodayStep);
 						NetAPI.requestHealthUploadSteps(getIdentity(), getCurBabay().uid, mac,
 								jsonData);
 						// Cleared only after the upload is sent, so getTodaySteps cannot start a
