@@ -139,11 +139,11 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener, 
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					re_share_avatar.setImageBitmap(bitmap);
-				} else if(baby_age >=6&&baby_sex.equals("1")){
+				} else if(baby_age >=6&&"1".equals(baby_sex)){
 					// no fallback avatar is set
-				}else if(baby_age >=6&&baby_sex.equals("2")){
-				}else if(baby_age <6&&baby_sex.equals("1")){
-				}else if(baby_age <6&&baby_sex.equals("2")){
+				}else if(baby_age >=6&&"2".equals(baby_sex)){
+				}else if(baby_age <6&&"1".equals(baby_sex)){
+				}else if(baby_age <6&&"2".equals(baby_sex)){
 				}
 			}
 		}
@@ -346,6 +346,7 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener, 
 			 fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
