@@ -79,6 +79,7 @@ public class ScanCtr {
 		UIHandler.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
+				stopConnectTimer();
 				if(mBluetoothMonitor != null){
 					mBluetoothMonitor.stop();
 					mBluetoothMonitor.disconnect(cur_device);
