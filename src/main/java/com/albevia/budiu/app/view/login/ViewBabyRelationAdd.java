@@ -72,6 +72,13 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 	private int mID = -1;
 
 	/**
+	 * 已发送的编辑请求所用的位置、关系和头像id
+	 */
+	private int mEditID = -1;
+	private String mEditRelation = "";
+	private int mEditImgId = 0;
+
+	/**
 	 *  关系
 	 */
 	private String relation = "";
@@ -571,10 +578,8 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 							}
 
 						}else if("set_button_info".equals(data.getStringExtra("net_response_api"))){
-							// The role and icon are taken from relation and img_id when the
-							// response arrives, not when the request was sent. mID must be 0 or
-							// more here, which holds because this request is only sent from the
-							// mID >= 0 branch.
+							// The role, icon and position are the ones saved when the request was
+							// sent, which happens only from the mID >= 0 branch.
 							UserInfo new_userinfo = new UserInfo();
 							BabyInfo new_babyinfo = new BabyInfo();
 							UserInfo userinfo = (UserInfo) Constants.getObject("obj_cur_user_info");
@@ -582,23 +587,23 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 							String cur_mac = AppData.getInstance().getString("cur_baby_mac");
 							userinfo.copy(new_userinfo);
 							babyInfo.copy(new_babyinfo);
-							new_userinfo.babylist[mID].role = relation.trim();
-							new_userinfo.babylist[mID].role_icon = img_id+"";
+							new_userinfo.babylist[mEditID].role = mEditRelation;
+							new_userinfo.babylist[mEditID].role_icon = mEditImgId+"";
 							UserInfoUtil.saveUserInfo(getContext(), new_userinfo);
 							Constants.putObject("obj_cur_user_info", new_userinfo);
 
 							// The cached current-baby object is replaced only when the edited baby
 							// is the current one.
 							if (cur_mac != null
-									&& cur_mac.equals(new_userinfo.babylist[mID].mac)) {
-								new_babyinfo.role = relation.trim();
-								new_babyinfo.role_icon = img_id+"";
+									&& cur_mac.equals(new_userinfo.babylist[mEditID].mac)) {
+								new_babyinfo.role = mEditRelation;
+								new_babyinfo.role_icon = mEditImgId+"";
 								Constants.putObject("obj_cur_baby_info", new_babyinfo);							
 							}
 							/**
 							 * 返回到我。。。页面
 							 */
-							if(!TextUtils.isEmpty(relation.trim())){
+							if(!TextUtils.isEmpty(mEditRelation)){
 
 								Request back = new Request();
 								back.putExtra( "view_action_type",3);
@@ -614,13 +619,13 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 								// The monitor view is told which baby changed so it can refresh
 								// that avatar.
 								username_data1.putString( "user_baby_mac",
-										click_mac);
+										new_userinfo.babylist[mEditID].mac);
 								rqt1.putExtra( "view_action_type",2);
 								rqt1.putExtra( "view_action_result",username_data1);
 								updateView(R.id.view_monit_baby, rqt1);
 							}
 							String curBabyMac = AppData.getInstance().getString( "cur_baby_mac",null);
-							if(curBabyMac != null && curBabyMac.equals(click_mac)){
+							if(curBabyMac != null && curBabyMac.equals(new_userinfo.babylist[mEditID].mac)){
 								Request rqt_safe_update = new Request();
 								rqt_safe_update.putExtra(
 										"view_action_type",
@@ -822,6 +827,9 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 					mDialog.showPDnow("正在获取数据请稍候...");
 					UserInfo userinfo = (UserInfo) Constants.getObject("obj_cur_user_info");
 					BabyInfo babyinfo = userinfo.babylist[mID];
+					mEditID = mID;
+					mEditRelation = relation.trim();
+					mEditImgId = img_id;
 
 					NetAPI.requestEditBabyinfo(getIdentity(), babyinfo.uid, babyinfo.mac, babyinfo.baby_nickname, mGender, relation.trim(), babyinfo.baby_icon, img_id+"", babyinfo.baby_birthday, babyinfo.baby_height, babyinfo.baby_weight);
 				}else{
