@@ -239,6 +239,7 @@ public class ViewDeviceScan extends LVCBase implements View.OnClickListener,
 		}
 		
 		changeSkin();
+		if (successDrawable == null) {
 		try {
 			startDrawable = new GifDrawable(getContext().getResources(), R.drawable.bind_start);
 			scanDrawable = new GifDrawable(getContext().getResources(), R.drawable.bind_scan);
@@ -309,6 +310,7 @@ public class ViewDeviceScan extends LVCBase implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		}
 		// Without a current user, none of the reset below runs and the scan monitor is not
 		// initialised.
 		UserInfo userinfo = (UserInfo) Constants.getObject("obj_cur_user_info");
@@ -354,6 +356,12 @@ public class ViewDeviceScan extends LVCBase implements View.OnClickListener,
 	{
 		delSkin();
 		isLeave = true;
+		if (curDrawable != null) {
+			curDrawable.stop();
+		}
+		if (!img_scandevice.isClickable()) {
+			scanCtr.stopMonitor();
+		}
 		img_scandevice.clearAnimation();
 		re_bottom_items.clearAnimation();
 	}
@@ -415,7 +423,12 @@ public class ViewDeviceScan extends LVCBase implements View.OnClickListener,
 								break;
 							case 1:{
 								Log.i(TAG, "netHandle NET_RESPONSE_FAILED");
-								findViewById(R.id.re_bind_finish).setClickable(true);
+								UIHandler.getInstance().post(new Runnable() {
+									@Override
+									public void run() {
+										findViewById(R.id.re_bind_finish).setClickable(true);
+									}
+								});
 								if(obj==null){
 									Log.i(TAG, "Invalid response data!");
 									break;
