@@ -165,6 +165,7 @@ public class ViewForgetPasswordCdkey extends LVCBase implements View.OnClickList
                         public void run() {
                             stopTimer();
                             ((Button)findViewById(R.id.btn_retrysend_button_ari)).setText(R.string.get_voice_security1);
+                            mBtnPhoneIdentycode.setEnabled(true);
                         }
                     });
                     break;
@@ -290,9 +291,9 @@ public class ViewForgetPasswordCdkey extends LVCBase implements View.OnClickList
                                 });
                                 return;
                             }
-                            // toString() keeps JSON quotes around a string value, unlike
-                            // getAsString in the "code_exit" branch.
-                            final String msg = obj.get("data").toString();
+                            // getAsString gives the bare message text, as in the "code_exit"
+                            // branch.
+                            final String msg = obj.get("data").getAsString();
                             UIHandler.getInstance().post(new Runnable() {
 
                                 @Override
