@@ -183,7 +183,10 @@ public class ViewForgetPasswordReset extends LVCBase implements View.OnClickList
 										String cur_baby_mac = AppData
 												.getInstance().getString(
 														"cur_baby_mac");
-										if (null == cur_baby_mac) {
+										if (null == cur_baby_mac
+												&& null != userInfo.babylist[0]
+												&& null != userInfo.babylist[0].mac
+												&& userInfo.babylist[0].mac.length() >= 12) {
 											cur_baby_mac = "";
 											for (int j = 5; j > 0; j--) {
 												cur_baby_mac += userInfo.babylist[0].mac
@@ -199,7 +202,8 @@ public class ViewForgetPasswordReset extends LVCBase implements View.OnClickList
 												userInfo.babylist[i].baby_age = ""
 														+ getAge(userInfo.babylist[i].baby_birthday);
 												if (!TextUtils
-														.isEmpty(userInfo.babylist[i].mac)) {
+														.isEmpty(userInfo.babylist[i].mac)
+														&& userInfo.babylist[i].mac.length() >= 12) {
 													String newMac = "";
 													for (int j = 5; j > 0; j--) {
 														newMac += userInfo.babylist[i].mac
@@ -409,6 +413,7 @@ public class ViewForgetPasswordReset extends LVCBase implements View.OnClickList
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		int yearNow = cal.get(Calendar.YEAR);
+		int dayNow = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 
 		int age = 0;
 		try {
@@ -417,6 +422,9 @@ public class ViewForgetPasswordReset extends LVCBase implements View.OnClickList
 			cal.setTime(date1);
 			if (cal.get(Calendar.YEAR) < yearNow) {
 				age = yearNow - cal.get(Calendar.YEAR);
+				if (cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH) > dayNow) {
+					age--;
+				}
 			}
 		} catch (Exception e) {
 			Log.i(TAG, e);
