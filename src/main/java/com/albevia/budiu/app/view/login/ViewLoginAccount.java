@@ -232,7 +232,7 @@ public class ViewLoginAccount extends LVCBase implements View.OnClickListener,Ca
 						
 						if(!TextUtils.isEmpty(phoneNum) && !phoneNum.startsWith("145")){
 						AppData.getInstance().putString("last_user_phone", phoneNum);
-						AppData.getInstance().putString("last_user_password", password);
+						AppData.getInstance().putString("last_user_password", mSavePW ? password : "");
 						}
 						
 						if(obj != null){
@@ -246,7 +246,9 @@ public class ViewLoginAccount extends LVCBase implements View.OnClickListener,Ca
 									
 									final String pid = AppData.getInstance().getString("user_phone");
 									String cur_baby_mac = AppData.getInstance().getString("cur_baby_mac");
-									if (cur_baby_mac == null) {
+									if (cur_baby_mac == null && info.babylist[0] != null
+											&& info.babylist[0].mac != null
+											&& info.babylist[0].mac.length() >= 12) {
 										String new_mac = "";
 										for (int j = 5; j > 0; j--) {
 											new_mac += info.babylist[0].mac
@@ -352,7 +354,8 @@ public class ViewLoginAccount extends LVCBase implements View.OnClickListener,Ca
 				case 1:
 					Log.i(TAG, "netHandle NET_RESPONSE_FAILED");
 					if(obj != null){
-						String tem = obj.get("data").toString();
+						String tem = (obj.get("data") == null || obj.get("data").isJsonNull()) ? ""
+								: obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString() : obj.get("data").toString();
 						final String str = tem;
 						UIHandler.getInstance().post(new Runnable(){
 							@Override
@@ -500,8 +503,15 @@ public class ViewLoginAccount extends LVCBase implements View.OnClickListener,Ca
 	    try {
 			Date brithday = sdf.parse(string);
 			calendar.setTime(brithday);
+			Calendar now = Calendar.getInstance();
 			if (calendar.get(Calendar.YEAR) < year) {
-				return year - calendar.get(Calendar.YEAR);
+				int age = year - calendar.get(Calendar.YEAR);
+				if (now.get(Calendar.MONTH) < calendar.get(Calendar.MONTH)
+						|| (now.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
+						&& now.get(Calendar.DAY_OF_MONTH) < calendar.get(Calendar.DAY_OF_MONTH))) {
+					age--;
+				}
+				return age;
 			} else {
 				return 0;
 			}
