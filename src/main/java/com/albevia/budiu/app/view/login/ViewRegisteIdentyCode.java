@@ -127,6 +127,7 @@ public class ViewRegisteIdentyCode extends LVCBase implements OnClickListener,Ca
 					public void run() {
 						stopTimer();
 						((Button)(findViewById(R.id.btn_retrysend_button_ari))).setText(R.string.get_voice_security1);
+						mBtnPhoneIdentycode.setEnabled(true);
 					}
 				});
 				
@@ -246,7 +247,7 @@ public class ViewRegisteIdentyCode extends LVCBase implements OnClickListener,Ca
 						break;
 					}
 					
-					final String str = obj.get("data").toString();
+					final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString() : obj.get("data").toString();
 					UIHandler.getInstance().post(new Runnable() {
 						@Override
 						public void run() {
