@@ -173,21 +173,27 @@ public class ViewDeviceSetting extends LVCBase implements View.OnClickListener, 
 				if (click_mac != null && isConnect(click_mac)) {
 					mBluetoothMonitor.setConnectIntensity(click_mac, 0);
 				}
-				AppData.getInstance().putInt("baby_distance_mode_"+click_mac, 0);
+				if (click_mac != null) {
+					AppData.getInstance().putInt("baby_distance_mode_"+click_mac, 0);
+				}
 				
 			}else if(seekBar.getProgress() <= 60){//中距离
 				seekBar.setProgress(45);
 				if (click_mac != null && isConnect(click_mac)) {
 					mBluetoothMonitor.setConnectIntensity(click_mac, 3);
 				}
-				AppData.getInstance().putInt("baby_distance_mode_"+click_mac, 1);
+				if (click_mac != null) {
+					AppData.getInstance().putInt("baby_distance_mode_"+click_mac, 1);
+				}
 				
 			}else{//近距离
 				seekBar.setProgress(90);
 				if (click_mac != null && isConnect(click_mac)) {
 					mBluetoothMonitor.setConnectIntensity(click_mac, 7);
 				}
-				AppData.getInstance().putInt("baby_distance_mode_"+click_mac, 2);
+				if (click_mac != null) {
+					AppData.getInstance().putInt("baby_distance_mode_"+click_mac, 2);
+				}
 			}
 		}
 	}
