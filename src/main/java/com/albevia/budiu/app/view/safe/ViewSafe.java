@@ -141,7 +141,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 	private void setUserIcon(){
 		BabyInfo baby = (BabyInfo)Constants.getObject("obj_cur_baby_info");
 		Bitmap src_bitmap;
-		String role_icon = baby.role_icon;
+		String role_icon = baby != null ? baby.role_icon : "";
 		if(role_icon.equals("1")){
 			 src_bitmap = ImageUtils.decodeBitmap(getContext(), R.drawable.father, -1, -1);//父亲
 		}
@@ -1226,7 +1226,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 			Log.e(TAG, "cur baby info is null");
 		}
 		Bar.showTitleView(mRootView, 4, baby_nickname, bmp_avatar_rounde);
-		if(!isConnect(babyInfo.mac)){
+		if(babyInfo == null || !isConnect(babyInfo.mac)){
 				img_avatar_bg1.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.img_avatar_bg1_discon));
 		}else{
 				img_avatar_bg1.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.img_avatar_bg1_con));
