@@ -373,9 +373,10 @@ public class ViewSendInvitationCode extends LVCBase implements View.OnClickListe
             NetAPI.requestGetInvitationCode(getIdentity(), getCurBabay().uid, getCurBabay().mac);
             getContext().getContentResolver().unregisterContentObserver(smsObserver);
 
+            Cursor cursor = null;
             try {
                 // A null cursor or a missing column throws, and the exception is only printed.
-                Cursor cursor = AppContext.getInstance().getCurAct().getContentResolver()
+                cursor = AppContext.getInstance().getCurAct().getContentResolver()
                                           .query(Uri.parse("content://sms/outbox"), null, null, null, null);
                 while (cursor.moveToNext()) {
                     StringBuffer sb = new StringBuffer();
@@ -395,6 +396,10 @@ public class ViewSendInvitationCode extends LVCBase implements View.OnClickListe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             super.onChange(selfChange);
