@@ -52,12 +52,20 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
     {
         stopRetryTimer(mac);
         
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                synchronized (mDeviceLock)
+                {
+                    if (mRetryTimers.get(mac) != timer)
+                    {
+                        return;
+                    }
+                    stopRetryTimer(mac);
+                }
                 doDisconnect(mac);
             }
         }, 5000);
@@ -270,6 +278,10 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
         {
             synchronized (mDeviceLock)
             {
+                if (!isRetryConnects.contains(mac))
+                {
+                    return;
+                }
                 Constants.putString("baby_show_status_" + mac, "0");
                 mConnected.remove(mac);
                 isRetryConnects.remove(mac);
