@@ -560,12 +560,14 @@ public class ViewSafeGuard extends LVCBase implements OnClickListener,
 				+ MD5Utils.getMD5(pid)
 				+ File.separator + bitName + ".jpg";
 		File f = new File(mBitmap_path);
+		f.getParentFile().mkdirs();
 		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
+			return null;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
