@@ -226,7 +226,13 @@ public class LocationMessagePage extends LinearLayout implements SlidingDeleteLi
 			MessageItem msgitem = mMessageItems.get(i);
 
 			// point is "lng,lat"
+			if (TextUtils.isEmpty(msgitem.point)) {
+				return;
+			}
 			String lngde[] = msgitem.point.split(",");
+			if (lngde.length < 2) {
+				return;
+			}
 			String address = msgitem.msg;
 			if (!TextUtils.isEmpty(msgitem.msg)) {
 				// address follows the character "在"
@@ -240,8 +246,13 @@ public class LocationMessagePage extends LinearLayout implements SlidingDeleteLi
 			}
 			String time = msgitem.time;
 			// Swapped to {lat, lng} from the "lng,lat" text before it goes to MapActivity.
-			double[] loc = { Double.parseDouble(lngde[1]),
-					Double.parseDouble(lngde[0]) };
+			double[] loc;
+			try {
+				loc = new double[] { Double.parseDouble(lngde[1]),
+						Double.parseDouble(lngde[0]) };
+			} catch (NumberFormatException e) {
+				return;
+			}
 			String tip_txt = String.format(getResources().getString(
 					R.string.now_loc_title_no_role), baby.baby_nickname);
 			Intent intent = new Intent(AppContext.getInstance().getCurAct(),
