@@ -128,7 +128,9 @@ public class MessageListViewAdapter extends BaseAdapter {
 					onBtnClickListen.onBtnClick(v, position);
 				}
 			});
-		} 
+		} else {
+			slideView.findViewById(R.id.rl_btn_report).setVisibility(View.GONE);
+		}
 		// Copy of the "sys" test as a final value for the layout listener.
 		final boolean sys_msg=!notSys?true:false;
 		final View slide_holder=slideView.findViewById(R.id.holder);
@@ -149,8 +151,11 @@ public class MessageListViewAdapter extends BaseAdapter {
 		final TextView textView=holder.msg;
 		final SlidingDeleteSlideView delView=slideView;
 		ViewTreeObserver vto=holder.xlist_item_relayout.getViewTreeObserver();
+		if (holder.layoutListener!=null) {
+			vto.removeGlobalOnLayoutListener(holder.layoutListener);
+		}
 		// Sizing waits for layout, when getLineCount reflects the text just set.
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		holder.layoutListener=new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
             		// item height and slide button width depend on screen width and line count
@@ -172,6 +177,8 @@ public class MessageListViewAdapter extends BaseAdapter {
     					}
             			slide_width= ImageUtils.dip2px(mInflater.getContext(),84.0F);
             			delView.updateWidth(84);
+					} else {
+						delView.updateWidth(136);
 					}
             		
             		LinearLayout.LayoutParams layout =(LinearLayout.LayoutParams)xlist_item.getLayoutParams();
@@ -184,7 +191,8 @@ public class MessageListViewAdapter extends BaseAdapter {
             		slide_holder.setLayoutParams(layout1);
             		slide_holder.invalidate();
             }
-		});
+		};
+		vto.addOnGlobalLayoutListener(holder.layoutListener);
 		holder.title.setText(item.title);
 		holder.msg.setText(item.msg);
 		holder.time.setText(item.time);
@@ -217,6 +225,7 @@ public class MessageListViewAdapter extends BaseAdapter {
 		public View end_line;
 		public ViewGroup deleteHolder;
 		public RelativeLayout xlist_item_relayout;
+		public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 		ViewHolder(View view) {
 			xlist_item_relayout = (RelativeLayout) view.findViewById(R.id.xlist_item_relayout);
