@@ -95,7 +95,7 @@ public class SystemMessagePage extends LinearLayout implements SlidingDeleteList
             s = getResources().getString(R.string.time) + " " + time_txt;
         } else {
             // number of days before today, rounding partial days up
-            int hour = new Long((time_today - create_time) / 1000 / 60 / 60)
+            int hour = new Long((time_today - create_time + 1000 * 60 * 60 - 1) / 1000 / 60 / 60)
                     .intValue();
             // Example: 25 hours before midnight gives hour 25, day 1 and remainder 1, so 2 days.
             // Exactly 24 hours gives 1.
@@ -149,6 +149,7 @@ public class SystemMessagePage extends LinearLayout implements SlidingDeleteList
                 msg.iconRes = messages[i].icon;
                 msg.title = messages[i].title;
                 msg.msg = messages[i].content;
+                msg.point = messages[i].point;
                 long create_time = 0;
                 try {
                     // create_time arrives in seconds and is scaled to milliseconds. An unparseable
@@ -222,6 +223,9 @@ public class SystemMessagePage extends LinearLayout implements SlidingDeleteList
                 // Only items with a "lng,lat" point open the map.
                 if (!TextUtils.isEmpty(item.point)) {
                     String[] lnglat = item.point.split(",");
+                    if (lnglat.length < 2) {
+                        return;
+                    }
                     String address = item.msg;
                     if (!TextUtils.isEmpty(item.msg)) {
                         // The address is the text after the first 在. Without that character, the
@@ -237,8 +241,13 @@ public class SystemMessagePage extends LinearLayout implements SlidingDeleteList
                     }
                     String time = item.time;
                     // point is "lng,lat" and the map takes {lat, lng}, so "a,b" becomes {b, a}.
-                    double[] loc = new double[] { Double.parseDouble(lnglat[1]),
-                            Double.parseDouble(lnglat[0]) };
+                    double[] loc;
+                    try {
+                        loc = new double[] { Double.parseDouble(lnglat[1]),
+                                Double.parseDouble(lnglat[0]) };
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     String tip_txt = String.format(getResources().getString(
                             R.string.now_loc_title_no_role), baby.baby_nickname);
 
