@@ -307,15 +307,13 @@ public class ViewMessage extends LVCBase implements android.view.View.OnClickLis
                                                 }
                                             });
                                 } else {
-                                    // An empty page marks the type exhausted, shows the no-message
-                                    // image and empties that page's list.
+                                    // An empty page marks the type exhausted. When nothing is loaded
+                                    // yet it also shows the no-message image and empties that page's list.
                                     UIHandler.getInstance().post(
                                             new Runnable() {
 
                                                 @Override
                                                 public void run() {
-                                                    img_bg_nomessage
-                                                            .setVisibility(View.VISIBLE);
                                                     ConcurrentHashMap<String, String> params = (ConcurrentHashMap<String, String>) data
                                                             .getSerializableExtra("net_response_params");
                                                     if (params != null
@@ -330,13 +328,21 @@ public class ViewMessage extends LVCBase implements android.view.View.OnClickLis
                                                     }
                                                     if ("1".equals(params
                                                             .get("type"))) {
-                                                        mSystemMessagePage
-                                                                .clearItem();
+                                                        if (mMsgNum[MSG_TYPE_SYS] == 0) {
+                                                            img_bg_nomessage
+                                                                    .setVisibility(View.VISIBLE);
+                                                            mSystemMessagePage
+                                                                    .clearItem();
+                                                        }
                                                         mSystemMessagePage
                                                                 .onLoad();
                                                     } else {
-                                                        mLocationMessagePage
-                                                                .clearItem();
+                                                        if (mMsgNum[MSG_TYPE_LOC] == 0) {
+                                                            img_bg_nomessage
+                                                                    .setVisibility(View.VISIBLE);
+                                                            mLocationMessagePage
+                                                                    .clearItem();
+                                                        }
                                                         mLocationMessagePage
                                                                 .onLoad();
                                                     }
