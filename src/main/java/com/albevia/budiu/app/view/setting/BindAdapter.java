@@ -117,6 +117,7 @@ class BindAdapter extends BaseAdapter {
 			bindicon.setImageBitmap(bitmap);
 		}
 
+		cur_user.setVisibility(View.GONE);
 		if (itemList.get("phone") != null) {
 			// Only a phone equal to this exact string makes v_manager visible.
 			if (itemList.get("phone").equals("10000000000")) {
@@ -124,10 +125,14 @@ class BindAdapter extends BaseAdapter {
 				cur_user.setVisibility(View.VISIBLE);
 			}
 			bindphone.setText((itemList.get("phone")).toString());
+		} else {
+			bindphone.setText("");
 		}
 
 		if (itemList.get("relation") != null) {
 			bindrelation.setText((itemList.get("relation")).toString());
+		} else {
+			bindrelation.setText("");
 		}
 
 		// bind_time takes precedence over create_time. Both are epoch seconds, and parseLong
@@ -141,17 +146,19 @@ class BindAdapter extends BaseAdapter {
 			String date = seconsToDate(Long.parseLong(itemList
 					.get("create_time").toString()));
 			bindtime.setText(date);
+		} else {
+			bindtime.setText("");
 		}
 
 		return vi;
 	}
 
 	/**
-	 * Seconds are scaled to milliseconds: 1 gives 1000 ms. "hh" is a 12-hour field with no AM/PM
-	 * marker, so 13:05 and 01:05 both print as 01:05. The default time zone applies.
+	 * Seconds are scaled to milliseconds: 1 gives 1000 ms. "HH" is a 24-hour field, so 13:05
+	 * and 01:05 print distinctly. The default time zone applies.
 	 */
 	private String seconsToDate(long seconds) {
-		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(seconds * 1000);
 
