@@ -149,8 +149,8 @@ public class SetScrollableView extends LinearLayout implements View.OnTouchListe
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean consumed = false;
-		// Each event first snaps the margin back to hideHeaderHeight. The margin therefore
-		// reflects only the current move's distance.
+		// A new touch during a header animation first snaps the margin back to hideHeaderHeight.
+		// Each move sets the margin from the distance since the down event.
 		setIsAbleToPull(event);
 		if (ableToPull) {
 			switch (event.getAction()) {
@@ -178,17 +178,17 @@ public class SetScrollableView extends LinearLayout implements View.OnTouchListe
 					}
 
 					if (currentStatus != STATUS_REFRESHING) {
-						if (headerLayoutParams.bottomMargin > 0) {
-							currentStatus = STATUS_RELEASE_TO_REFRESH;
-						} else {
-							currentStatus = STATUS_PULL_TO_REFRESH;
-						}
 						// The header follows half the finger distance. With hideHeaderHeight -100,
 						// a 300 px drag gives a margin of 50.
 						headerLayoutParams.bottomMargin = distance / 2
 								+ hideHeaderHeight;
 						header.setLayoutParams(headerLayoutParams);
 						updateAnimView();
+						if (headerLayoutParams.bottomMargin > 0) {
+							currentStatus = STATUS_RELEASE_TO_REFRESH;
+						} else {
+							currentStatus = STATUS_PULL_TO_REFRESH;
+						}
 					}
 				}
 				break;
@@ -230,7 +230,10 @@ public class SetScrollableView extends LinearLayout implements View.OnTouchListe
 	}
 
 	private void setIsAbleToPull(MotionEvent event) {
-		if (headerLayoutParams.bottomMargin != hideHeaderHeight) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN
+				&& currentStatus != STATUS_REFRESHING
+				&& currentStatus != STATUS_REFRESH_FINISHED
+				&& headerLayoutParams.bottomMargin != hideHeaderHeight) {
 			headerLayoutParams.bottomMargin = hideHeaderHeight;
 			header.setLayoutParams(headerLayoutParams);
 			updateAnimView();
