@@ -427,8 +427,8 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 	public void onCome() {
 		changeSkin();
 
-			// This string is what is shown and sent for the version check. cur_version from the
-			// package manager is stored separately and not used by the check.
+			// This string is the fallback shown and sent for the version check. cur_version from the
+			// package manager replaces it below when it can be read.
 			curVersion = "1.1.1";
 			UIHandler.getInstance().post(new Runnable() {
 				@Override
@@ -443,6 +443,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 			testMac = settings.getString("testMac", ""); 
 			try {  
 				cur_version = getCurVersion();   
+				curVersion = cur_version;
 				
 			} catch (Exception e) {  
 				// On failure cur_version stays null and the screen still loads.
