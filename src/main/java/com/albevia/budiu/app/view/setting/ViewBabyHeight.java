@@ -61,6 +61,7 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener,
 		findViewById(R.id.bar_rl_left).setOnClickListener(this);
 		findViewById(R.id.bar_rl_right).setOnClickListener(this);
 		findViewById(R.id.screen).setOnClickListener(this);
+		findViewById(R.id.re_delheight).setOnClickListener(this);
 
 		babyheight = ((EditText) findViewById(R.id.edt_babyheight));
 		EditUtil.fixEditTextBug(babyheight);
