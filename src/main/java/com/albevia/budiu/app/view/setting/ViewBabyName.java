@@ -42,6 +42,7 @@ public class ViewBabyName extends LVCBase implements View.OnClickListener, CallB
     private ImageView img_babyname_del;
     private int mID;
     private String click_mac;
+    private String sent_nickname;
     private DialogUtils mDialog = DialogUtils.getInstance();
 
     public ViewBabyName(Context context) {
@@ -139,9 +140,9 @@ public class ViewBabyName extends LVCBase implements View.OnClickListener, CallB
                         switch (data.getIntExtra("net_response_type", -1)) {
                             case 0:
                                 Log.i(TAG, "netHandle NET_RESPONSE_SUCCESS");
-                                // The name is read again from the field at response time and
-                                // trimmed, while the request sent the untrimmed text.
-                                String nickname = babyname.getText().toString().trim();
+                                // The name is the one sent with the request, trimmed, while the
+                                // request sent the untrimmed text.
+                                String nickname = sent_nickname == null ? "" : sent_nickname.trim();
                                 UserInfo new_userinfo = new UserInfo();
                                 BabyInfo new_babyinfo = new BabyInfo();
 
@@ -278,6 +279,7 @@ public class ViewBabyName extends LVCBase implements View.OnClickListener, CallB
 
                     // An empty name is rejected locally, and no request is sent.
                     if (!TextUtils.isEmpty(nickname)) {
+                        sent_nickname = nickname;
                         mDialog.showPDnow("正在更新数据请稍候...");
                         NetAPI.requestEditBabyinfo(getIdentity(), babyinfo.uid, babyinfo.mac, nickname, "1", babyinfo.role, babyinfo.baby_icon, babyinfo.role_icon, babyinfo.baby_birthday, babyinfo.baby_height, babyinfo.baby_weight);
                     } else {
