@@ -128,6 +128,7 @@ public class ViewBabyQr extends LVCBase implements View.OnClickListener, CallBac
                             // The UTF-8 hint makes the encoder use that character set for the
                             // content.
                             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");//字符集
+                            mQr.setImageBitmap(null);
                             // 参数顺序分别为：要生成二维码的字符串内容、二维码形式、宽度、高度、额外配置参数
                             BitMatrix bitMatrix = multiFormatWriter.encode(click_mac, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
                             Bitmap myBitmap = createBitmap(bitMatrix);
@@ -136,6 +137,7 @@ public class ViewBabyQr extends LVCBase implements View.OnClickListener, CallBac
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mBabyavatar.setImageBitmap(null);
                         }
                     }
                 });
