@@ -61,6 +61,7 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener, Cal
         findViewById(R.id.bar_rl_left).setOnClickListener(this);
         findViewById(R.id.bar_rl_right).setOnClickListener(this);
         findViewById(R.id.screen).setOnClickListener(this);
+        findViewById(R.id.re_delweight).setOnClickListener(this);
 
         babyweight = (EditText) findViewById(R.id.edt_babyweight);
         EditUtil.fixEditTextBug(babyweight);
