@@ -29,6 +29,7 @@ import com.albevia.budiu.framework.utils.EditUtil;
 import com.albevia.budiu.framework.utils.ImageUtils;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiubutton.R;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -184,7 +185,9 @@ public class ViewFeedbackEdit extends LVCBase implements View.OnClickListener,Ca
             		return;
                 }
             	//提示框:obj "data"值
-            	failMsg=obj.get("data").toString();
+            	JsonElement dataEl = obj.get("data");
+            	failMsg = (dataEl == null || dataEl.isJsonNull()) ? null
+            			: (dataEl.isJsonPrimitive() ? dataEl.getAsString() : dataEl.toString());
             	UIHandler.getInstance().post(new Runnable() {
 					public void run() {
 				        if (!TextUtils.isEmpty(failMsg)) {// 判断该数据是否有效
