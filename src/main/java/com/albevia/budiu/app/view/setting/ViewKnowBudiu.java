@@ -35,7 +35,7 @@ public class ViewKnowBudiu extends LVCBase implements View.OnClickListener, Call
 	private String TAG = ViewKnowBudiu.class.getSimpleName();
 	private static final String APP_CACAHE_DIRNAME = "/webcache";
 	private WebView						web_know_budiu;
-	private String cur_url = "http://www.vendor.example/index/links?link=button";
+	private String cur_url = "http://bluetooth.vendor.example/m/button";
 	private DialogUtils	mDialog = DialogUtils.getInstance();
 	
 	public ViewKnowBudiu(Context context) {
