@@ -229,6 +229,7 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 											babyhicon = imgrul;
 											BabyInfo babyinfo = mCurBabyInfo;
 											if(babyinfo != null){
+												setBirthday = babyinfo.baby_birthday;
 												mDialog.showPDnow("正在更新数据请稍候...");
 												NetAPI.requestEditBabyinfo(getIdentity(), babyinfo.uid, babyinfo.mac, babyinfo.baby_nickname, "1", babyinfo.role, babyhicon, babyinfo.role_icon, setBirthday,babyinfo.baby_height, babyinfo.baby_weight);
 											}
