@@ -28,6 +28,7 @@ import com.albevia.budiu.framework.utils.ImageUtils;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
 import com.albevia.budiubutton.R;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -164,7 +165,9 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 						}
 						// The response's "data" member is shown as the failure message. Toasts are
 						// posted through UIHandler rather than shown from this runnable.
-						final String str = obj.get("data").toString();
+						JsonElement dataElement = obj.get("data");
+						final String str = (dataElement == null || dataElement.isJsonNull()) ? null
+								: (dataElement.isJsonPrimitive() ? dataElement.getAsString() : dataElement.toString());
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
