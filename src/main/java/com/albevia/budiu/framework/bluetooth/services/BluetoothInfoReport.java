@@ -18,6 +18,8 @@ import com.albevia.budiu.framework.utils.TimerRunnable;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Collects one location sample per MAC in two batches, scanned devices and connected devices. Both
@@ -227,8 +229,8 @@ public class BluetoothInfoReport {
                 // Lat and lng are rounded to at most six decimals with trailing zeros dropped:
                 // 31.2304167 becomes "31.230417" and 31.5 stays "31.5". Radius and distance are
                 // rounded to whole numbers, so 12.6 becomes "13".
-                loc.lat = new DecimalFormat("#.######").format(curLoc[0]);
-                loc.lng = new DecimalFormat("#.######").format(curLoc[1]);
+                loc.lat = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(curLoc[0]);
+                loc.lng = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(curLoc[1]);
                 loc.radius = new DecimalFormat("#").format(radius);
                 loc.distance = new DecimalFormat("#").format(distance);
             } catch (Exception e) {
@@ -272,8 +274,8 @@ public class BluetoothInfoReport {
             Log.i(TAG, "updateConnectedDeviceInfo : lat ===> " + Double.toString(curLoc[0]) + " lng ===> " + Double.toString(curLoc[1]) + " radius ===> " + String.valueOf(radius) +" distance ===> " + String.valueOf(distance));
             try {
                 loc.ctime = String.valueOf(System.currentTimeMillis() / 1000);
-                loc.lat = new DecimalFormat("#.######").format(curLoc[0]);
-                loc.lng = new DecimalFormat("#.######").format(curLoc[1]);
+                loc.lat = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(curLoc[0]);
+                loc.lng = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(curLoc[1]);
                 loc.radius = new DecimalFormat("#").format(radius);
                 loc.distance = new DecimalFormat("#").format(distance);
             } catch (Exception e) {
