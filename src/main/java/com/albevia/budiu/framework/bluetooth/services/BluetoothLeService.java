@@ -177,7 +177,9 @@ public class BluetoothLeService extends Service {
                 Log.i(TAG, "handleMessage >>> action == " + action);
                 if ("com.albevia.budiu.button.bluetooth.ACTION_START_SCAN".equals(action)) {
                     // Clear the scan map so connect requests only see devices found by this scan.
-                    mDeviceMap.clear();
+                    synchronized (mConnectLock) {
+                        mDeviceMap.clear();
+                    }
                     mBluetoothInfoReport.startUploadTimer();
                     if (mScanner != null) {
                         scanning = mScanner.isScanning();
@@ -700,6 +702,7 @@ public class BluetoothLeService extends Service {
 
         super.onDestroy();
         boolean scanning;
+        mBluetoothInfoReport.stopUploadTimer();
 
         if (mScanner != null) {
             scanning = mScanner.isScanning();
