@@ -61,6 +61,9 @@ public class BluetoothLeScanner {
                                 @Override
                                 public void run() {
                                     synchronized (mScanLock) {
+                                        if (mScanTimerTask == null) {
+                                            return;
+                                        }
                                         // mCurTimeInterval also records the phase. SCAN_TIME*1000
                                         // means the last tick started a scan, so this tick stops
                                         // it, and the cycle is 30 s scanning then 10 s idle.
@@ -182,7 +185,8 @@ public class BluetoothLeScanner {
         // Returns true when a scan is running (already or newly started) or a stop was issued.
         // Returns false when Bluetooth is off or startLeScan fails.
         boolean isOk = false;
-        // With Bluetooth off nothing is called, even for a stop, and mScanning keeps its value.
+        // With Bluetooth off nothing is called, even for a stop, and mScanning is cleared since no
+        // scan can be running.
         if (BluetoothUtils.getBluetoothAdapter(mContext).isEnabled()) {
             if (mBluetoothAdapter == null) {
                 mBluetoothAdapter = BluetoothUtils.getBluetoothAdapter(mContext);
@@ -221,6 +225,8 @@ public class BluetoothLeScanner {
                     Log.d(TAG, "~ Stopping Scan ok");
                 }
             }
+        } else {
+            mScanning = false;
         }
         return isOk;
     }
