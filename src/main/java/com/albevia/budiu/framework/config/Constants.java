@@ -40,7 +40,8 @@ public class Constants {
 		putInt("screenheight", dm.heightPixels);
 		int bar_height = 0;
 		int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
-		if (id > 0) {
+		int show_id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+		if (id > 0 && (show_id <= 0 || res.getBoolean(show_id))) {
 			bar_height = res.getDimensionPixelSize(id);
 		}
 		putInt("bottombarheight", bar_height);
