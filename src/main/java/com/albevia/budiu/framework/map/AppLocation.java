@@ -200,9 +200,7 @@ public class AppLocation {
 		String address = findAddress(location.getLatitude(), location.getLongitude());
 		mLatLng = new Double[] { location.getLatitude(), location.getLongitude() };
 		mRadius = location.hasAccuracy() ? location.getAccuracy() : 0;
-		if (address != null) {
-			mAddress = address;
-		}
+		mAddress = address != null ? address : "";
 		if (!fresh) {
 			return;
 		}
