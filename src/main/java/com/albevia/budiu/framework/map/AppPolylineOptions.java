@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -148,7 +149,7 @@ public class AppPolylineOptions extends AppOverlayOptions {
 
 	/**
 	 * Reads in the same order writeToParcel writes: dotted flag, color, extra info, zIndex,
-	 * visibility, texture. Any field added to one side must go at the same position in the other.
+	 * visibility, texture, width, points. Any field added to one side must go at the same position in the other.
 	 */
 	private AppPolylineOptions(Parcel in) {
 		dottedLine = ParcelableUtils.readBoolean(in);
@@ -157,6 +158,22 @@ public class AppPolylineOptions extends AppOverlayOptions {
 		zIndex = in.readInt();
 		visible = ParcelableUtils.readBoolean(in);
 		customTexture = ParcelableUtils.readParcelable(in);
+		width = in.readInt();
+		int count = in.readInt();
+		if (count >= 0) {
+			latlngs = new ArrayList<Double[]>(count);
+			for (int i = 0; i < count; i++) {
+				int len = in.readInt();
+				Double[] point = null;
+				if (len >= 0) {
+					point = new Double[len];
+					for (int j = 0; j < len; j++) {
+						point[j] = (Double) in.readValue(Double.class.getClassLoader());
+					}
+				}
+				latlngs.add(point);
+			}
+		}
 	}
 
 	public int describeContents() {
@@ -184,5 +201,21 @@ public class AppPolylineOptions extends AppOverlayOptions {
 		// -1 is passed as the contents flag when no texture is set.
 		ParcelableUtils.write(dest, customTexture,
 				(customTexture != null ? customTexture.describeContents() : -1));
+		dest.writeInt(width);
+		if (latlngs == null) {
+			dest.writeInt(-1);
+		} else {
+			dest.writeInt(latlngs.size());
+			for (Double[] point : latlngs) {
+				if (point == null) {
+					dest.writeInt(-1);
+					continue;
+				}
+				dest.writeInt(point.length);
+				for (Double d : point) {
+					dest.writeValue(d);
+				}
+			}
+		}
 	}
 }
