@@ -279,7 +279,7 @@ public class AppWebMap
 
     public static Object getInfo(Object marker, String name)
     {
-        if (marker != null && marker instanceof Marker)
+        if (marker != null && marker instanceof AppMarkerOptions)
         {
             Bundle data = ((AppMarkerOptions) marker).getExtraInfo();
             if (data != null)
