@@ -76,11 +76,12 @@ public class DialogUtils {
 
 	public void release() {
 		if (mHandler != null && mContext != null) {
-			// Only callbacks and messages posted with mContext as their token are removed.
-			mHandler.removeCallbacksAndMessages(mContext);
+			// All pending callbacks and messages are removed, whatever their token.
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		mContext = null;
 		mCustomDialog = null;
+		mPopwindowDialog = null;
 	}
 
 	public void showToast(String mssage) {
@@ -120,6 +121,9 @@ public class DialogUtils {
 				if (!mCustomDialog.isShowing()) {
 					mCustomDialog.show();
 					mCustomDialog.setContent(msg);
+					if (mTimerclose != null) {
+						mTimerclose.cancel();
+					}
 					mTimerclose = new Timer();
 					// This closes the dialog after 3000 ms. The timer thread only posts message 1
 					// and leaves the dismiss to the handler thread.
@@ -162,6 +166,9 @@ public class DialogUtils {
 	}
 
 	public void DisMissPDnow() {
+		if (mTimerclose != null) {
+			mTimerclose.cancel();
+		}
 		if (mCustomDialog != null && mCustomDialog.isShowing()) {
 			mCustomDialog.dismiss();
 		}
@@ -298,6 +305,9 @@ public class DialogUtils {
 		public static final String TEXT_HARDWARE_ERROR = "硬件不支持蓝牙4.0！";
 
 	public void DisMissDialog() {
+		if (mTimerclose != null) {
+			mTimerclose.cancel();
+		}
 		if (mCustomDialog != null && mCustomDialog.isShowing()) {
 			mCustomDialog.dismiss();
 		}
