@@ -104,16 +104,18 @@ public class EditUtil {
 								codePoint == 10060||codePoint == 9749||codePoint == 9917 ||codePoint == 10067 || 
 								codePoint == 10024 || codePoint == 11088 || 
 								codePoint == 9889 ||codePoint == 9729 || codePoint == 11093||codePoint == 9924) {
-								// A matching char also skips the char after it, so two-char
+								// A matching surrogate lead also skips the char after it, so two-char
 								// sequences are dropped as a pair. A match at the last position
 								// drops only itself.
-								i++;
+								if (codePoint == 55356 || codePoint == 55357) {
+									i++;
+								}
 						} else {
 							buffer.append(codePoint);
 						}
 					}
 					CharSequence sequence;
-					if (source instanceof Spanned) {
+					if (source instanceof Spanned && buffer.length() == end - start) {
 						SpannableString str = new SpannableString(buffer);
 						TextUtils.copySpansFrom((Spanned) source, start, end,
 								null, str, 0);
