@@ -40,8 +40,9 @@ public class ThemeHelper {
     	// 依然没有做找到主题，则直接获取Activity Theme中的Attr属性
     	if(  appFragmentTheme == -1 ){
     		TypedValue outValue = new TypedValue();
-    		activity.getTheme().resolveAttribute(R.attr.appFragmentTheme, outValue, true);
-    		appFragmentTheme = outValue.resourceId;
+    		if(activity.getTheme().resolveAttribute(R.attr.appFragmentTheme, outValue, true)){
+    			appFragmentTheme = outValue.resourceId;
+    		}
     	}
     	return appFragmentTheme;
     }
