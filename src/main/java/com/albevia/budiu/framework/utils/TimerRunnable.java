@@ -9,7 +9,7 @@ public class TimerRunnable implements Runnable {
         public void onRefrese();
     }
     
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
     private boolean mImmediately = true;
     private int mRefreseTime;
     public void setImmediate(boolean immediate)
@@ -25,7 +25,7 @@ public class TimerRunnable implements Runnable {
         mRefreseTime = interval_ms;
     }
     private TimerCallback mCallback;
-    private ScheduledThreadPoolExecutor execScheduled;
+    private volatile ScheduledThreadPoolExecutor execScheduled;
     
     public TimerRunnable(int refrese_time, TimerCallback callback) {
         // The constructor takes seconds, but setInterval takes milliseconds. 5 here gives 5000 ms.
@@ -35,20 +35,35 @@ public class TimerRunnable implements Runnable {
     
     @Override
     public final void run() {
-    	if (mIsRunning) {
+    	runOn(execScheduled);
+    }
+
+    private Runnable boundTo(final ScheduledThreadPoolExecutor exec) {
+    	return new Runnable() {
+    		@Override
+    		public void run() {
+    			runOn(exec);
+    		}
+    	};
+    }
+
+    private void runOn(ScheduledThreadPoolExecutor exec) {
+    	if (mIsRunning && exec == execScheduled) {
 			if (null != mCallback) {
 				mCallback.onRefrese();
 	        }
 			// mIsRunning is rechecked because stop may be called during the callback. The next run
 			// is scheduled after the callback returns, so each period is the interval plus the
 			// callback time.
-			if (mIsRunning && null != execScheduled) {
-				execScheduled.schedule(this, mRefreseTime, TimeUnit.MILLISECONDS);
+			synchronized (this) {
+				if (mIsRunning && null != exec && exec == execScheduled) {
+					exec.schedule(boundTo(exec), mRefreseTime, TimeUnit.MILLISECONDS);
+				}
 			}
 		}
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if (execScheduled != null) {
 			// The previous executor is shut down first, so the old chain stops scheduling.
 			execScheduled.shutdownNow();
@@ -59,13 +74,13 @@ public class TimerRunnable implements Runnable {
 		execScheduled = new ScheduledThreadPoolExecutor(1,new ThreadPoolExecutor.DiscardPolicy());
 		mIsRunning = true;
 		if (mImmediately) {
-			execScheduled.execute(this);
+			execScheduled.execute(boundTo(execScheduled));
 		}else {
-			execScheduled.schedule(this, mRefreseTime, TimeUnit.MILLISECONDS);
+			execScheduled.schedule(boundTo(execScheduled), mRefreseTime, TimeUnit.MILLISECONDS);
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		mIsRunning = false;
 		if (null != execScheduled) {
 			// shutdownNow also interrupts a callback that is still running.
