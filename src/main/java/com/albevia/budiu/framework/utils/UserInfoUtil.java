@@ -39,7 +39,7 @@ public class UserInfoUtil
             }
             String file_name = context.getFilesDir().getAbsolutePath() + File.separator + "user_info";
             String name = file_name + "_tmp";
-            FileUtil.writeFile(file_name, data.toString());
+            FileUtil.writeFile(name, data.toString());
             FileUtil.moveFile(name, file_name);
         }
     }
