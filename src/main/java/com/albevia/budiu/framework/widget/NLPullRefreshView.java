@@ -113,6 +113,7 @@ public class NLPullRefreshView extends LinearLayout {
     public NLPullRefreshView(Context context) {
         super(context);
         mContext=context;
+        init();
     }
 
     public NLPullRefreshView(Context context, AttributeSet attrs) {
@@ -219,6 +220,10 @@ public class NLPullRefreshView extends LinearLayout {
                 doMovement(deltaY);
                 lastY = y;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                status = Status.NORMAL;
+                returnInitState();
+                break;
             case MotionEvent.ACTION_UP:
                 Log.i(TAG, "MotionEvent.ACTION_UP");
                 fling();
@@ -263,7 +268,7 @@ public class NLPullRefreshView extends LinearLayout {
         if (getChildCount()>1) {
             View childView = getChildAt(1);
             if (childView instanceof ListView) {
-                int top = ((ListView) childView).getChildAt(0).getTop();
+                int top = ((ListView) childView).getChildCount() > 0 ? ((ListView) childView).getChildAt(0).getTop() : ((ListView) childView).getListPaddingTop();
                 int pad = ((ListView) childView).getListPaddingTop();
                 // The first row must be position 0 and sit within 3 px of the list's top padding,
                 // i.e. the list is at its top.
@@ -465,6 +470,7 @@ public class NLPullRefreshView extends LinearLayout {
         // ends it at refreshTargetTop.
         scroller.startScroll(0, top, 0, refreshTargetTop);
         invalidate();
+        runnable.stop();
         timeTextView.setText("已更新 100%");
         status = Status.NORMAL;
     }
