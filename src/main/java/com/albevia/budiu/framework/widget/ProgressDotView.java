@@ -346,8 +346,8 @@ public class ProgressDotView extends View {
 			percentAlpha = (int) ((progress * 255 * 0.6 + 10200.0) / 100);
 			setPercentPoint(0);
 			// Init ends after one step, 1000 / (totalPoints - 2) ms, which is 500 ms for four
-			// dots.
-			if (count >= ANIM_TOTAL_TIME/ (totalPoints-2)){
+			// dots. With two dots there is no step, so it ends at once.
+			if (totalPoints <= 2 || count >= ANIM_TOTAL_TIME/ (totalPoints-2)){
 				return true;
 			}
 			return false;
@@ -388,6 +388,10 @@ public class ProgressDotView extends View {
 	}
 
 	public void setTotalPoints(int num) {
+		// onDraw divides by totalPoints - 1, so at least two dots are needed.
+		if (num < 2) {
+			num = 2;
+		}
 		totalPoints = num;
 		postInvalidate();
 	}
@@ -455,5 +459,20 @@ public class ProgressDotView extends View {
 
 	public void stopAnim() {
 		mRenderTask.stop();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (showMode > ANIM_SHOW_MODE_NORMAL) {
+			setPercentPoint(totalPoints);
+			playAnim();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAnim();
+		super.onDetachedFromWindow();
 	}
 }
