@@ -74,10 +74,11 @@ public class ToastCustom {
     }
     
     public static ToastCustom makeText(Context context, String content, int duration, int gravity, int xOffset, int yOffset) {
-        if (mToastReference ==null || mToastReference.get()==null) {
-            mToastReference = new WeakReference<ToastCustom>(new ToastCustom(context));
+        ToastCustom toast = mToastReference == null ? null : mToastReference.get();
+        if (toast == null) {
+            toast = new ToastCustom(context);
+            mToastReference = new WeakReference<ToastCustom>(toast);
         }
-        ToastCustom toast = mToastReference.get();
         toast.mContent=content;
         toast.gravity=gravity;
         toast.x=xOffset;
