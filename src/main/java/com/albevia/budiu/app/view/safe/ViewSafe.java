@@ -1990,7 +1990,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 			if (create_time >= time_today) { //今天
 				ret = getResources().getString(R.string.time) + " " + time_txt;
 			} else { //距今天数
-				int hour = new Long((time_today - create_time)/1000/60/60).intValue();
+				int hour = new Long((time_today - create_time + 1000 * 60 * 60 - 1)/1000/60/60).intValue();
 				day = hour / 24 + (hour % 24 > 0 ?1:0);
 				ret = day + getContext().getString(R.string.time_day)+" "+time_txt;
 			}

@@ -98,7 +98,7 @@ public class LocationMessagePage extends LinearLayout implements SlidingDeleteLi
 			time = getResources().getString(R.string.time) + " " + time_txt;
 		} else {
 			// days before today, rounded up
-			int time_diff_h = new Long((time_today - create_time) / 1000 / 60
+			int time_diff_h = new Long((time_today - create_time + 1000 * 60 * 60 - 1) / 1000 / 60
 					/ 60).intValue();
 			day = time_diff_h / 24;
 			day += time_diff_h % 24 > 0 ? 1 : 0;
