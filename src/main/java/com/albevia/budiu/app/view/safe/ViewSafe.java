@@ -1931,6 +1931,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 	        Calendar calendar   =   Calendar.getInstance();  
 	        calendar.setTime(date);
 	        int nowYear=  calendar.get(Calendar.YEAR);
+	        int dayNow = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 	        SimpleDateFormat   sdf= new SimpleDateFormat("yyyy-MM-dd");
 	        Date brithday=null;
 	        try {
@@ -1944,6 +1945,9 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
             int age=0;
             if(brithdayYear<nowYear){
             	age=nowYear-brithdayYear;
+            	if (calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH) > dayNow) {
+            		age--;
+            	}
             }
             return age;  
 	    }

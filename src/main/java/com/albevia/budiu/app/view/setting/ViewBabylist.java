@@ -129,8 +129,8 @@ public class ViewBabylist extends LVCBase implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns the age in whole years from a yyyy-MM-dd string, counting calendar years only, so a
-	 * birthday in December of last year gives 1 in January. Null or unparseable input gives 0, as
+	 * Returns the age in whole years from a yyyy-MM-dd string, counting birthdays passed, so a
+	 * birthday in December of last year gives 0 in January. Null or unparseable input gives 0, as
 	 * does a birth year that is this year or later.
 	 */
 	private int getAge(String birthDay) {
@@ -138,12 +138,14 @@ public class ViewBabylist extends LVCBase implements View.OnClickListener,
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(nowDate);
 		int yearNow = cd.get(Calendar.YEAR);
+		int dayNow = cd.get(Calendar.MONTH) * 100 + cd.get(Calendar.DAY_OF_MONTH);
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			Date birthday = sdf.parse(birthDay);
 			cd.setTime(birthday);
 			if (cd.get(Calendar.YEAR) < yearNow) {
-				return yearNow - cd.get(Calendar.YEAR);
+				return yearNow - cd.get(Calendar.YEAR)
+						- (cd.get(Calendar.MONTH) * 100 + cd.get(Calendar.DAY_OF_MONTH) > dayNow ? 1 : 0);
 			}
 		} catch (Exception ex) {
 			Log.i(TAG, ex);

@@ -906,21 +906,23 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 	  }
 	  
 		/**
-		 * Age is the difference in calendar years only. It is 0 for the current or a future year,
-		 * and on any parse failure, including a null birthday.
+		 * Age is the number of birthdays passed. It is 0 for the current or a future year, and on
+		 * any parse failure, including a null birthday.
 		 */
 		private int getAge(String birthday){
 			Date date = new Date();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			int year = calendar.get(Calendar.YEAR);
+			int dayNow = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 			Date brithday = null;
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				brithday = sdf.parse(birthday);
 				calendar.setTime(brithday);
 				if(calendar.get(Calendar.YEAR) < year){
-					return year - calendar.get(Calendar.YEAR);
+					return year - calendar.get(Calendar.YEAR)
+							- (calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH) > dayNow ? 1 : 0);
 				}
 			} catch (Exception e) {
 				Log.i(TAG, e);
