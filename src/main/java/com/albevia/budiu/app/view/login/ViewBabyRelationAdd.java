@@ -458,7 +458,7 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 									final String pid=  AppData.getInstance().getString("user_phone");
 									String cur_baby_mac = AppData.getInstance().getString("cur_baby_mac");
 									// 将mac按字节倒序并以冒号分隔
-									if (cur_baby_mac == null) {
+									if (cur_baby_mac == null && info.babylist[0] != null && !TextUtils.isEmpty(info.babylist[0].mac)) {
 										String new_mac = "";
 										for (int j = 5; j > 0; j--) {
 											new_mac += info.babylist[0].mac.substring(j * 2, j * 2 + 2)
