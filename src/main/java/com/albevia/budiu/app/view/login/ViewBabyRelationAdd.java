@@ -43,7 +43,9 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  *  宝贝关系视图
@@ -866,8 +868,8 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 							// decimals, so 22.5431234 becomes "22.543123" and 22.5 becomes "22.5".
 							// Any exception leaves both strings empty.
 							if(curLoc[0] > 0.0001 || curLoc[1] > 0.0001){
-								lat = new DecimalFormat("#.######").format(curLoc[0]);
-								lng = new DecimalFormat("#.######").format(curLoc[1]);
+								lat = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(curLoc[0]);
+								lng = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(curLoc[1]);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

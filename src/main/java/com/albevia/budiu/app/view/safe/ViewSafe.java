@@ -62,6 +62,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1637,8 +1638,8 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 					String address = mSafeLogic.getPhoneAddress();
 					String radius = String.valueOf(mSafeLogic.getPhoneRadius());
 					if (curLoc != null && curLoc.length >= 2) {
-						lat = new DecimalFormat("#.######").format(curLoc[0]);
-						lng = new DecimalFormat("#.######").format(curLoc[1]);
+						lat = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(curLoc[0]);
+						lng = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(curLoc[1]);
 					}
 					NetAPI.requestBluetoothInsertMsg(getIdentity(),
 							user_info.uid, baby.mac, lng, lat, txt, address,
