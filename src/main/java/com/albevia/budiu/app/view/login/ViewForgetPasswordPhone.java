@@ -119,9 +119,7 @@ public class ViewForgetPasswordPhone extends LVCBase implements View.OnClickList
                                         });
                                         return;
                                     }
-                                    // toString() keeps JSON quotes around a string value, so the
-                                    // dialog text may include them.
-                                    final String msg = obj.get("data").toString();
+                                    final String msg = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString() : obj.get("data").toString();
                                     UIHandler.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -174,7 +172,7 @@ public class ViewForgetPasswordPhone extends LVCBase implements View.OnClickList
                                         });
                                         return;
                                     }
-                                    final String msg = obj.get("data").toString();
+                                    final String msg = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString() : obj.get("data").toString();
                                     UIHandler.getInstance().post(new Runnable() {
 
                                         @Override

@@ -159,10 +159,8 @@ public class ViewRegistePhone extends LVCBase implements View.OnClickListener,
 								});
 
 							} else {
-								// toString gives the JSON form of "data", so a string message
-								// keeps its quotes.
-								final String message = obj.get("data")
-										.toString();
+								final String message = obj.get("data").isJsonPrimitive()
+										? obj.get("data").getAsString() : obj.get("data").toString();
 								UIHandler.getInstance().post(new Runnable() {
 
 									@Override
@@ -231,8 +229,8 @@ public class ViewRegistePhone extends LVCBase implements View.OnClickListener,
 									}
 								});
 							} else {
-								final String message = obj.get("data")
-										.toString();
+								final String message = obj.get("data").isJsonPrimitive()
+										? obj.get("data").getAsString() : obj.get("data").toString();
 
 								UIHandler.getInstance().post(new Runnable() {
 

@@ -373,9 +373,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 							 });
 							 return;
 						 }
-						 // JsonElement.toString returns JSON text, so a string value keeps its
-						 // quotes in the toast.
-						 final String str = obj.get("data").toString();
+						 final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString() : obj.get("data").toString();
 						 UIHandler.getInstance().post(new Runnable() {			
 								@Override
 								public void run() {

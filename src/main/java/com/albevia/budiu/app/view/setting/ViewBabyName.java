@@ -215,9 +215,7 @@ public class ViewBabyName extends LVCBase implements View.OnClickListener, CallB
                                     });
 
                                 } else {
-                                    // toString of a Gson element keeps the JSON quotes around a
-                                    // string value, so the toast shows them.
-                                    final String str = obj.get("data").toString();
+                                    final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString() : obj.get("data").toString();
                                     UIHandler.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {

@@ -623,9 +623,7 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 									return;
 								}
 								
-								// The field is shown as its JSON text, so a string value keeps its
-								// surrounding quotes.
-								final String str = obj.get("data").toString();
+								final String str = obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString() : obj.get("data").toString();
 								
 								UIHandler.getInstance().post(new Runnable() {
 									@Override
