@@ -212,6 +212,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 		            fOut = new FileOutputStream(f);   
 		    } catch (FileNotFoundException e) {   
 		            e.printStackTrace();   
+		            return null;
 		    }   
 		    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);   
 		    try {   
