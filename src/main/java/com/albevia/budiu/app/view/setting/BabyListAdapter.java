@@ -30,7 +30,7 @@ class BabyListAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<HashMap<String, Object>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public BabyListAdapter(Context ctx, ArrayList<HashMap<String, Object>> items) {
 		context = ctx;

@@ -27,7 +27,7 @@ class BindAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<HashMap<String, Object>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public BindAdapter(Context ctx, ArrayList<HashMap<String, Object>> items) {
 		context = ctx;
