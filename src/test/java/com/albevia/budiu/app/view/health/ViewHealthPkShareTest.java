@@ -28,6 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 
 /** The PK share screen shows the day's figures and hands its picture to WeChat, Weibo and Qzone. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +59,7 @@ public class ViewHealthPkShareTest {
 		host.stop();
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void sharesThePictureOfTheDay() {
 		host.bindBluetooth();
 		RootActivity root = host.logInToMain(PHONE, PWD);
@@ -76,6 +79,16 @@ public class ViewHealthPkShareTest {
 		assertEquals("豆豆@" + HealthUtils.dateAdd(today, -1), text(share, R.id.tv_share_name));
 		assertEquals("0", text(share, R.id.tv_share_days));
 		host.shoot("health_pkshare");
+
+		// a first day in a later year than the phone's date counts back rather than hanging
+		share.findViewById(R.id.re_share_del).performClick();
+		host.pump(1000);
+		int nextYear = Integer.parseInt(today.substring(0, 4)) + 1;
+		AppData.getInstance().putString("cur_health_firstdate" + MAC, nextYear + "0102000000");
+		share = openPk(health, "1200", "36.0");
+		long back = ChronoUnit.DAYS.between(LocalDate.of(nextYear, 1, 2),
+				LocalDate.parse(HealthUtils.dateAdd(today, -1), DateTimeFormatter.BASIC_ISO_DATE));
+		assertEquals(String.valueOf(back), text(share, R.id.tv_share_days));
 
 		// WeChat timeline and friends: WeChat takes the picture and answers
 		share.findViewById(R.id.re_share1).performClick();
