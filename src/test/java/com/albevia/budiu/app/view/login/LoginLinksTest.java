@@ -97,5 +97,10 @@ public class LoginLinksTest {
 		screen(R.id.view_questions).findViewById(R.id.bar_rl_left).performClick();
 		host.pump(600);
 		back(R.id.view_questions);
+
+		// turning the phone rebuilds the activity from its saved state: the login screen comes back
+		login.recreate();
+		host.pump(1000);
+		assertTrue(screen(R.id.view_login).isShown());
 	}
 }
