@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,7 +42,8 @@ public class MapActivityTest {
 				.putExtra("cur_baby_time", "5分钟前")
 				.putExtra("cur_baby_tiptxt", "豆豆 的位置")
 				.putExtra("cur_baby_radius", 120);
-		MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+		MapActivity activity = controller.get();
 		WebViewMapFragment map = (WebViewMapFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("FenceMapFragment");
 		WebView webView = findWebView(map.getView());
@@ -72,6 +74,10 @@ public class MapActivityTest {
 
 		// the address line is shown over the map
 		assertTrue(hasText(map.getView(), "上海市黄浦区人民大道200号"));
+
+		// turning the phone rebuilds the activity from its saved state: still one map
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.map)).getChildCount());
 	}
 
 	private static WebView findWebView(View view) {
