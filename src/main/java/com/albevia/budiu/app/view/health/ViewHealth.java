@@ -769,7 +769,7 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 				baby_nickname = babyInfo.baby_nickname;
 			}
 		}
-		Bar.showTitleView(mRootView, 5, baby_nickname, bmp_avatar_rounde);
+		Bar.showTitleView(mRootView, Bar.SHOW_AVARTAR_TEXT, baby_nickname, bmp_avatar_rounde);
 	}
 	
 	/**

@@ -1226,7 +1226,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 		} else {
 			Log.e(TAG, "cur baby info is null");
 		}
-		Bar.showTitleView(mRootView, 4, baby_nickname, bmp_avatar_rounde);
+		Bar.showTitleView(mRootView, Bar.SHOW_ALL, baby_nickname, bmp_avatar_rounde);
 		if(babyInfo == null || !isConnect(babyInfo.mac)){
 				img_avatar_bg1.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.img_avatar_bg1_discon));
 		}else{
