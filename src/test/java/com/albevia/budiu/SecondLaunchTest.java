@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -57,7 +58,7 @@ public class SecondLaunchTest {
 		host.server.publishVersion("1.2.0", host.server.getBaseUrl() + "/app/budiubutton.apk", false);
 		// what the earlier run left on the phone: guide seen, first login done, account kept, logged in
 		BudiuApplication app = (BudiuApplication) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("USER", 0).edit().putBoolean("first_run", false).commit();
+		app.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
 		AppData.getInstance().init(app);
 		AppData.getInstance().putBoolean("app_first_login", false);
 		AppData.getInstance().putBoolean("user_save_pw", true);

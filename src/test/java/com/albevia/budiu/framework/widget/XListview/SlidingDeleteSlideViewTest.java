@@ -68,7 +68,7 @@ public class SlidingDeleteSlideViewTest {
 		View row = list.getChildAt(2);
 		float y = row.getTop() + row.getHeight() / 2f;
 		swipeLeft(list, y, 300);
-		assertEquals(2, status[0]);
+		assertEquals(SlidingDeleteSlideView.OnSlideListener.SLIDE_STATUS_ON, status[0]);
 
 		tap(list, list.getWidth() - 10, y);
 		assertEquals(1, deleted[0]);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.albevia.budiu.AppHost;
 import com.albevia.budiu.MapActivity;
@@ -63,7 +62,7 @@ public class ViewMessageTest {
 		RootActivity root = host.logInToMain(PHONE, PWD);
 		root.findViewById(R.id.rl_right_msg).performClick();
 		final ViewMessage view = (ViewMessage) UIControler.getInstance().getViewByID(R.id.view_message);
-		host.until(() -> ((View) view).isShown(), 5000, "the message screen");
+		host.until(() -> view.isShown(), 5000, "the message screen");
 
 		// the location list loads newest first through the list's refresh
 		final SlidingDeleteListView loc = list(view, LocationMessagePage.class);
