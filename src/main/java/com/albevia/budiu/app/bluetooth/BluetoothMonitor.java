@@ -323,7 +323,7 @@ public class BluetoothMonitor {
                     String address = bundle.getString("com.albevia.budiu.button.bluetooth.EXTRA_DEVICE_ADDRESS");
                     // Only auto-connect state 2 causes a connect when a bound device is found.
                     // Other states ignore the event.
-                    if (deviceAutoConnState(address) == 2) {
+                    if (deviceAutoConnState(address) == EnableAutoConn.ENABLE_STATE_ACTIVATED) {
                         autoConnect(address);
                     }
                 }

@@ -6,6 +6,7 @@ import com.albevia.budiu.app.bean.BabyInfo;
 import com.albevia.budiu.app.bean.HealthInfo;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.bluetooth.BluetoothMonitor;
+import com.albevia.budiu.app.bluetooth.EnableAutoConn;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.framework.bluetooth.util.BluetoothUtils;
 import com.albevia.budiu.framework.config.AppData;
@@ -118,7 +119,7 @@ public class HealthUtils {
 	 * treated as auto-connecting.
 	 */
 	public boolean isAutoCon(String mac) {
-		return mBluetoothMonitor.deviceAutoConnState(mac) == 2;
+		return mBluetoothMonitor.deviceAutoConnState(mac) == EnableAutoConn.ENABLE_STATE_ACTIVATED;
 	}
 
 	/**

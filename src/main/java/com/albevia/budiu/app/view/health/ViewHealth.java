@@ -1,7 +1,6 @@
 package com.albevia.budiu.app.view.health;
 
 import android.annotation.SuppressLint;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +17,7 @@ import com.albevia.budiu.app.bean.BabyInfo;
 import com.albevia.budiu.app.bean.HealthInfo;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.bluetooth.BluetoothMonitor;
+import com.albevia.budiu.app.bluetooth.EnableAutoConn;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.app.view.Bar;
@@ -107,7 +107,7 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 	 */
 	public boolean isAutoCon(String mac) {
 		if (mBluetoothMonitor != null)
-			return (mBluetoothMonitor.deviceAutoConnState(mac) == BluetoothProfile.STATE_CONNECTED);
+			return (mBluetoothMonitor.deviceAutoConnState(mac) == EnableAutoConn.ENABLE_STATE_ACTIVATED);
 		else
 			return false;
 

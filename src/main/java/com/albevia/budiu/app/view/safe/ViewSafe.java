@@ -32,10 +32,12 @@ import com.albevia.budiu.MapActivity;
 import com.albevia.budiu.app.bean.BabyInfo;
 import com.albevia.budiu.app.bean.BabyLocInfo;
 import com.albevia.budiu.app.bean.UserInfo;
+import com.albevia.budiu.app.bluetooth.EnableAutoConn;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.app.net.NetAPI;
 import com.albevia.budiu.app.view.Bar;
 import com.albevia.budiu.app.view.safe.ctrl.SafeLogicCtrl;
+import com.albevia.budiu.app.view.safe.ctrl.SOS;
 import com.albevia.budiu.framework.bluetooth.util.BluetoothUtils;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.config.Constants;
@@ -412,7 +414,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 	
 	private void pushDialog(final BabyInfo baby, final boolean connected) {
 		final UserInfo user_info = (UserInfo)Constants.getObject("obj_cur_user_info");
-		if (mSafeLogic.getSosState(baby.mac) == 2) {
+		if (mSafeLogic.getSosState(baby.mac) == SOS.SOS_STATE_ACTIVATED) {
 			String content;
 			if (!connected) {
 				String address = Constants.getString("push_address");
@@ -462,7 +464,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 		
 		mSafeLogic.updateCurBaby();
 		updateNetInfo();
-		if (mSafeLogic.isConnected(mac) && mSafeLogic.getSosState(mac) == 2) {
+		if (mSafeLogic.isConnected(mac) && mSafeLogic.getSosState(mac) == SOS.SOS_STATE_ACTIVATED) {
 			messagePrompt(mac, true);
 		}
 	}
@@ -1018,10 +1020,10 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
         	case R.id.iv_device:
         	case R.id.iv_open_autoconn_device:
         			int autoconn_state = mSafeLogic.getAutoConnState(mac);
-        			if (autoconn_state != 1 &&
-        					autoconn_state != 0) { //正在开启或关闭请求返回之前不能重复点击
+        			if (autoconn_state != EnableAutoConn.ENABLE_STATE_ACTIVATING &&
+        					autoconn_state != EnableAutoConn.ENABLE_STATE_CANCEL) { //正在开启或关闭请求返回之前不能重复点击
 		        		if (user_info != null) {
-		        			if (mSafeLogic.getAutoConnState(mac) != 2) { //未开启图形守护
+		        			if (mSafeLogic.getAutoConnState(mac) != EnableAutoConn.ENABLE_STATE_ACTIVATED) { //未开启图形守护
 		        				mSafeLogic.activateAutoConn(mac);
 		        				NetAPI.requestBluetoothOpenAutoConn(getIdentity(), user_info.uid, mac);
 			        			
@@ -1083,8 +1085,8 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
             	break;
             case R.id.rl_sos: //寻宝按钮
             	int state = mSafeLogic.getSosState(mac);
-            	if (state != 1 &&
-    					state != 0) {
+            	if (state != SOS.SOS_STATE_ACTIVATING &&
+    					state != SOS.SOS_STATE_CANCEL) {
             		if (!NetworkUtil.isNetAvailable(NetworkUtil.getNetworkType(AppContext.getInstance().getContext()))) {
         				mDialog.showPDautoClose("网络状态不稳定,无法获取数据");
         				break;
@@ -1369,28 +1371,28 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 	 */
 	public void updateSoSView(String mac) {
 		int autoconn_state = mSafeLogic.getAutoConnState(mac);
-		if (autoconn_state == 1) { //正在开启自动守护
+		if (autoconn_state == EnableAutoConn.ENABLE_STATE_ACTIVATING) { //正在开启自动守护
 			mSOSShow.setVisibility(View.INVISIBLE);
 			ll_dyn_progress.setVisibility(View.VISIBLE);
 			ll_open_autoconn_info.setVisibility(View.INVISIBLE);
-		} else if (autoconn_state == -1) {
+		} else if (autoconn_state == EnableAutoConn.ENABLE_STATE_INVALID) {
 			img_avatar_bg1.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.img_avatar_bg1_discon));
 			re_safe_avatar.setVisibility(View.INVISIBLE);
 			mSOSShow.setVisibility(View.INVISIBLE);
 			ll_dyn_progress.setVisibility(View.INVISIBLE);
 			ll_open_autoconn_info.setVisibility(View.VISIBLE);
 		} else {
-			if (autoconn_state == 2) {
+			if (autoconn_state == EnableAutoConn.ENABLE_STATE_ACTIVATED) {
 				re_safe_avatar.setVisibility(View.VISIBLE);
 			}
 			ll_dyn_progress.setVisibility(View.VISIBLE);
 			ll_open_autoconn_info.setVisibility(View.INVISIBLE);
 			boolean activated = false;
-			if (mSafeLogic.getSosState(mac) == 2) {
+			if (mSafeLogic.getSosState(mac) == SOS.SOS_STATE_ACTIVATED) {
 				activated = true;
 			}
 			showSearchButton(activated);
-			if (mSafeLogic.getSosState(mac) == -1) {
+			if (mSafeLogic.getSosState(mac) == SOS.SOS_STATE_INVALID) {
 				if (mSafeLogic.isConnected(mac)) {
 					mSOSShow.setVisibility(View.INVISIBLE);
 					if (mSafeLogic.getDistance(mac) != null) {
@@ -1676,7 +1678,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 					return;
 				}
 
-				if (mSafeLogic.existRemind(mac) && mSafeLogic.getSosState(mac) != 2) {
+				if (mSafeLogic.existRemind(mac) && mSafeLogic.getSosState(mac) != SOS.SOS_STATE_ACTIVATED) {
 					return;
 				}
 				
@@ -1686,7 +1688,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 					name = baby.baby_nickname;
 				}
 				String sos_id = AppData.getInstance().getString("baby_sos_id_"+mac);
-				if (mSafeLogic.getSosState(mac) == 2&&!TextUtils.isEmpty(sos_id)) {
+				if (mSafeLogic.getSosState(mac) == SOS.SOS_STATE_ACTIVATED&&!TextUtils.isEmpty(sos_id)) {
 					/* 寻宝状态弹框 */
 					String content;
 					if (!connected) {

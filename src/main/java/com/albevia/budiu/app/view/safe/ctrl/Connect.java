@@ -6,6 +6,7 @@ import android.util.Log;
 import com.albevia.budiu.app.bean.BabyInfo;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.bluetooth.BluetoothMonitor;
+import com.albevia.budiu.app.bluetooth.EnableAutoConn;
 import com.albevia.budiu.app.config.AppContext;
 import com.albevia.budiu.framework.config.Constants;
 import com.albevia.budiu.framework.ui.UIHandler;
@@ -494,7 +495,7 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
      */
     public int deviceAutoConnState(String mac)
     {
-        int state = -1;
+        int state = EnableAutoConn.ENABLE_STATE_INVALID;
         if (mBluetoothMonitor != null)
         {
             state = mBluetoothMonitor.deviceAutoConnState(mac);

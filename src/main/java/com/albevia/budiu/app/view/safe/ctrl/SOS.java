@@ -76,8 +76,8 @@ public class SOS
         synchronized (mLock)
         {
             Integer state = mSOSDevices.get(mac);
-            // -1 equals SOS_STATE_INVALID for macs never seen or already cancelled.
-            return state == null ? -1 : state;
+            // SOS_STATE_INVALID for macs never seen or already cancelled.
+            return state == null ? SOS_STATE_INVALID : state;
         }
     }
     

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.albevia.budiu.BudiuApplication;
 import com.albevia.budiu.app.bean.BabyInfo;
+import com.albevia.budiu.app.bluetooth.EnableAutoConn;
 import com.albevia.budiu.app.bean.BabyLocInfo;
 import com.albevia.budiu.app.bean.UserInfo;
 import com.albevia.budiu.app.config.AppContext;
@@ -252,12 +253,12 @@ public class SafeLogicCtrl implements Remind.RemindCallback {
                 @Override
                 public void run() {
                     updateCurBaby();
-                    if (getAutoConnState(mac) == 2) {
+                    if (getAutoConnState(mac) == EnableAutoConn.ENABLE_STATE_ACTIVATED) {
                         mSafeView.messagePrompt(mac, true);
                         String filesDirectory = AppContext.getInstance().getContext().getFilesDir().getAbsolutePath();
                         // SOS state 2 plays the alarm; otherwise the connected sound plays only
                         // when no remind timer exists for this mac.
-                        if (getSosState(mac) == 2) {
+                        if (getSosState(mac) == SOS.SOS_STATE_ACTIVATED) {
                             ((BudiuApplication) AppContext.getInstance().getContext()).playMp3(filesDirectory + "alarm3.mp3");
                         } else if (!existRemind(mac)) {
                             ((BudiuApplication) AppContext.getInstance().getContext()).playMp3(filesDirectory + "connected.mp3");
@@ -276,12 +277,12 @@ public class SafeLogicCtrl implements Remind.RemindCallback {
                 @Override
                 public void run() {
                     updateCurBaby();
-                    if (getAutoConnState(mac) == 2) {
+                    if (getAutoConnState(mac) == EnableAutoConn.ENABLE_STATE_ACTIVATED) {
                         mSafeView.messagePrompt(mac, false);
                         String filesDirectory = AppContext.getInstance().getContext().getFilesDir().getAbsolutePath();
                         // On disconnect the alarm plays for SOS state 2 or when no remind timer
                         // exists.
-                        if (getSosState(mac) == 2 || !existRemind(mac)) {
+                        if (getSosState(mac) == SOS.SOS_STATE_ACTIVATED || !existRemind(mac)) {
                             ((BudiuApplication) AppContext.getInstance().getContext()).playMp3(filesDirectory + "alarm3.mp3");
                         }
                     }
@@ -555,7 +556,7 @@ public class SafeLogicCtrl implements Remind.RemindCallback {
 
     public void activateAutoConnSuccess(String mac) {
         // Skipped when the state is already 2, so no redundant refresh runs.
-        if (getAutoConnState(mac) != 2) {
+        if (getAutoConnState(mac) != EnableAutoConn.ENABLE_STATE_ACTIVATED) {
             mConnect.enableAutoConnSuccess(mac);
             updateAutoConnState(mac);
         }
@@ -564,7 +565,7 @@ public class SafeLogicCtrl implements Remind.RemindCallback {
     public void cancelAutoConnSuccess(String mac) {
         // Skipped when the state is -1; otherwise the Bluetooth connection to this mac is closed
         // after the refresh.
-        if (getAutoConnState(mac) != -1) {
+        if (getAutoConnState(mac) != EnableAutoConn.ENABLE_STATE_INVALID) {
             mConnect.cancelAutoConnSuccess(mac);
             updateAutoConnState(mac);
             mConnect.closeBluetoothConnect(mac);
