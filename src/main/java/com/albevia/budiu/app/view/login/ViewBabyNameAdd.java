@@ -80,7 +80,7 @@ public class ViewBabyNameAdd extends LVCBase implements View.OnClickListener, Ca
 	}
 	
 	public void changeSkin(){
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.nickname);
 		delName.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(),R.drawable.del_icon));
 	}

@@ -717,7 +717,7 @@ public class ViewBabyRelationAdd extends LVCBase implements View.OnClickListener
 		/**
 		 * 设置titlebar
 		 */
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.baby_relation);
 	}
 

@@ -81,7 +81,7 @@ public class ViewBindSelect extends LVCBase implements View.OnClickListener, Cal
 	 */
 	public void changeSkin(){
 		Bar.showTitleView(this, R.string.add_new_button);
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		img_bind_normal.setImageResource(R.drawable.bind_normal);
 		img_invitation_code.setImageResource(R.drawable.bind_invitation_code);
 	}

@@ -156,7 +156,7 @@ public class ViewCheckInvitationCode extends LVCBase implements View.OnClickList
 	
 	public void changeSkin() {
 		Bar.showTitleView(this , R.string.insert_invitation_code_tittle);
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 	}
 	
 	public void delSkin() {

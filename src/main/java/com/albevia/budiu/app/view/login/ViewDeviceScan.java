@@ -459,7 +459,7 @@ public class ViewDeviceScan extends LVCBase implements View.OnClickListener,
 	public void changeSkin()
 	{
 		Bar.showTitleView(this, R.string.add_new_button);
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		findViewById(R.id.bar_rl_left).setVisibility(View.VISIBLE);
 		img_scandevice.setImageResource(R.drawable.button_add);
 	}

@@ -211,7 +211,7 @@ public class ViewForgetPasswordPhone extends LVCBase implements View.OnClickList
     }
 
     public void changeSkin() {
-    	Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+    	Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
     	Bar.showTitleView(this, R.string.getback_password);
     }
     

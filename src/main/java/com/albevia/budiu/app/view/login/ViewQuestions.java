@@ -171,7 +171,7 @@ public class ViewQuestions extends LVCBase implements OnClickListener,CallBackCl
 	}
 	
 	public void changeSkin(){	
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.budiu_questions);	
 	}
 	

@@ -268,7 +268,7 @@ public class ViewRegisteIdentyCode extends LVCBase implements OnClickListener,Ca
 	
 	public void changeSkin(){
 		Bar.showTitleView(this, R.string.register_login);
-		Bar.showLeftView(this,1,R.drawable.left_white_icon);
+		Bar.showLeftView(this,Bar.SHOW_BUTTON,R.drawable.left_white_icon);
 	}
 	
 	@Override

@@ -287,7 +287,7 @@ public class ViewRegistePermission extends LVCBase implements View.OnClickListen
 				getContext(), R.drawable.unsave_pwd_icon));
 		img_permission_error.setImageDrawable(ImageUtils.getRecyclingDrawable(
 				getContext(), R.drawable.permission_error));
-		Bar.showLeftView(this, 1,
+		Bar.showLeftView(this, Bar.SHOW_BUTTON,
 				R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.login);
 

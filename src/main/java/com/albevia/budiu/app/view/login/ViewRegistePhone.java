@@ -264,7 +264,7 @@ public class ViewRegistePhone extends LVCBase implements View.OnClickListener,
 
 	public void changeSkin() {
 		Bar.showTitleView(this, R.string.register_login);
-		Bar.showLeftView(this, 1,
+		Bar.showLeftView(this, Bar.SHOW_BUTTON,
 				R.drawable.left_white_icon);
 	}
 

@@ -499,7 +499,7 @@ public class ViewSetBabyFace extends LVCBase implements View.OnClickListener,Cal
 	public void changeSkin(){
 		img_cricle_green.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.circle_green));
 
-		Bar.showLeftView(this, 1 , R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON , R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.select_icon);	
 	}
 	public void delSkin(){

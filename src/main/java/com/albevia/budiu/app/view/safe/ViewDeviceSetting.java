@@ -121,7 +121,7 @@ public class ViewDeviceSetting extends LVCBase implements View.OnClickListener, 
 	}
 	
 	public void changeSkin() {
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.device_setting);
 	}
 	

@@ -289,7 +289,7 @@ public class ViewSendInvitationCode extends LVCBase implements View.OnClickListe
      */
     public void changeSkin() {
         Bar.showTitleView(this, R.string.send_invitation_code);
-        Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+        Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
         img_invitation_code.setImageResource(R.drawable.invitation_code);
         img_send_message.setImageResource(R.drawable.invitation_message);
         img_send_weixin.setImageResource(R.drawable.invitation_weixin);

@@ -76,7 +76,7 @@ public class ViewTipSettings extends LVCBase implements View.OnClickListener, Ca
      */
     public void changeSkin() {
 
-        Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+        Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
         Bar.showTitleView(this, R.string.tips_setting);
     }
 

@@ -401,7 +401,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 	 * the view is off screen.
 	 */
 	public void changeSkin(){
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.about_us);	
 		img_budiu_logo.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.login_logo));
 		

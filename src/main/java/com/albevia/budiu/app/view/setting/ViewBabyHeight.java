@@ -142,8 +142,8 @@ public class ViewBabyHeight extends LVCBase implements View.OnClickListener,
 	}
 
 	public void changeSkin() {
-		Bar.showLeftView(this, 0, R.string.cancel);
-		Bar.showRightView(this, 0, R.string.save);
+		Bar.showLeftView(this, Bar.SHOW_TEXT, R.string.cancel);
+		Bar.showRightView(this, Bar.SHOW_TEXT, R.string.save);
 		Bar.showTitleView(this, R.string.setting_height);
 	}
 

@@ -240,8 +240,8 @@ public class ViewBabyName extends LVCBase implements View.OnClickListener, CallB
     }
 
     public void changeSkin() {
-        Bar.showLeftView(this, 1, R.drawable.left_white_icon);
-        Bar.showRightView(this, 0, R.string.save);
+        Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
+        Bar.showRightView(this, Bar.SHOW_TEXT, R.string.save);
         Bar.showTitleView(this, R.string.setting_name);
         img_babyname_del.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.del_icon));
     }

@@ -213,7 +213,7 @@ public class ViewBabyQr extends LVCBase implements View.OnClickListener, CallBac
     }
 
     public void changeSkin() {
-        Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+        Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
         Bar.showTitleView(this, R.string.baby_qr);
     }
 

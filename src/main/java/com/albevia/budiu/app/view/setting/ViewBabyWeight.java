@@ -135,8 +135,8 @@ public class ViewBabyWeight extends LVCBase implements View.OnClickListener, Cal
     }
 
     public void changeSkin() {
-        Bar.showLeftView(this, 0, R.string.cancel);
-        Bar.showRightView(this, 0, R.string.save);
+        Bar.showLeftView(this, Bar.SHOW_TEXT, R.string.cancel);
+        Bar.showRightView(this, Bar.SHOW_TEXT, R.string.save);
         Bar.showTitleView(this, R.string.setting_weight);
     }
 

@@ -211,7 +211,7 @@ public class ViewBabylist extends LVCBase implements View.OnClickListener,
 	}
 
 	public void changeSkin() {
-		Bar.showLeftView(this, 1,
+		Bar.showLeftView(this, Bar.SHOW_BUTTON,
 				R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.babylist_settings);
 		findViewById(R.id.re_addbaby_vs).setBackgroundResource(R.drawable.item_bg_color_selector);

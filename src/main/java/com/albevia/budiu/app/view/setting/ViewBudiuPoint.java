@@ -128,7 +128,7 @@ public class ViewBudiuPoint extends LVCBase implements View.OnClickListener, Cal
     }
 
     public void changeSkin() {
-        Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+        Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
         Bar.showTitleView(this, R.string.point_store);
     }
 

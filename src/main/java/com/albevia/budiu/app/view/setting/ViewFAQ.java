@@ -88,7 +88,7 @@ public class ViewFAQ extends LVCBase implements View.OnClickListener, CallBackCl
     }
 
     public void changeSkin() {
-        Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+        Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
         Bar.showTitleView(this, R.string.faq);
     }
 

@@ -232,8 +232,8 @@ public class ViewFeedbackEdit extends LVCBase implements View.OnClickListener,Ca
 		for(int i = 0 ; i < imgViewsIds.length ; i++){
 	       	 imgViews[i].setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.feedback_normal));
 		}
-		Bar.showLeftView(this,1, R.drawable.left_white_icon);
-		Bar.showRightView(this, 0, R.string.commit);
+		Bar.showLeftView(this,Bar.SHOW_BUTTON, R.drawable.left_white_icon);
+		Bar.showRightView(this, Bar.SHOW_TEXT, R.string.commit);
 		Bar.showTitleView(this,R.string.feedback);
 		
 	}

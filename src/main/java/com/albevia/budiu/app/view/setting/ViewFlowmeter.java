@@ -148,7 +148,7 @@ public class ViewFlowmeter extends LVCBase implements View.OnClickListener,CallB
 		
 	}
 	public void changeSkin() {
-		Bar.showLeftView(this,1, R.drawable.left_white_icon);
+		Bar.showLeftView(this,Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this,R.string.search_flowmeter);
 	}	
 	@Override

@@ -177,7 +177,7 @@ public class ViewKnowBudiu extends LVCBase implements View.OnClickListener, Call
 
 	@SuppressWarnings("deprecation")
 	public void changeSkin() {
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.budiu_know_budiu);
 	}
 

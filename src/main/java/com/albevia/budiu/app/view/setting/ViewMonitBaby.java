@@ -668,7 +668,7 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 	}
 	
 	public void changeSkin() {
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.baby_settings);
 		babyicon_go_amb.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.right_grey_icon));
 		img_babyname_go_amb.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.right_grey_icon));

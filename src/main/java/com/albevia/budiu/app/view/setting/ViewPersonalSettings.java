@@ -368,7 +368,7 @@ public class ViewPersonalSettings extends LVCBase  implements View.OnClickListen
 	@SuppressWarnings("deprecation")
 	public void changeSkin() 
 	{
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.persional_settings);
 		ImageView img = (ImageView) findViewById(R.id.img_right_skip_avatar);
 		img.setImageResource(R.drawable.right_grey_icon);

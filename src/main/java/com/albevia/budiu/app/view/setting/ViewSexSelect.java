@@ -143,8 +143,8 @@ public class ViewSexSelect extends LVCBase implements View.OnClickListener, Call
 	}
 	
 	public void changeSkin() {
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
-		Bar.showRightView(this, 0, R.string.save);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
+		Bar.showRightView(this, Bar.SHOW_TEXT, R.string.save);
 		Bar.showTitleView(this, R.string.setting_sex);
 		// Both marks start hidden. initBabyInfo reveals the stored one once a mac arrives.
 		mImgGirl.setVisibility(View.INVISIBLE);

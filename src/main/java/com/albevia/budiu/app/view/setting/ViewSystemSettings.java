@@ -191,7 +191,7 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 	}
 
 	public void changeSkin() {
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.settings);
 		findViewById(R.id.re_feedback_st).setBackgroundResource(R.drawable.item_bg_color_selector);
 		((ImageView)findViewById(R.id.img_aboutus)).setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.about_setting));

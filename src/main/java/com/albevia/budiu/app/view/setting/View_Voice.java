@@ -56,7 +56,7 @@ public class View_Voice extends LVCBase implements OnClickListener ,CallBackClic
 	}
 
 	public void changeSkin() {
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.mianzetiaokuan);
 	}
 

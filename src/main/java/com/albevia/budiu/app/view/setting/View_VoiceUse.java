@@ -107,7 +107,7 @@ public class View_VoiceUse extends LVCBase implements OnClickListener ,CallBackC
 	}
 
 	public void changeSkin() {
-		Bar.showLeftView(this, 1, R.drawable.left_white_icon);
+		Bar.showLeftView(this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
 		Bar.showTitleView(this, R.string.usered);
 	}
 

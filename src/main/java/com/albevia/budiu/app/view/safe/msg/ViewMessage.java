@@ -555,8 +555,8 @@ public class ViewMessage extends LVCBase implements android.view.View.OnClickLis
     }
 
     public void changeSkin() {
-        Bar.showTitleView(ViewMessage.this, 0, R.string.message_list);
-        Bar.showLeftView(ViewMessage.this, 1, R.drawable.left_white_icon);
+        Bar.showTitleView(ViewMessage.this, Bar.SHOW_TEXT, R.string.message_list);
+        Bar.showLeftView(ViewMessage.this, Bar.SHOW_BUTTON, R.drawable.left_white_icon);
     }
 
 }
