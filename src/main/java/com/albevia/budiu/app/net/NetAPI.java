@@ -118,7 +118,7 @@ public class NetAPI {
 		// no observer is notified.
 		if(TextUtils.isEmpty(url) || TextUtils.isEmpty(path)) return false;
 		Params params = APIParams.getDownloadResParam(url, path);
-		return requestService(component_id, params, MsgConfig.msg_configs[0]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_DOWNLOAD_USER_IMG]);
 	}
 	/**
 	 * 根据指定的URL下载图片
@@ -129,10 +129,10 @@ public class NetAPI {
 	 */
 	public static boolean requestDownloadBabyImg(int component_id, String url, String path) {
 		// This uses the same download params as requestDownloadUserImg. Only the views that
-		// receive the result differ: msg_configs[1] here versus msg_configs[0].
+		// receive the result differ: MSG_DOWNLOAD_BABY_IMG here versus MSG_DOWNLOAD_USER_IMG.
 		if(TextUtils.isEmpty(url) || TextUtils.isEmpty(path)) return false;
 		Params params = APIParams.getDownloadResParam(url, path);
-		return requestService(component_id, params, MsgConfig.msg_configs[1]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_DOWNLOAD_BABY_IMG]);
 	}
 	/**
 	 * 根据用户的手机号，请求判断该手机用户是否已经注册。
@@ -141,7 +141,7 @@ public class NetAPI {
 	public static boolean requestUserIsExists(int component_id, String pid) {
 		if(TextUtils.isEmpty(pid)) return false;
 		Params params = APIParams.getUserIsExistsParam(pid);
-		return requestService(component_id, params, MsgConfig.msg_configs[5]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_USERISEXISTS]);
 	}
 	/**
 	 * 请求短信验证码。
@@ -150,7 +150,7 @@ public class NetAPI {
 	public static boolean requestUserVercode(int component_id, String pid) {
 		if(TextUtils.isEmpty(pid)) return false;
 		Params params = APIParams.getUserVercodeParam(pid);
-		return requestService(component_id, params, MsgConfig.msg_configs[6]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_GETVERCODE]);
 	}
 	/**
 	 * 检验用户上传的短信验证码。
@@ -160,7 +160,7 @@ public class NetAPI {
 	public static boolean requestUserVercodeExist(int component_id, String pid, String cdkey) {
 		if(TextUtils.isEmpty(pid) || TextUtils.isEmpty(cdkey)) return false;
 		Params params = APIParams.getUserVercodeExistParam(pid, cdkey);
-		return requestService(component_id, params, MsgConfig.msg_configs[7]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_VERCODEEXIST]);
 	}
 	/**
 	 * 编辑baby_info信息。
@@ -187,7 +187,7 @@ public class NetAPI {
 		// the same as a missing icon. Either way an empty string is sent.
 		if(babyicon == null || "null".equals(babyicon)) babyicon = "";
 		Params params = APIParams.getGetEditBabyParam(uid, serno, name, gender, relation, babyicon, role_icon, birthday, height, weight);
-		return requestService(component_id, params, MsgConfig.msg_configs[22]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_EDIT_BABY]);
 	}
 	/**
 	 * 反馈意见。
@@ -200,22 +200,22 @@ public class NetAPI {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(f_type) ||
 			TextUtils.isEmpty(f_text) || TextUtils.isEmpty(f_class))  return false;
 		Params params = APIParams.getGetFeedBackParam(uid, f_type, f_text, f_class);
-		return requestService(component_id, params, MsgConfig.msg_configs[23]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_FEED_BACK]);
 	}
 	public static boolean requestBindRelationList(int component_id, String uid, String serno) { 
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(serno))  return false;
 		Params params = APIParams.getGetBindRelationListParam(uid, serno);
-		return requestService(component_id, params, MsgConfig.msg_configs[24]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BABY_BINDLIST]);
 	}
 	public static boolean requestCheckVersion(int component_id, String system, String version) { 
 		if(TextUtils.isEmpty(system) || TextUtils.isEmpty(version))  return false;
 		Params params = APIParams.getGetCheckVersionParam(system, version);
-		return requestService(component_id, params, MsgConfig.msg_configs[31]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_CHECK_VERSION]);
 	}
 	public static boolean requestSetPwd(int component_id, String pid, String password, String vercode) { 
 		if(TextUtils.isEmpty(pid) || TextUtils.isEmpty(password)  || TextUtils.isEmpty(vercode))  return false;
 		Params params = APIParams.getSetPwdParam(pid, password, vercode);
-		return requestService(component_id, params, MsgConfig.msg_configs[33]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_RESET_PWD]);
 	}
 	/**
 	 * 上报地理位置
@@ -229,7 +229,7 @@ public class NetAPI {
 		// The coordinates are passed through as strings without range or format checks.
 		if(TextUtils.isEmpty(mac) || TextUtils.isEmpty(lng)  || TextUtils.isEmpty(lat))  return false;
 		Params params = APIParams.getReportLocParam(mac, lng, lat);
-		return requestService(component_id, params, MsgConfig.msg_configs[45]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_REPORT_LOC]);
 	}
 	/**
 	 * 蓝牙设备注册
@@ -242,7 +242,7 @@ public class NetAPI {
 	public static boolean requestBluetoothUserRegister(int component_id, String telephone, String pwd, String vercode) { 
 		if(TextUtils.isEmpty(telephone) || TextUtils.isEmpty(pwd)  || TextUtils.isEmpty(vercode))  return false;
 		Params params = APIParams.getBluetoothUserRegisterParam(telephone, pwd, vercode);
-		return requestService(component_id, params, MsgConfig.msg_configs[48]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_REGISTE]);
 	}
 	/**
 	 * 判断该设备是否已经注册使用
@@ -255,7 +255,7 @@ public class NetAPI {
 		// Only telephone is required. deviceid is passed on even when empty or null.
 		if(TextUtils.isEmpty(telephone)) return false;
 		Params params = APIParams.getUserBluetoothExistsParam(telephone, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[51]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_DEVICE_EXIST]);
 	}
 	/**
 	 * 登录蓝牙设备
@@ -267,7 +267,7 @@ public class NetAPI {
 	public static boolean requestBluetoothUserLogin(int component_id, String telephone, String pwd) { 
 		if(TextUtils.isEmpty(telephone) || TextUtils.isEmpty(pwd))  return false;
 		Params params = APIParams.getBluetoothUserUserLoginParam(telephone, pwd);
-		return requestService(component_id, params, MsgConfig.msg_configs[52]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_LOGIN]);
 	}
 	/**
 	 * 将设备关联至用户推送的接口。
@@ -283,7 +283,7 @@ public class NetAPI {
 		// This uses the same msg_configs entry as requestBluetoothBindJPusher, so both responses
 		// reach the same views. Listeners have to tell them apart by "net_response_api".
 		Params params = APIParams.getBluetoothBindPusherParam(uid, deviceid, channel_id, user_id);
-		return requestService(component_id, params, MsgConfig.msg_configs[47]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_BIND_PUSHER]);
 	}
 	/**
 	 * 将用户关联至推送的接口。
@@ -294,9 +294,9 @@ public class NetAPI {
 	 */
 	public static boolean requestBluetoothBindJPusher(int component_id, String uid, String deviceid) { 
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid))  return false;
-		// This shares msg_configs[47] with requestBluetoothBindPusher.
+		// This shares MSG_BLUETOOTH_BIND_PUSHER with requestBluetoothBindPusher.
 		Params params = APIParams.getBluetoothBindJPusherParam(uid, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[47]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_BIND_PUSHER]);
 	}
 	/**
 	 * 绑定设备。
@@ -318,7 +318,7 @@ public class NetAPI {
 		// on even when empty or null.
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(telcode)  || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(babygender))  return false;
 		Params params = APIParams.getBluetoothBindBabyParam(uid, telcode, babygender, deviceid, headimg, nickname, babyrole, role_icon, lng, lat);
-		return requestService(component_id, params, MsgConfig.msg_configs[50]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_BIND_BUTTON]);
 	}
 	/**
 	 * 升级固件
@@ -329,7 +329,7 @@ public class NetAPI {
 	public static boolean requestFirmwareUpdate(int component_id, String cur_version) { 
 		if(TextUtils.isEmpty(cur_version)) return false;
 		Params params = APIParams.getFirmwareUpdateParam(cur_version);
-		return requestService(component_id, params, MsgConfig.msg_configs[46]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_UPDATE_BIN]);
 	}
 	/**
 	 * 解除绑定
@@ -341,17 +341,17 @@ public class NetAPI {
 	public static boolean requestBluetoothUnbind(int component_id, String uid, String deviceid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid))  return false;
 		Params params = APIParams.getUserBluetoothUnbindParam(uid, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[53]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_UNBIND]);
 	}
 	public static boolean requestBluetoothDelMsg(int component_id, String uid, String deviceid, String msgid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(msgid))  return false;
 		Params params = APIParams.getUserBluetoothDelMsgParam(uid, deviceid, msgid);
-		return requestService(component_id, params, MsgConfig.msg_configs[54]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_DEL_MSG]);
 	}
 	public static boolean requestBluetoothList(int component_id, String uid) {
 		if(TextUtils.isEmpty(uid))  return false;
 		Params params = APIParams.getUserBluetoothListParam(uid);
-		return requestService(component_id, params, MsgConfig.msg_configs[55]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_LIST]);
 	}
 	/**
 	 * 举报
@@ -363,7 +363,7 @@ public class NetAPI {
 	public static boolean requestBluetoothReportUser(int component_id, String uid, String msg) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(msg))  return false;
 		Params params = APIParams.getUserBluetoothReportUserParam(uid, msg);
-		return requestService(component_id, params, MsgConfig.msg_configs[56]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_REPORT_USER]);
 	}
 	/**
 	 * 历史轨迹
@@ -375,7 +375,7 @@ public class NetAPI {
 	public static boolean requestBluetoothGetTrack(int component_id, String uid, String deviceid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid))  return false;
 		Params params = APIParams.getUserBluetoothGetTrackParam(uid, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[57]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_GET_TRACK]);
 	}
 	/**
 	 * start, end and type are all required, and their format is not checked here.
@@ -383,12 +383,12 @@ public class NetAPI {
 	public static boolean requestBluetoothGetMsg(int component_id, String uid, String deviceid, String start, String end, String type) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(start) || TextUtils.isEmpty(end) || TextUtils.isEmpty(type))  return false;
 		Params params = APIParams.getUserBluetoothGetMsgParam(uid, deviceid, start, end, type);
-		return requestService(component_id, params, MsgConfig.msg_configs[62]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_GET_MSG]);
 	}
 	public static boolean requestBluetoothGetMsgNum(int component_id, String uid, String deviceid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid))  return false;
 		Params params = APIParams.getUserBluetoothGetMsgNumParam(uid, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[58]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_GET_MSG_NUM]);
 	}
 	/**
 	 * 激活SOS报警
@@ -400,7 +400,7 @@ public class NetAPI {
 	public static boolean requestBluetoothActivateSOS(int component_id, String uid, String deviceid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid))  return false;
 		Params params = APIParams.getUserBluetoothActitateSOSParam(uid, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[59]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_ACTIVATE_SOS]);
 	}
 	/**
 	 * 关闭SOS报警
@@ -413,22 +413,22 @@ public class NetAPI {
 	public static boolean requestBluetoothCloseSOS(int component_id, String uid, String deviceid, String sos_id) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(sos_id))  return false;
 		Params params = APIParams.getUserBluetoothCloseSOSParam(uid, deviceid, sos_id);
-		return requestService(component_id, params, MsgConfig.msg_configs[60]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_CLOSE_SOS]);
 	}
 	public static boolean requestBluetoothInsertMsg(int component_id, String uid, String deviceid, String lng, String lat, String url, String ndes, 
 			String mdes, String radius) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(lng) || TextUtils.isEmpty(lat) || TextUtils.isEmpty(url) || TextUtils.isEmpty(ndes) || TextUtils.isEmpty(mdes) || TextUtils.isEmpty(radius))  return false;
-		// This shares msg_configs[61] with requestBluetoothUploadUserLoc, so both responses are
+		// This shares MSG_BLUETOOTH_UPLOAD_JSON with requestBluetoothUploadUserLoc, so both responses are
 		// delivered to the same views.
 		Params params = APIParams.getUserBluetoothInsertMsgParam(uid, deviceid, lng, lat, url, ndes, mdes, radius);
-		return requestService(component_id, params, MsgConfig.msg_configs[61]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_UPLOAD_JSON]);
 	}
 	public static boolean requestBluetoothUploadUserLoc(int component_id, String deviceid_lng_lat) {
 		if(TextUtils.isEmpty(deviceid_lng_lat))  return false;
 		// The device id, longitude and latitude arrive packed into one string. Only emptiness is
 		// checked here, not its format.
 		Params params = APIParams.getUserBluetoothUploadLocJsonParam(deviceid_lng_lat);
-		return requestService(component_id, params, MsgConfig.msg_configs[61]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_UPLOAD_JSON]);
 	}
 	
 	/**
@@ -440,7 +440,7 @@ public class NetAPI {
 	public static boolean requestBluetoothLogout(int component_id, String uid) {
 		if(TextUtils.isEmpty(uid))  return false;
 		Params params = APIParams.getUserBluetoothLogoutParam(uid);
-		return requestService(component_id, params, MsgConfig.msg_configs[63]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_LOGOUT]);
 	}
 	/**
 	 * 获取运动首页数据
@@ -453,7 +453,7 @@ public class NetAPI {
 	public static boolean requestHealthHomeNew(int component_id, String uid, String serno, String date) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(serno) || TextUtils.isEmpty(date))  return false;
 		Params params = APIParams.getHealthHomeNew(uid, serno, date);
-		return requestService(component_id, params, MsgConfig.msg_configs[36]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_HEALTH_HOME]);
 	}
 	/**
 	 * 上传健康数据
@@ -466,7 +466,7 @@ public class NetAPI {
 	public static boolean requestHealthUploadSteps(int component_id, String uid, String serno, String json) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(serno) || TextUtils.isEmpty(json))  return false;
 		Params params = APIParams.getHealthUpdateSteps(uid, serno, json);
-		return requestService(component_id, params, MsgConfig.msg_configs[64]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_HEALTH_UPLOAD_STEPS]);
 	}
 	/**
 	 * 同步服务器时间
@@ -477,7 +477,7 @@ public class NetAPI {
 		// This takes no arguments, so nothing is validated. The return value depends only on
 		// whether a service is found for the API key.
 		Params params = APIParams.getServerTime();
-		return requestService(component_id, params, MsgConfig.msg_configs[65]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_GET_SERVER_TIME]);
 	}
 	/**
 	 * 设备开启自动连接。
@@ -487,7 +487,7 @@ public class NetAPI {
 	public static boolean requestBluetoothOpenAutoConn(int component_id, String uid, String deviceid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid))  return false;
 		Params params = APIParams.getOpenAutoConnParam(uid, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[66]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_SAFE_OPEN_AUTOCONN]);
 	}
 	/**
 	 * 设备关闭自动连接。
@@ -497,7 +497,7 @@ public class NetAPI {
 	public static boolean requestBluetoothCloseAutoConn(int component_id, String uid, String deviceid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid))  return false;
 		Params params = APIParams.getCloseAutoConnParam(uid, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[67]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_SAFE_CLOSE_AUTOCONN]);
 	}
 	/**
 	 * 获取表盘邀请码。
@@ -507,7 +507,7 @@ public class NetAPI {
 	public static boolean requestGetInvitationCode(int component_id, String uid, String deviceid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid))  return false;
 		Params params = APIParams.getInvitationCode(uid, deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[68]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_GET_INVITATION_CODE]);
 	}
 	/**
 	 * 检测表盘邀请码。
@@ -516,7 +516,7 @@ public class NetAPI {
 	public static boolean requestCheckInvitationCode(int component_id, String vcode) {
 		if(TextUtils.isEmpty(vcode))  return false;
 		Params params = APIParams.getCheckInvitationCode(vcode);
-		return requestService(component_id, params, MsgConfig.msg_configs[69]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_CHECK_INVITATION_CODE]);
 	}
 	/**
 	 * 解除其他用户与设备的绑定。
@@ -527,7 +527,7 @@ public class NetAPI {
 	public static boolean requestUnbindOtherUser(int component_id, String uid, String deviceid, String ruid) {
 		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(ruid))  return false;
 		Params params = APIParams.getUnbindOtherUser(uid, deviceid, ruid);
-		return requestService(component_id, params, MsgConfig.msg_configs[70]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_UNBIND_OTHER_USER]);
 	}
 	/**
 	 * 查询指定的设备上次与服务器的连接时间。
@@ -537,6 +537,6 @@ public class NetAPI {
 		// Only the device id is sent, with no uid, so this call is not tied to the signed-in user.
 		if(TextUtils.isEmpty(deviceid))  return false;
 		Params params = APIParams.getHardwareOnlineTime(deviceid);
-		return requestService(component_id, params, MsgConfig.msg_configs[71]);
+		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_HARDWARE_ONLINE_TIME]);
 	}
 }
