@@ -1127,7 +1127,7 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 				// 0–23.
 				int thisday_hour = c.get(Calendar.HOUR);
 				int am_pm = c.get(Calendar.AM_PM);
-				if(am_pm == 1){//PM
+				if(am_pm == Calendar.PM){
 					thisday_hour = thisday_hour + 12;
 				}
 				hourFlag_Today = (hourFlag_Today+6);//下一个6小时
@@ -1204,7 +1204,7 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 			Calendar c = Calendar.getInstance();
 			int thisday_hour = c.get(Calendar.HOUR);
 			int am_pm = c.get(Calendar.AM_PM);
-			if(am_pm == 1){//PM
+			if(am_pm == Calendar.PM){
 				thisday_hour = thisday_hour + 12;
 			}
 			int stepcount = 0;

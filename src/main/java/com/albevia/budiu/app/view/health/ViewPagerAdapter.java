@@ -129,7 +129,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
                 // day plus one. At 3 PM it is 3 + 1 + 12 = 16, and hours 0 to 15 are kept. Today
                 // always gets 1 to 24 points; any other day gets 24.
                 thisday_hour = c.get(Calendar.HOUR) + 1;
-                if (c.get(Calendar.AM_PM) == 1) {
+                if (c.get(Calendar.AM_PM) == Calendar.PM) {
                     thisday_hour = thisday_hour + 12;
                 }
             }
@@ -167,7 +167,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
                 // This is the same hour count as in updateView. Here getsteps, not steps_cur, must
                 // hold at least thisday_hour entries.
                 thisday_hour = c.get(Calendar.HOUR) + 1;
-                if (c.get(Calendar.AM_PM) == 1) {
+                if (c.get(Calendar.AM_PM) == Calendar.PM) {
                     thisday_hour = thisday_hour + 12;
                 }
             }

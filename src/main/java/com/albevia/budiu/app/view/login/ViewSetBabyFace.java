@@ -818,8 +818,8 @@ public class ViewSetBabyFace extends LVCBase implements View.OnClickListener,Cal
 			@Override
 			public int getItemPosition(Object object)
 			{
-				// -2 is POSITION_NONE, so every page is rebuilt on notifyDataSetChanged.
-				return -2;
+				// Every page is rebuilt on notifyDataSetChanged.
+				return POSITION_NONE;
 			}
 			@Override
 			public boolean isViewFromObject(View arg0, Object arg1) {

@@ -189,13 +189,13 @@ public class LocationMessagePage extends LinearLayout implements SlidingDeleteLi
 	public void onRefresh() {
 		// Re-enables load-more, which onLoadMore may have turned off.
 		mListView.setPullLoadEnable(true);
-		mViewMessage.refreshMsg(1);
+		mViewMessage.refreshMsg(ViewMessage.MSG_TYPE_LOC);
 	}
 
 	@Override
 	public void onLoadMore() {
 		// A true result from moreMsg turns off further pull-to-load.
-		if (mViewMessage.moreMsg(1)) {
+		if (mViewMessage.moreMsg(ViewMessage.MSG_TYPE_LOC)) {
 			mListView.setPullLoadEnable(false);
 		} else {
 			mListView.setPullLoadEnable(true);
@@ -277,12 +277,12 @@ public class LocationMessagePage extends LinearLayout implements SlidingDeleteLi
 				mLastSlideViewWithStatusOn.shrink();
 			}
 
-			if (status == 2) {
+			if (status == SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlidingDeleteSlideView) view;
 			}
 
 			// Only status 0 allows item clicks again; any other status blocks them.
-			if (status == 0) {
+			if (status == SLIDE_STATUS_OFF) {
 				mScrollMode = false;
 			} else {
 				mScrollMode = true;
@@ -297,7 +297,7 @@ public class LocationMessagePage extends LinearLayout implements SlidingDeleteLi
 			// item is not removed here; removal is left to ViewMessage.
 			MessageItem delItem = mMessageItems.get(position);
 			if (delItem != null && mViewMessage != null) {
-				mViewMessage.delMsg(1, delItem.id);
+				mViewMessage.delMsg(ViewMessage.MSG_TYPE_LOC, delItem.id);
 			}
 		}
 	}

@@ -303,10 +303,10 @@ public class SystemMessagePage extends LinearLayout implements SlidingDeleteList
                 mLastSlideViewWithStatusOn.shrink();
             }
             // status 2: slid open, status 0: closed
-            if (status == 2) {
+            if (status == SLIDE_STATUS_ON) {
                 mLastSlideViewWithStatusOn = (SlidingDeleteSlideView) view;
             }
-            if (status == 0) {
+            if (status == SLIDE_STATUS_OFF) {
                 mScrollMode = false;
             } else {
                 mScrollMode = true;

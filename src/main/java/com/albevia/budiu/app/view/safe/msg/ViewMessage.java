@@ -421,7 +421,7 @@ public class ViewMessage extends LVCBase implements android.view.View.OnClickLis
      */
     private void messageHandler(int type, Message[] messages) {
         if (messages != null && messages.length > 0) {
-            if (type == 0) {
+            if (type == MSG_TYPE_SYS) {
                 mSystemMessagePage.changeData(messages, mMsgNum[type]);
             } else {
                 mLocationMessagePage.changeData(messages, mMsgNum[type]);
@@ -436,7 +436,7 @@ public class ViewMessage extends LVCBase implements android.view.View.OnClickLis
                 mNoMore[type] = true;
             }
         } else {
-            if (type == 0) {
+            if (type == MSG_TYPE_SYS) {
                 mSystemMessagePage.onLoad();
             } else {
                 mLocationMessagePage.onLoad();
