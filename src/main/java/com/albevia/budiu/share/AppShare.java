@@ -167,7 +167,7 @@ public class AppShare implements IWeiboHandler.Response, IWXAPIEventHandler {
 	public boolean sendTextToWeiXin(final int type, final String title, final String text) {
 		boolean ret = false;
 		// 判断当前版本是否支持朋友圈
-		if (type == 1) {
+		if (type == WEIXIN_TO_FRIENDS) {
 			if (isSupportTimeline() == false) {
 				return ret;
 			}
@@ -186,7 +186,7 @@ public class AppShare implements IWeiboHandler.Response, IWXAPIEventHandler {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
 		req.message = msg;
-		req.scene = type == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = type == WEIXIN_TO_FRIENDS ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		// 调用api接口发送数据到微信
 		mWXAPI.sendReq(req);
 
@@ -197,7 +197,7 @@ public class AppShare implements IWeiboHandler.Response, IWXAPIEventHandler {
 			final Bitmap thumb) {
 		boolean ret = false;
 		// 判断当前版本是否支持朋友圈
-		if (type == 1) {
+		if (type == WEIXIN_TO_FRIENDS) {
 			if (isSupportTimeline() == false) {
 				return ret;
 			}
@@ -220,7 +220,7 @@ public class AppShare implements IWeiboHandler.Response, IWXAPIEventHandler {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage"); // transaction字段用于唯一标识一个请求
 		req.message = msg;
-		req.scene = type == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = type == WEIXIN_TO_FRIENDS ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		// 调用api接口发送数据到微信
 		mWXAPI.sendReq(req);
 
@@ -230,7 +230,7 @@ public class AppShare implements IWeiboHandler.Response, IWXAPIEventHandler {
 	public boolean sendImageToWeiXin(final int type, final Bitmap thumbBmp, final Bitmap bmp) {
 		boolean ret = false;
 		// 判断当前版本是否支持朋友圈
-		if (type == 1) {
+		if (type == WEIXIN_TO_FRIENDS) {
 			if (isSupportTimeline() == false) {
 				return ret;
 			}
@@ -251,7 +251,7 @@ public class AppShare implements IWeiboHandler.Response, IWXAPIEventHandler {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("img"); // transaction字段用于唯一标识一个请求
 		req.message = msg;
-		req.scene = type == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = type == WEIXIN_TO_FRIENDS ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
 		// 调用api接口发送数据到微信
 		mWXAPI.sendReq(req);

@@ -26,6 +26,7 @@ import com.albevia.budiu.framework.utils.ImageUtils;
 import com.albevia.budiu.framework.utils.MD5Utils;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.widget.CircularImageView;
+import com.albevia.budiu.share.AppShare;
 import com.albevia.budiubutton.R;
 
 import java.io.ByteArrayOutputStream;
@@ -268,7 +269,7 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener, 
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 						bmp_share.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
 						baos.toByteArray();
-						((RootActivity)AppContext.getInstance().getCurAct()).getShare().sendImageToWeiXin(1, bmp_forward, bmp_share);
+						((RootActivity)AppContext.getInstance().getCurAct()).getShare().sendImageToWeiXin(AppShare.WEIXIN_TO_FRIENDS, bmp_forward, bmp_share);
 					}
 				});
 				break;
@@ -282,7 +283,7 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener, 
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 						bmp_share.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
 						baos.toByteArray();
-						((RootActivity)AppContext.getInstance().getCurAct()).getShare().sendImageToWeiXin(0, bmp_forward, bmp_share);
+						((RootActivity)AppContext.getInstance().getCurAct()).getShare().sendImageToWeiXin(AppShare.WEIXIN_TO_FRIEND, bmp_forward, bmp_share);
 					}
 				});
 				break;

@@ -31,6 +31,7 @@ import com.albevia.budiu.framework.utils.CallBackClickHandler;
 import com.albevia.budiu.framework.utils.DialogUtils;
 import com.albevia.budiu.framework.utils.ImageUtils;
 import com.albevia.budiu.framework.utils.MonkeyClick;
+import com.albevia.budiu.share.AppShare;
 import com.albevia.budiubutton.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -77,7 +78,7 @@ public class ViewSendInvitationCode extends LVCBase implements View.OnClickListe
         String text = String.format("您的步丢智能扣绑定邀请码为:" + invitation_code + "\n点击http://dwz.cn/2echPV 下载步丢智能扣app");
         String titte = String.format(getResources().getString(R.string.share_tittle));
         ImageUtils.decodeBitmap(getContext(), R.drawable.ic_launcher, 99, 99);
-        ((RootActivity) AppContext.getInstance().getCurAct()).getShare().sendTextToWeiXin(0, titte, text);
+        ((RootActivity) AppContext.getInstance().getCurAct()).getShare().sendTextToWeiXin(AppShare.WEIXIN_TO_FRIEND, titte, text);
     }
 
     /**

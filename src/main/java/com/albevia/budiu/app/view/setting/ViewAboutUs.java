@@ -36,6 +36,7 @@ import com.albevia.budiu.framework.utils.MD5Utils;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.VersionUpdate;
 import com.albevia.budiu.framework.widget.SharePopupWindow;
+import com.albevia.budiu.share.AppShare;
 import com.albevia.budiubutton.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -151,7 +152,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 				R.drawable.ic_launcher, 99,
 				99);
 		((RootActivity) AppContext.getInstance().getCurAct()).getShare()
-				.sendWebpageToWeiXin(1, titte, text, url, thumbBmp);
+				.sendWebpageToWeiXin(AppShare.WEIXIN_TO_FRIENDS, titte, text, url, thumbBmp);
 	}
 
 	private void doShare2() {
@@ -164,7 +165,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 				R.drawable.ic_launcher, 99,
 				99);
 		((RootActivity) AppContext.getInstance().getCurAct()).getShare()
-				.sendWebpageToWeiXin(0, titte, text, url, thumbBmp);
+				.sendWebpageToWeiXin(AppShare.WEIXIN_TO_FRIEND, titte, text, url, thumbBmp);
 	}
 	 private void doShare3() {  
 		  // 分享 - 新浪微博  

@@ -36,6 +36,7 @@ import com.albevia.budiu.framework.utils.MD5Utils;
 import com.albevia.budiu.framework.utils.MonkeyClick;
 import com.albevia.budiu.framework.utils.NetworkUtil;
 import com.albevia.budiu.framework.widget.SafeGradeDialog;
+import com.albevia.budiu.share.AppShare;
 import com.albevia.budiubutton.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -474,10 +475,10 @@ public class ViewSafeGuard extends LVCBase implements OnClickListener,
 		// ClassCastException.
 		if(getParent() != null && getParent() instanceof LoginView){
 			((LoginActivity) AppContext.getInstance().getCurAct()).getShare()
-			.sendImageToWeiXin(1, thumbBmp, bitmap);
+			.sendImageToWeiXin(AppShare.WEIXIN_TO_FRIENDS, thumbBmp, bitmap);
 		}else{
 			((RootActivity) AppContext.getInstance().getCurAct()).getShare()
-			.sendImageToWeiXin(1, thumbBmp, bitmap);
+			.sendImageToWeiXin(AppShare.WEIXIN_TO_FRIENDS, thumbBmp, bitmap);
 		}
 		
 	}
@@ -495,10 +496,10 @@ public class ViewSafeGuard extends LVCBase implements OnClickListener,
 		
 		if(getParent() != null && getParent() instanceof LoginView){
 			((LoginActivity) AppContext.getInstance().getCurAct()).getShare()
-			.sendImageToWeiXin(0, thumbBmp, bitmap);
+			.sendImageToWeiXin(AppShare.WEIXIN_TO_FRIEND, thumbBmp, bitmap);
 		}else{
 			((RootActivity) AppContext.getInstance().getCurAct()).getShare()
-			.sendImageToWeiXin(0, thumbBmp, bitmap);
+			.sendImageToWeiXin(AppShare.WEIXIN_TO_FRIEND, thumbBmp, bitmap);
 		}
 		
 	}
