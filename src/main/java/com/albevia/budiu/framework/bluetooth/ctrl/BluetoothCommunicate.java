@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.albevia.budiu.framework.bluetooth.BluetoothLeDevice;
 import com.albevia.budiu.framework.log.Log;
+import com.albevia.budiu.framework.bluetooth.MessageWhat;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -86,8 +87,8 @@ public class BluetoothCommunicate implements BluetoothCommunicateCallback {
 					descriptor_uuid);
 			bundle.putBoolean("com.albevia.budiu.button.bluetooth.ACTION_EXTRA_CTRL_OPT_RST",
 					success);
-			// What 17 is the handler's control-result message, which broadcasts the whole bundle.
-			Message msg = mHandle.obtainMessage(17);
+			// MSG_CTRL_OPT_OK is the handler's control-result message, which broadcasts the whole bundle.
+			Message msg = mHandle.obtainMessage(MessageWhat.MSG_CTRL_OPT_OK);
 			msg.obj = mDevice;
 			msg.setData(bundle);
 			msg.sendToTarget();
@@ -114,7 +115,7 @@ public class BluetoothCommunicate implements BluetoothCommunicateCallback {
 			bundle.putBoolean("com.albevia.budiu.button.bluetooth.ACTION_EXTRA_CTRL_OPT_RST",
 					success);
 
-			Message msg = mHandle.obtainMessage(17);
+			Message msg = mHandle.obtainMessage(MessageWhat.MSG_CTRL_OPT_OK);
 			msg.obj = mDevice;
 			msg.setData(bundle);
 			msg.sendToTarget();
@@ -182,7 +183,7 @@ public class BluetoothCommunicate implements BluetoothCommunicateCallback {
 			mConnectedTime = System.currentTimeMillis();
 			mConnected.set(true);
 			this.startMonitoringRssiValue();
-			this.sendMsg(3, address);
+			this.sendMsg(MessageWhat.MSG_CONNECT_SUCCESS, address);
 			Log.d(TAG, "ConnectSuccess " + address);
 		} else if (mCurStatus == BluetoothStatus.CONNECTED
 				&& status == BluetoothStatus.DISCONNECTED) {
@@ -191,21 +192,21 @@ public class BluetoothCommunicate implements BluetoothCommunicateCallback {
 			// a link that drops within 5 s of connecting marks the device as invalid
 			if ((System.currentTimeMillis() - mConnectedTime) <= 5000) {
 				this.sendMsg(
-						9,
+						MessageWhat.MSG_CONNECTED_INVAILED_DEVICE,
 						address);
 				Log.d(TAG, "DisConnect : INVAILED Device " + address);
 			} else {
-				this.sendMsg(0,
+				this.sendMsg(MessageWhat.MSG_CONNECT_DISCONNED_DEVICE,
 						address);
 				Log.d(TAG, "DisConnect " + address);
 			}
 		} else if (mCurStatus == BluetoothStatus.CONNECTING
 				&& status == BluetoothStatus.DISCONNECTED) {
-			// A connect attempt ending before CONNECTED, by timeout or failure, reports what 6.
+			// A connect attempt ending before CONNECTED, by timeout or failure, reports MSG_CONNECT_FAILED.
 			this.stopMonitoringRssiValue();
 			this.removeTimeoutRunable();
 			this.cleanGaat();
-			this.sendMsg(6, address);
+			this.sendMsg(MessageWhat.MSG_CONNECT_FAILED, address);
 			Log.d(TAG, "DisConnect : CONNECT FAILED " + address);
 		}
 		// Stored last so the branches above compare against the previous status.
@@ -327,7 +328,7 @@ public class BluetoothCommunicate implements BluetoothCommunicateCallback {
 	}
 
 	/**
-	 * The handler dereferences obj for what 0, 3, 6 and 9, so mDevice must be set.
+	 * The handler dereferences obj for the connect-result messages, so mDevice must be set.
 	 */
 	public void sendMsg(int what, String address) {
 		if (mHandle != null) {

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.albevia.budiu.framework.bluetooth.BluetoothLeDevice;
 import com.albevia.budiu.framework.bluetooth.services.BluetoothLeService;
 import com.albevia.budiu.framework.log.Log;
+import com.albevia.budiu.framework.bluetooth.MessageWhat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class BluetoothHandler extends Handler {
 	}
 
 	/**
-	 * After what -1 the map is null and every later message is ignored.
+	 * After MSG_QUIT the map is null and every later message is ignored.
 	 */
 	private void close() {
 		this.clear();
@@ -167,11 +168,11 @@ public class BluetoothHandler extends Handler {
 			String address = all
 					.getString("com.albevia.budiu.button.bluetooth.EXTRA_DEVICE_ADDRESS");
 			switch (msg.what) {
-			case -1:
+			case MessageWhat.MSG_QUIT:
 				this.close();
 				Log.d(TAG, "msg: MSG_QUIT");
 				break;
-			case 2:
+			case MessageWhat.MSG_CONNECT:
 				// Poll interval in seconds, 3 when absent.
 				int rssi_interval = all.getInt(
 						"com.albevia.budiu.button.bluetooth.EXTRA_RSSI_INTERVAL", 3);
@@ -183,46 +184,47 @@ public class BluetoothHandler extends Handler {
 				}
 				Log.d(TAG, "msg: MSG_CONNECT " + address + " " + txt);
 				break;
-			// Cases 3, 6, 9 and 0 need a device in obj.
-			case 3:
+			// The connect-result cases below need a device in obj.
+			case MessageWhat.MSG_CONNECT_SUCCESS:
 				BluetoothLeService srvConnectSuccess = (BluetoothLeService) mContext;
 				srvConnectSuccess.connected(address, device.getAccuracy());
 				Log.d(TAG, "msg: MSG_CONNECT_SUCCESS " + address);
 				break;
 			// A failed connect keeps the controller in the map for the next connect request.
-			case 6:
+			case MessageWhat.MSG_CONNECT_FAILED:
 				BluetoothLeService srvConnectFailed = (BluetoothLeService) mContext;
 				srvConnectFailed
 						.connect_failed(address, device.getAccuracy());
 				Log.d(TAG, "msg: MSG_CONNECT_FAILED " + address);
 				break;
-			case 9:
+			case MessageWhat.MSG_CONNECTED_INVAILED_DEVICE:
 				// Removes the controller so the next connect builds a fresh one.
 				this.remove(address);
 				BluetoothLeService srvInvaiedDevice = (BluetoothLeService) mContext;
 				srvInvaiedDevice.disconnect(address, device.getAccuracy());
 				Log.d(TAG, "msg: MSG_CONNECTED_INVAILED_DEVICE " + address);
 				break;
-			case 0:
+			case MessageWhat.MSG_CONNECT_DISCONNED_DEVICE:
 				this.remove(address);
 				BluetoothLeService srvDisconnect = (BluetoothLeService) mContext;
 				srvDisconnect.disconnect(address, device.getAccuracy());
 				Log.d(TAG, "msg: MSG_CONNECT_DISCONNED_DEVICE " + address);
 				break;
-			case 7:
-				// Only disconnects; the entry goes only if this yields what 0 or 9.
+			case MessageWhat.MSG_REMOVE_DEVICE:
+				// Only disconnects; the entry goes only if this yields MSG_CONNECT_DISCONNED_DEVICE or
+				// MSG_CONNECTED_INVAILED_DEVICE.
 				this.closeDevice(address);
 				Log.d(TAG, "msg: MSG_REMOVE_DEVICE " + address);
 				break;
-			case 8:
+			case MessageWhat.MSG_REMOVE_ALL_DEVICES:
 				this.clear();
 				Log.d(TAG, "msg: MSG_REMOVE_ALL_DEVICES");
 				break;
-			case 13:
+			case MessageWhat.MSG_READ_RSSI:
 				this.readRssi(address);
 				Log.d(TAG, "msg: MSG_READ_RSSI " + address);
 				break;
-			case 17:
+			case MessageWhat.MSG_CTRL_OPT_OK:
 				boolean success = all
 						.getBoolean("com.albevia.budiu.button.bluetooth.ACTION_EXTRA_CTRL_OPT_RST");
 				int ready_type = all
@@ -248,7 +250,7 @@ public class BluetoothHandler extends Handler {
 				Log.d(TAG, "msg: MSG_CTRL_OPT_OK " + address + " success: "
 						+ success);
 				break;
-			case 27:
+			case MessageWhat.MSG_CTRL_OPT:
 				this.ctrlOpt(address, all);
 				int ctrl_type = all
 						.getInt("com.albevia.budiu.button.bluetooth.ACTION_EXTRA_CTRL_OPT");

@@ -25,6 +25,7 @@ import com.albevia.budiu.framework.bluetooth.util.ByteUtils;
 import com.albevia.budiu.framework.config.AppData;
 import com.albevia.budiu.framework.log.Log;
 import com.albevia.budiu.framework.utils.UserInfoUtil;
+import com.albevia.budiu.framework.bluetooth.MessageWhat;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -121,7 +122,7 @@ public class BluetoothLeService extends Service {
                     if (mHandler != null) {
                         if (!TextUtils.isEmpty(mac)) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 27;
+                            msg.what = MessageWhat.MSG_CTRL_OPT;
                             msg.setData(data);
                             msg.sendToTarget();
                         }
@@ -232,7 +233,7 @@ public class BluetoothLeService extends Service {
                     if (mHandler != null) {
                         if (!TextUtils.isEmpty(mac)) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 7;
+                            msg.what = MessageWhat.MSG_REMOVE_DEVICE;
                             msg.setData(data);
                             msg.sendToTarget();
                         }
@@ -248,7 +249,7 @@ public class BluetoothLeService extends Service {
                     }
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 8;
+                        msg.what = MessageWhat.MSG_REMOVE_ALL_DEVICES;
                         msg.sendToTarget();
                     }
                 } else if ("com.albevia.budiu.button.bluetooth.ACTION_READ_RSSI".equals(action)) {
@@ -256,7 +257,7 @@ public class BluetoothLeService extends Service {
                     if (mHandler != null) {
                         if (!TextUtils.isEmpty(mac)) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 13;
+                            msg.what = MessageWhat.MSG_READ_RSSI;
                             msg.setData(data);
                             msg.sendToTarget();
                         }
@@ -429,7 +430,7 @@ public class BluetoothLeService extends Service {
             data.putString("com.albevia.budiu.button.bluetooth.EXTRA_DEVICE_PASSWORD",
                     "FD363636363636");
             Message msg = mHandler.obtainMessage();
-            msg.what = 2;
+            msg.what = MessageWhat.MSG_CONNECT;
             msg.obj = device;
             msg.setData(data);
             msg.sendToTarget();
@@ -693,7 +694,7 @@ public class BluetoothLeService extends Service {
         Log.i(TAG, "onDestroy");
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
-            msg.what = -1;
+            msg.what = MessageWhat.MSG_QUIT;
             msg.sendToTarget();
             // Commands still queued on mCommHandler check mHandler, so nulling it makes them do
             // nothing after the shutdown message.
