@@ -100,7 +100,7 @@ public class LoginView extends AppFrameLayoutView{
 	public PageAnimator onCreatePageAnimator() {
 		// The login root page opens without an animation, and every other sub view uses the
 		// default one.
-		return sub_view_id == R.id.view_login ? null : (PageAnimator) DefaultPageAnimator.INSTANCE;
+		return sub_view_id == R.id.view_login ? null : DefaultPageAnimator.INSTANCE;
 	}
 	
 	@Override

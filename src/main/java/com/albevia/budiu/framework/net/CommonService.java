@@ -66,7 +66,7 @@ public class CommonService extends AbstractService {
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "解析失败", e);
-						result.addProperty("data", new String("解析失败"));
+						result.addProperty("data", "解析失败");
 
 					}
 					// A null handle is allowed; the outcome is then only logged.
@@ -89,7 +89,7 @@ public class CommonService extends AbstractService {
 							+ (bytes != null ? " body : " + new String(bytes)
 									: ""), throwable);
 					JsonObject result = new JsonObject();
-					result.addProperty("data", new String("网络错误"));
+					result.addProperty("data", "网络错误");
 					if (handle != null) {
 						handle.netRequestFailed(result.toString());
 					}

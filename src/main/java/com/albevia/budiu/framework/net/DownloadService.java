@@ -58,16 +58,16 @@ public class DownloadService extends AbstractService {
 				deleteTargetFile();
 				result.addProperty(
 						"data",
-						new String(AppContext.getInstance().getContext()
-								.getString(R.string.loading_sessfu)));
+						AppContext.getInstance().getContext()
+								.getString(R.string.loading_sessfu));
 				if (mHandle != null) {
 					mHandle.netRequestFailed(result.toString());
 				}
 			} else {
 				result.addProperty(
 						"data",
-						new String(AppContext.getInstance().getContext()
-								.getString(R.string.loading_fail)));
+						AppContext.getInstance().getContext()
+								.getString(R.string.loading_fail));
 				if (mHandle != null) {
 					mHandle.netRequestFailed(result.toString());
 				}
@@ -80,8 +80,8 @@ public class DownloadService extends AbstractService {
 			JsonObject result = new JsonObject();
 			result.addProperty(
 					"data",
-					new String(AppContext.getInstance().getContext()
-							.getString(R.string.loading_fail)));
+					AppContext.getInstance().getContext()
+							.getString(R.string.loading_fail));
 			if (mHandle != null) {
 				mHandle.netRequestFailed(result.toString());
 			}

@@ -171,18 +171,18 @@ public class NetworkResend implements TimerRunnable.TimerCallback {
 
 				// Any read error discards the whole entry. The file is deleted in finally either
 				// way, so each entry is tried only once from disk.
-				int len = (int) IOUtils.readInt(in);
+				int len = IOUtils.readInt(in);
 				String api_key = IOUtils.readString(in, len).toString();
 
 				params = new Params();
 				params.setAPIKey(api_key);
 
-				int size = (int) IOUtils.readInt(in);
+				int size = IOUtils.readInt(in);
 				for (int i = 0; i < size; ++i) {
-					len = (int) IOUtils.readInt(in);
+					len = IOUtils.readInt(in);
 					String key = IOUtils.readString(in, len).toString();
 
-					len = (int) IOUtils.readInt(in);
+					len = IOUtils.readInt(in);
 					String value = IOUtils.readString(in, len).toString();
 
 					params.put(key, value);

@@ -33,7 +33,7 @@ public class ThemeHelper {
     	// 从Annotation解析Theme
     	Class<?> clazz = fragment.getClass();
     	if(clazz.isAnnotationPresent(Configuration.class)){
-			Configuration configuration = (Configuration) clazz.getAnnotation(Configuration.class);
+			Configuration configuration = clazz.getAnnotation(Configuration.class);
 			appFragmentTheme = configuration.theme();
 		}
     	

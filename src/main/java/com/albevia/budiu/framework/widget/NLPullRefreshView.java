@@ -133,7 +133,7 @@ public class NLPullRefreshView extends LinearLayout {
 
         // Inflated without a parent, so the header takes only the layout params passed to addView
         // below.
-        refreshView = (View) LayoutInflater.from(mContext).inflate(
+        refreshView = LayoutInflater.from(mContext).inflate(
                 R.layout.refresh_top_item, null);
 
 

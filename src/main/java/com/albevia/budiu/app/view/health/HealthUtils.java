@@ -206,7 +206,7 @@ public class HealthUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(now_second);
-		Date date = (Date) c.getTime();
+		Date date = c.getTime();
 		return sdf.format(date);
 	}
 	
@@ -221,7 +221,7 @@ public class HealthUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(now_second);
-		Date date = (Date) c.getTime();
+		Date date = c.getTime();
 		return sdf.format(date);
 	}
 
@@ -240,7 +240,7 @@ public class HealthUtils {
 		Calendar c = Calendar.getInstance();
 		try {
 			c.setTimeInMillis(sdf.parse(date).getTime());
-			Date dateThis = (Date) c.getTime();
+			Date dateThis = c.getTime();
 			return sdf2.format(dateThis);
 
 		} catch (ParseException e) {
@@ -289,7 +289,7 @@ public class HealthUtils {
 			if (i == 0) {
 				getSteps[i] = 0;
 			} else {
-				getSteps[i] = (int) steps[i - 1];
+				getSteps[i] = steps[i - 1];
 			}
 		}
 		return getSteps;
@@ -543,7 +543,7 @@ public class HealthUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(second * 1000);
-		Date date = (Date) c.getTime();
+		Date date = c.getTime();
 		return sdf.format(date);
 	}
 
@@ -561,7 +561,7 @@ public class HealthUtils {
 		}
 		canlendar.add(canlendar.DATE, addDays);// 日期加addDays天
 
-		Date c_date = (Date) canlendar.getTime();
+		Date c_date = canlendar.getTime();
 		return sdfd.format(c_date);
 
 	}
@@ -580,7 +580,7 @@ public class HealthUtils {
 		}
 		canlendar.add(canlendar.HOUR, addHour);// 时间加addHour小时
 
-		Date c_date = (Date) canlendar.getTime();
+		Date c_date = canlendar.getTime();
 		return sdfd.format(c_date);
 
 	}

@@ -179,7 +179,7 @@ public class ViewHealthPkShare extends LVCBase implements View.OnClickListener, 
 			case 2:
 				// Action type 2 carries the day's figures to display. Each value is null if the
 				// bundle lacks its key, and nothing is shown unless select_date is present.
-				Bundle bundle = (Bundle)data.getBundleExtra("view_action_result");
+				Bundle bundle = data.getBundleExtra("view_action_result");
 				select_date = bundle.getString(SELECT_DATE);
 				select_pace = bundle.getString(SELECT_PACE);
 				select_cal = bundle.getString(SELECT_CAL);

@@ -354,9 +354,8 @@ public class ViewLoginAccount extends LVCBase implements View.OnClickListener,Ca
 				case 1:
 					Log.i(TAG, "netHandle NET_RESPONSE_FAILED");
 					if(obj != null){
-						String tem = (obj.get("data") == null || obj.get("data").isJsonNull()) ? ""
+						final String str = (obj.get("data") == null || obj.get("data").isJsonNull()) ? ""
 								: obj.get("data").isJsonPrimitive() ? obj.get("data").getAsString() : obj.get("data").toString();
-						final String str = tem;
 						UIHandler.getInstance().post(new Runnable(){
 							@Override
 							public void run() {

@@ -91,7 +91,7 @@ public class ViewRegisteUser extends LVCBase implements View.OnClickListener,
 
 			case 2: // phone number and cdkey from the previous step
 				Log.i(TAG, "viewHandle VIEW_ACTION_MSG_PHONENUM");
-				Bundle binduser = (Bundle) data.getBundleExtra("view_action_result");
+				Bundle binduser = data.getBundleExtra("view_action_result");
 				if (binduser != null) {
 					mPhoneNum = binduser.getString("user_phone");
 					mCDKey = binduser.getString("user_cdkey");

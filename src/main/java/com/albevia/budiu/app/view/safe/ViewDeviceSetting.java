@@ -96,7 +96,7 @@ public class ViewDeviceSetting extends LVCBase implements View.OnClickListener, 
 			switch (data.getIntExtra("view_action_type", -1)) {
 				case 2: // mac of the selected device
 					Log.i(TAG, "viewHandle VIEW_ACTION_MSG_PHONENUM");
-					Bundle bind = (Bundle) data.getBundleExtra("view_action_result");
+					Bundle bind = data.getBundleExtra("view_action_result");
 					if (bind != null) {
 						click_mac = bind.getString("user_baby_mac");
 					}

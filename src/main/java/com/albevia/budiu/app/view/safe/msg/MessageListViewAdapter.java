@@ -233,8 +233,8 @@ public class MessageListViewAdapter extends BaseAdapter {
 			title = (TextView) view.findViewById(R.id.title);
 			msg = (TextView) view.findViewById(R.id.msg);
 			time = (TextView) view.findViewById(R.id.tv_time);
-			divide_line = (View) view.findViewById(R.id.v_system_divide_line);
-			end_line = (View) view.findViewById(R.id.v_system_end_line);
+			divide_line = view.findViewById(R.id.v_system_divide_line);
+			end_line = view.findViewById(R.id.v_system_end_line);
 			deleteHolder = (ViewGroup) view.findViewById(R.id.holder);
 		}
 	}
