@@ -898,11 +898,11 @@ public class ViewHealth extends LVCBase implements View.OnClickListener,
 		}
 
 		@Override
-		public void notifCallback(String p1, String p2, boolean p3) {
+		public void notifCallback(String mac, String uuid, boolean rst) {
 		}
 
 		@Override
-		public void readCallback(String p1, String p2, boolean p3) {
+		public void readCallback(String mac, String uuid, boolean rst) {
 		}
 	};
 

@@ -45,7 +45,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
     /**
      * There are 25 hourly labels, 0:00 through 24:00 inclusive, used as X values by setData.
      */
-    String[] mMonths = new String[]{"0:00", "1:00", "2:00", "3:00", "4:00", "5:00", "6:00", "7:00", "8:00", "9:00",
+    String[] mHours = new String[]{"0:00", "1:00", "2:00", "3:00", "4:00", "5:00", "6:00", "7:00", "8:00", "9:00",
             "10:00", "11:00", "12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00", "20:00",
             "21:00", "22:00", "23:00", "24:00"
     };
@@ -372,9 +372,9 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
         // With an empty array the chart keeps whatever data it had before.
         if (steps.length > 0) {
             ArrayList<String> xVals = new ArrayList<String>();
-            // count must not exceed mMonths.length (25), or the lookup throws.
+            // count must not exceed mHours.length (25), or the lookup throws.
             for (int i = 0; i < count; i++) {
-                xVals.add(mMonths[i]);
+                xVals.add(mHours[i]);
             }
 
             ArrayList<Entry> yVals1 = new ArrayList<Entry>();

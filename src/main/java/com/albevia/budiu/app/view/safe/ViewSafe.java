@@ -378,7 +378,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 				}
 			}}, 
 		adtFilter);
-		IntentFilter pushReceiver = new IntentFilter("com.albevia.budiubutton.action.PUSH_RECEIVE");
+		IntentFilter pushFilter = new IntentFilter("com.albevia.budiubutton.action.PUSH_RECEIVE");
 		getContext().registerReceiver(new BroadcastReceiver(){
 
 			@Override
@@ -405,7 +405,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 				}
 				
 			}}, 
-		pushReceiver);
+		pushFilter);
 	}
 	
 	private boolean isConnect(String mac) {

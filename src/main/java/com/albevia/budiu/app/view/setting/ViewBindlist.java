@@ -59,7 +59,7 @@ public class ViewBindlist extends LVCBase implements View.OnClickListener,
 	
 	private int adminPosition;
 	private DialogUtils mDialog = DialogUtils.getInstance();
-	private SwipeMenuListView lv_babylist;
+	private SwipeMenuListView lv_bindlist;
 	ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	private ArrayList noSmoothList = new ArrayList();
 	/**
@@ -136,7 +136,7 @@ public class ViewBindlist extends LVCBase implements View.OnClickListener,
 	public void init() {
 		super.init();
 		((RelativeLayout) findViewById(R.id.bar_rl_left)).setOnClickListener(this);
-		lv_babylist = (SwipeMenuListView) findViewById(R.id.lv_bindlist);
+		lv_bindlist = (SwipeMenuListView) findViewById(R.id.lv_bindlist);
 
 	}
 
@@ -236,7 +236,7 @@ public class ViewBindlist extends LVCBase implements View.OnClickListener,
 														BindAdapter bindAdapter = new BindAdapter(
 																getContext(),
 																initBindlist(user));
-														lv_babylist.setAdapter(bindAdapter);
+														lv_bindlist.setAdapter(bindAdapter);
 														 // Admins get unbind at index 0 and report at index
 														 // 1, while others get report alone at index 0. The
 														 // click handler therefore checks admin again before
@@ -246,28 +246,28 @@ public class ViewBindlist extends LVCBase implements View.OnClickListener,
 															 public void create(SwipeMenu menu) {
 																 // Only the admin may unbind other users
 																 if(userinfo.babylist[mID].admin.equals("1")){
-																	 SwipeMenuItem openItem = new SwipeMenuItem(
+																	 SwipeMenuItem unbindItem = new SwipeMenuItem(
 																	 getContext());
-																	 openItem.setBackground(new ColorDrawable(0xff02dfd4));
-																	 openItem.setWidth(dp2px(72));
-																	 openItem.setTitle("解除绑定");
-																	 openItem.setTitleSize(16);
-																	 openItem.setTitleColor(Color.WHITE);
-																	 menu.addMenuItem(openItem);}
+																	 unbindItem.setBackground(new ColorDrawable(0xff02dfd4));
+																	 unbindItem.setWidth(dp2px(72));
+																	 unbindItem.setTitle("解除绑定");
+																	 unbindItem.setTitleSize(16);
+																	 unbindItem.setTitleColor(Color.WHITE);
+																	 menu.addMenuItem(unbindItem);}
 																
-																 SwipeMenuItem closeItem = new SwipeMenuItem(getContext());
-																 closeItem.setBackground(new ColorDrawable(0xffff207c));
-																 closeItem.setTitle("举报");
-																 closeItem.setWidth(dp2px(72));
-																 closeItem.setTitleSize(16);
-																 closeItem.setTitleColor(Color.WHITE);
-																 menu.addMenuItem(closeItem);
+																 SwipeMenuItem reportItem = new SwipeMenuItem(getContext());
+																 reportItem.setBackground(new ColorDrawable(0xffff207c));
+																 reportItem.setTitle("举报");
+																 reportItem.setWidth(dp2px(72));
+																 reportItem.setTitleSize(16);
+																 reportItem.setTitleColor(Color.WHITE);
+																 menu.addMenuItem(reportItem);
 																 }
 
 														 };
-														 lv_babylist.setMenuCreator(creator);
-														 lv_babylist.setTouchSmooth(adminPosition,false);
-														 lv_babylist.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+														 lv_bindlist.setMenuCreator(creator);
+														 lv_bindlist.setTouchSmooth(adminPosition,false);
+														 lv_bindlist.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 															 @Override
 															 public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 																 switch (index) {

@@ -40,7 +40,7 @@ public class ViewBudiuPoint extends LVCBase implements View.OnClickListener, Cal
         setBackgroundResource(R.color.color_white);
     }
 
-    public String flowmeterHttp() {
+    public String pointHttp() {
         long time_sys = System.currentTimeMillis() / 1000;
         Params param = new Params();
         param.put("uid", uid);
@@ -48,9 +48,9 @@ public class ViewBudiuPoint extends LVCBase implements View.OnClickListener, Cal
         Map<String, String> map = new TreeMap<String, String>();
         map.put("uid", uid);
         map.put("_time", String.valueOf(time_sys));
-        String url_flow = HTTP_MSG + "jifen_item_list?uid=" + uid + "&_time=" + String.valueOf(time_sys) + "&_sign="
+        String url_point = HTTP_MSG + "jifen_item_list?uid=" + uid + "&_time=" + String.valueOf(time_sys) + "&_sign="
                 + JniInterface.getEncData(param.getParamSortString());
-        return url_flow;
+        return url_point;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ViewBudiuPoint extends LVCBase implements View.OnClickListener, Cal
         uid = userinfo.uid;
 
         webpoint.getSettings().setJavaScriptEnabled(true);
-        webpoint.loadUrl(flowmeterHttp());
+        webpoint.loadUrl(pointHttp());
 
         webpoint.setWebViewClient(new WebViewClient() {
 

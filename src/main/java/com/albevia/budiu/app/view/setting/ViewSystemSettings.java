@@ -38,7 +38,7 @@ import com.google.gson.JsonParser;
 
 public class ViewSystemSettings extends LVCBase implements View.OnClickListener, CallBackClickHandler {
 	public static final String TAG = ViewSystemSettings.class.getSimpleName();
-	private ImageView mTvMsgControl, mImgvibration, mImgvoice,mImgphonelocation;
+	private ImageView mImgMsgControl, mImgvibration, mImgvoice,mImgphonelocation;
 	private DialogUtils mDialog = DialogUtils.getInstance();
 	private boolean isMsgReceive,isVibration,isVoice,isPhoneLocationShow;
 	/**
@@ -56,7 +56,7 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 	@Override
 	public void init() {
 		super.init();
-		mTvMsgControl = (ImageView) findViewById(R.id.img_receiveMsg_control);
+		mImgMsgControl = (ImageView) findViewById(R.id.img_receiveMsg_control);
 		mImgvibration = (ImageView) findViewById(R.id.img_vibration_control);
 		mImgvoice = (ImageView) findViewById(R.id.img_voice_control);
 		mImgphonelocation = (ImageView) findViewById(R.id.img_show_phone_lcation_control);
@@ -220,9 +220,9 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 		if(!isMsgReceive) {
 			isMsgReceive = false;
 			AppData.getInstance().getBoolean("is_message_receive",isMsgReceive);
-			mTvMsgControl.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.turn_off));
+			mImgMsgControl.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.turn_off));
 		}else{
-			mTvMsgControl.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.turn_on));
+			mImgMsgControl.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.turn_on));
 		}
 		if(!isPhoneLocationShow) {
 			isPhoneLocationShow = false;
@@ -238,7 +238,7 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 		((ImageView)findViewById(R.id.img_aboutus)).setImageDrawable(null);
 		((ImageView)findViewById(R.id.img_right_feedback)).setImageDrawable(null);
 		((ImageView)findViewById(R.id.img_right_aboutus)).setImageDrawable(null);
-		mTvMsgControl.setImageDrawable(null);
+		mImgMsgControl.setImageDrawable(null);
 		mImgvibration.setImageDrawable(null);
 		mImgvoice.setImageDrawable(null);
 		mImgphonelocation.setImageDrawable(null);
@@ -309,7 +309,7 @@ public class ViewSystemSettings extends LVCBase implements View.OnClickListener,
 								@Override
 								public void onClick(View arg0) {
 									NetAPI.requestBluetoothBindJPusher(getIdentity(), baby.uid, push_id);
-									mTvMsgControl.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.turn_on));
+									mImgMsgControl.setImageDrawable(ImageUtils.getRecyclingDrawable(getContext(), R.drawable.turn_on));
 									isMsgReceive = true;
 									// the setting was stored before the user confirmed
 									AppData.getInstance().putBoolean("is_message_receive",isMsgReceive);

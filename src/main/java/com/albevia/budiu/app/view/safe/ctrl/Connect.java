@@ -41,7 +41,7 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
      * Macs whose link dropped and are inside the 5 s grace window. A ready() for such a mac ends
      * the grace period silently instead of reporting a new connection.
      */
-    private volatile ArrayList<String> isRetryConnects;
+    private volatile ArrayList<String> mRetryConnects;
     
     private HashMap<String, Timer> mRetryTimers;
     
@@ -90,7 +90,7 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
         mConnected = new ArrayList<String>();
         mPowers = new HashMap<String, Integer>();
         mDistances = new HashMap<String, Double>();
-        isRetryConnects = new ArrayList<String>();
+        mRetryConnects = new ArrayList<String>();
         mRetryTimers = new HashMap<String, Timer>();
     }
     
@@ -279,13 +279,13 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
         {
             synchronized (mDeviceLock)
             {
-                if (!isRetryConnects.contains(mac))
+                if (!mRetryConnects.contains(mac))
                 {
                     return;
                 }
                 Constants.putString("baby_show_status_" + mac, "0");
                 mConnected.remove(mac);
-                isRetryConnects.remove(mac);
+                mRetryConnects.remove(mac);
                 mSafeLogicCtrl.disconnect(mac);
             }
         }
@@ -300,9 +300,9 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
     {
         synchronized (mDeviceLock)
         {
-            isRetryConnects.remove(mac);
+            mRetryConnects.remove(mac);
             startRetryTimer(mac);
-            isRetryConnects.add(mac);
+            mRetryConnects.add(mac);
         }
         Constants.putString("baby_connect_status_" + mac, "0");
     }
@@ -347,7 +347,7 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
             {
                 // Reconnecting inside the grace window only cancels the timer. SafeLogicCtrl never
                 // saw the drop, so it gets no second connected() call.
-                if (!isRetryConnects.contains(mac))
+                if (!mRetryConnects.contains(mac))
                 {
                     // Guards against reporting the same mac twice when ready() repeats.
                     if (!mConnected.contains(mac))
@@ -360,7 +360,7 @@ public class Connect implements BluetoothMonitor.BluetoothInfoCallback, Bluetoot
                 else
                 {
                     stopRetryTimer(mac);
-                    isRetryConnects.remove(mac);
+                    mRetryConnects.remove(mac);
                 }
             }
             // Written on both paths, so a reconnect inside the grace window still restores the
