@@ -247,14 +247,14 @@ public class NetAPI {
 	/**
 	 * 判断该设备是否已经注册使用
 	 * @param component_id
-	 * @param telephone
-	 * @param deviceid
+	 * @param uid
+	 * @param mac
 	 * @return
 	 */
-	public static boolean requestUserBluetoothExists(int component_id, String telephone, String deviceid) { 
-		// Only telephone is required. deviceid is passed on even when empty or null.
-		if(TextUtils.isEmpty(telephone)) return false;
-		Params params = APIParams.getUserBluetoothExistsParam(telephone, deviceid);
+	public static boolean requestUserBluetoothExists(int component_id, String uid, String mac) { 
+		// Only uid is required. mac is passed on even when empty or null.
+		if(TextUtils.isEmpty(uid)) return false;
+		Params params = APIParams.getUserBluetoothExistsParam(uid, mac);
 		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_DEVICE_EXIST]);
 	}
 	/**
@@ -302,10 +302,10 @@ public class NetAPI {
 	 * 绑定设备。
 	 * @param component_id
 	 * @param uid
-	 * @param telcode
+	 * @param mac
 	 * @param babygender
-	 * @param deviceid
-	 * @param headimg
+	 * @param bluetooth
+	 * @param icon
 	 * @param nickname
 	 * @param babyrole
 	 * @param role_icon
@@ -313,11 +313,11 @@ public class NetAPI {
 	 * @param lat
 	 * @return
 	 */
-	public static boolean requestBluetoothBindBaby(int component_id, String uid, String telcode, String babygender, String deviceid, String headimg, String nickname, String babyrole, String role_icon, String lng, String lat) { 
-		// Only uid, telcode, deviceid and babygender are required. The remaining fields are passed
+	public static boolean requestBluetoothBindBaby(int component_id, String uid, String mac, String babygender, String bluetooth, String icon, String nickname, String babyrole, String role_icon, String lng, String lat) { 
+		// Only uid, mac, bluetooth and babygender are required. The remaining fields are passed
 		// on even when empty or null.
-		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(telcode)  || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(babygender))  return false;
-		Params params = APIParams.getBluetoothBindBabyParam(uid, telcode, babygender, deviceid, headimg, nickname, babyrole, role_icon, lng, lat);
+		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(mac)  || TextUtils.isEmpty(bluetooth) || TextUtils.isEmpty(babygender))  return false;
+		Params params = APIParams.getBluetoothBindBabyParam(uid, mac, babygender, bluetooth, icon, nickname, babyrole, role_icon, lng, lat);
 		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_BIND_BUTTON]);
 	}
 	/**
@@ -415,12 +415,12 @@ public class NetAPI {
 		Params params = APIParams.getUserBluetoothCloseSOSParam(uid, deviceid, sos_id);
 		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_CLOSE_SOS]);
 	}
-	public static boolean requestBluetoothInsertMsg(int component_id, String uid, String deviceid, String lng, String lat, String url, String ndes, 
-			String mdes, String radius) {
-		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(lng) || TextUtils.isEmpty(lat) || TextUtils.isEmpty(url) || TextUtils.isEmpty(ndes) || TextUtils.isEmpty(mdes) || TextUtils.isEmpty(radius))  return false;
+	public static boolean requestBluetoothInsertMsg(int component_id, String uid, String deviceid, String lng, String lat, String title, String content, 
+			String ctime, String radius) {
+		if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(deviceid) || TextUtils.isEmpty(lng) || TextUtils.isEmpty(lat) || TextUtils.isEmpty(title) || TextUtils.isEmpty(content) || TextUtils.isEmpty(ctime) || TextUtils.isEmpty(radius))  return false;
 		// This shares MSG_BLUETOOTH_UPLOAD_JSON with requestBluetoothUploadUserLoc, so both responses are
 		// delivered to the same views.
-		Params params = APIParams.getUserBluetoothInsertMsgParam(uid, deviceid, lng, lat, url, ndes, mdes, radius);
+		Params params = APIParams.getUserBluetoothInsertMsgParam(uid, deviceid, lng, lat, title, content, ctime, radius);
 		return requestService(component_id, params, MsgConfig.msg_configs[MsgConfig.MSG_BLUETOOTH_UPLOAD_JSON]);
 	}
 	public static boolean requestBluetoothUploadUserLoc(int component_id, String deviceid_lng_lat) {
