@@ -1124,12 +1124,12 @@ public class BluetoothMonitor {
      * Writes the byte as two uppercase hex digits, high nibble first. Masking with 0xf0 before the
      * shift keeps the index in 0..15 even for negative bytes. Example: -1 gives "FF".
      */
-    private String hexString(byte str) {
+    private String hexString(byte b) {
         StringBuffer sb = new StringBuffer();
         //高四位
-        sb.append("0123456789ABCDEF".charAt((str & 0xf0) >> 4));
+        sb.append("0123456789ABCDEF".charAt((b & 0xf0) >> 4));
         //低四位
-        sb.append("0123456789ABCDEF".charAt(str & 0x0f));
+        sb.append("0123456789ABCDEF".charAt(b & 0x0f));
         return sb.toString();
     }
 

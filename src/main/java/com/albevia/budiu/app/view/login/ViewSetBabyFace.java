@@ -783,7 +783,7 @@ public class ViewSetBabyFace extends LVCBase implements View.OnClickListener,Cal
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int position) {
+	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
 		if(vp_setbaby_face != null){
 			vp_setbaby_face.invalidate();
 		}

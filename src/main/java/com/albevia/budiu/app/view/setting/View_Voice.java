@@ -66,8 +66,8 @@ public class View_Voice extends LVCBase implements OnClickListener ,CallBackClic
 	}
 	
 	@Override
-	public void onClickMonkey(int clickid, String dataType, String which, AdapterView<?> parent, View v,
-			int click_id) {
+	public void onClickMonkey(int clickid, String par1, String par2, AdapterView<?> parent, View v,
+			int position) {
 		if (v != null) {
 			Request rqt = new Request();
 			switch (v.getId()) {

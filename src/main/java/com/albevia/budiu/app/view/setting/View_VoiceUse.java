@@ -116,8 +116,8 @@ public class View_VoiceUse extends LVCBase implements OnClickListener ,CallBackC
 		MonkeyClick.getInstance().onClick(0, null, null, null, v, -1, this);
 	}
 	@Override
-	public void onClickMonkey(int clickid, String dataType, String which, AdapterView<?> parent, View v,
-			int click_id) {
+	public void onClickMonkey(int clickid, String par1, String par2, AdapterView<?> parent, View v,
+			int position) {
 		if (v != null) {
 			Request rqt = new Request();
 			switch (v.getId()) {

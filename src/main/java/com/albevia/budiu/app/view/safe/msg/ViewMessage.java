@@ -352,11 +352,11 @@ public class ViewMessage extends LVCBase implements android.view.View.OnClickLis
                             }
                             if ("del_msg".equals(data
                                     .getStringExtra("net_response_api"))) {
-                                String js_messages = obj.get("data")
+                                String ret = obj.get("data")
                                         .getAsString();
                                 // data "1" means the delete succeeded. The type saved in
                                 // mDelMsgType is then reloaded from the first page.
-                                if ("1".equals(js_messages)) {
+                                if ("1".equals(ret)) {
                                     UIHandler.getInstance().post(
                                             new Runnable() {
 
@@ -369,9 +369,9 @@ public class ViewMessage extends LVCBase implements android.view.View.OnClickLis
                             }
                             if ("report_user".equals(data
                                     .getStringExtra("net_response_api"))) {
-                                String js_messages = obj.get("data")
+                                String ret = obj.get("data")
                                         .getAsString();
-                                if ("1".equals(js_messages)) {
+                                if ("1".equals(ret)) {
                                     UIHandler.getInstance().post(
                                             new Runnable() {
 
