@@ -25,7 +25,7 @@ public class AppMapUtils {
 	 * Starts as BAIDUMAP, so calls made before init() already go to the Baidu backend, even though
 	 * AppBaiduMap.init has not run from here yet. Only init() changes this value.
 	 */
-	private static int map_state = 0;
+	private static int map_state = BAIDUMAP;
 
 	/**
 	 * Call once before using the map. An unknown state is ignored: the previous type is kept and

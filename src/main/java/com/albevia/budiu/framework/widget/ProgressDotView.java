@@ -281,12 +281,12 @@ public class ProgressDotView extends View {
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProgressDotView, defStyle, 0);
 
-		colorNormal = a.getColor(1, 0xFF888888);
-		colorHighlight = a.getColor(2, 0xFF00FF00);
-		colorDisable = a.getColor(3, 0xFF888888);
-		totalPoints = a.getInt(0, 4);
-		bigRadius = a.getDimensionPixelSize(5, 6);
-		smallRadius = a.getDimensionPixelSize(4, 3);
+		colorNormal = a.getColor(R.styleable.ProgressDotView_pdB_colorNormal, 0xFF888888);
+		colorHighlight = a.getColor(R.styleable.ProgressDotView_pdC_colorHighlight, 0xFF00FF00);
+		colorDisable = a.getColor(R.styleable.ProgressDotView_pdD_colorDisable, 0xFF888888);
+		totalPoints = a.getInt(R.styleable.ProgressDotView_pdA_totalPoints, 4);
+		bigRadius = a.getDimensionPixelSize(R.styleable.ProgressDotView_pdF_bigRadius, 6);
+		smallRadius = a.getDimensionPixelSize(R.styleable.ProgressDotView_pdE_smallRadius, 3);
 		// onDraw divides by totalPoints - 1, so at least two dots are needed.
 		if (totalPoints < 2) {
 			totalPoints = 2;
@@ -359,10 +359,10 @@ public class ProgressDotView extends View {
 			// The highlighted index is the whole step plus one, pulled back at the last step. It
 			// stays in 1..totalPoints - 2, so point + 1 is still a dot. With four dots, count 0
 			// gives 1 and count 1000 gives 2.
-			float cur_progress = cur_count * (totalPoints - 2) / 1000;
+			float cur_progress = cur_count * (totalPoints - 2) / ANIM_TOTAL_TIME;
 			int progress = (int) (cur_progress*100 % 100);
 			// Only the end of the range maps 0 to 100, so count 0 keeps alpha at 102.
-			if(progress == 0 && cur_count==1000){
+			if(progress == 0 && cur_count==ANIM_TOTAL_TIME){
 				progress = 100;
 			}
 			percentAlpha = (int) ((progress * 255 * 0.6 + 10200.0) / 100);

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import com.albevia.budiu.framework.bluetooth.util.ByteUtils;
 import com.albevia.budiu.framework.bluetooth.util.CHexConver;
@@ -176,8 +177,8 @@ public class BluetoothCallback extends BluetoothGattCallback {
 			// Keeps the handle that sendCommand and enableNotification use.
 			this.mBluetoothGatt = gatt;
 			switch (newState) {
-			// BluetoothProfile.STATE_CONNECTED. The status argument is ignored.
-			case 2:
+			// The status argument is ignored.
+			case BluetoothProfile.STATE_CONNECTED:
 				
 				try {
 					// Before discoverServices has completed, this list is usually empty, so the
@@ -206,8 +207,7 @@ public class BluetoothCallback extends BluetoothGattCallback {
 				// This runs even if an exception was thrown in the block above.
 				callback.init();
 				break;
-			// BluetoothProfile.STATE_DISCONNECTED.
-			case 0:
+			case BluetoothProfile.STATE_DISCONNECTED:
 				callback.setStatus(BluetoothStatus.DISCONNECTED);
 				Log.d(TAG, "onConnectionStateChange DISCONNECTED");
 				break;

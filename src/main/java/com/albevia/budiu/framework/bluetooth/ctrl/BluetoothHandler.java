@@ -142,8 +142,8 @@ public class BluetoothHandler extends Handler {
 						.getString("com.albevia.budiu.button.bluetooth.ACTION_EXTRA_CHARACTER_UUID");
 
 				// types 2 and 3 toggle notification / indication, the rest are commands
-				if (type == 2
-						|| type == 3) {
+				if (type == BluetoothCallback.TYPE_NOTIFICATION
+						|| type == BluetoothCallback.TYPE_INDICATION) {
 					String descriptor_uuid = bundle
 							.getString("com.albevia.budiu.button.bluetooth.ACTION_EXTRA_DESCRIPTOR_UUID");
 					boolean enable = bundle
@@ -261,13 +261,12 @@ public class BluetoothHandler extends Handler {
 						.getString("com.albevia.budiu.button.bluetooth.ACTION_EXTRA_CHARACTER_UUID",
 								"");
 				String stype;
-				// 1 write, 2 notification, 3 indication, anything else read, matching the split in
-				// ctrlOpt.
-				if (ctrl_type == 1) {
+				// Anything else is a read, matching the split in ctrlOpt.
+				if (ctrl_type == BluetoothCallback.TYPE_WRITE) {
 					stype = "write";
-				} else if (ctrl_type == 2) {
+				} else if (ctrl_type == BluetoothCallback.TYPE_NOTIFICATION) {
 					stype = "notification";
-				} else if (ctrl_type == 3) {
+				} else if (ctrl_type == BluetoothCallback.TYPE_INDICATION) {
 					stype = "indication";
 				} else {
 					stype = "read";
