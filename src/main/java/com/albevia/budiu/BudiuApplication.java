@@ -338,7 +338,7 @@ public class BudiuApplication extends Application {
 	 */
 	public boolean isFirstRun() {
 		SharedPreferences settings = getSharedPreferences(
-				"USER", 0);
+				"USER", MODE_PRIVATE);
 		isFirstRun = settings.getBoolean("first_run", true);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("first_run", false);
@@ -348,14 +348,14 @@ public class BudiuApplication extends Application {
 
 	public boolean isLogoutState() {
 		SharedPreferences settings = getSharedPreferences(
-				"USER", 0);
+				"USER", MODE_PRIVATE);
 		// With no stored value the user counts as logged out.
 		return settings.getBoolean("is_logout", true);
 	}
 
 	public void setLogoutState(boolean isLogoutState) {
 		SharedPreferences settings = getSharedPreferences(
-				"USER", 0);
+				"USER", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("is_logout", isLogoutState);
 		editor.commit();

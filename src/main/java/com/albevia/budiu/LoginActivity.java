@@ -34,7 +34,7 @@ public class LoginActivity extends AppViewActivity{
 	 * activity. It returns true in that case so the caller skips all layout and view setup.
 	 */
 	private boolean restart() {
-		getSharedPreferences("USER", 0);
+		getSharedPreferences("USER", MODE_PRIVATE);
 		Log.i(TAG, "restart");
 		boolean restart = false;
 		if (!((BudiuApplication)getApplication()).isInited()) {

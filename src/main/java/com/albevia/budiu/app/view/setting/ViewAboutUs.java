@@ -436,8 +436,7 @@ public class ViewAboutUs extends LVCBase implements View.OnClickListener, CallBa
 					((TextView)findViewById(R.id.tv_budiu_version)).setText(curVersion);
 				}
 			});
-			// Mode 0 is Context.MODE_PRIVATE.
-			SharedPreferences settings = AppContext.getInstance().getCurAct().getSharedPreferences("USER", 0); 
+			SharedPreferences settings = AppContext.getInstance().getCurAct().getSharedPreferences("USER", Context.MODE_PRIVATE); 
 			phone_str = settings.getString("pid", "");
 			password_str = settings.getString("password", ""); 
 			testMac = settings.getString("testMac", ""); 
