@@ -493,14 +493,14 @@ public class ViewLoginAccount extends LVCBase implements View.OnClickListener,Ca
 		}
 	}
 	
-	private  int getAge(String string) {
+	private  int getAge(String birthday) {
 		Date date = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		int year = calendar.get(Calendar.YEAR);
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	    try {
-			Date brithday = sdf.parse(string);
+			Date brithday = sdf.parse(birthday);
 			calendar.setTime(brithday);
 			Calendar now = Calendar.getInstance();
 			if (calendar.get(Calendar.YEAR) < year) {

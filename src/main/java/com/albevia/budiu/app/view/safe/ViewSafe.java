@@ -1926,7 +1926,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 		}
 	}
 	
-	 private int getAge(String string){
+	 private int getAge(String birthday){
 		    /**
 		     * 根据用户出生日期获得年龄
 		     */
@@ -1938,7 +1938,7 @@ public class ViewSafe extends LVCBase implements View.OnClickListener,CallBackCl
 	        SimpleDateFormat   sdf= new SimpleDateFormat("yyyy-MM-dd");
 	        Date brithday=null;
 	        try {
-	        	brithday   =   sdf.parse(string);
+	        	brithday   =   sdf.parse(birthday);
 	            calendar.setTime(brithday);
 	        } catch (Exception ex) {
 	        	Log.i(TAG, ex);
