@@ -376,7 +376,7 @@ public class AppWebMap
     {
         if (isInitialized(map_fragment))
         {
-            Object o = (Object) option.getOverlayOptions();
+            Object o = option.getOverlayOptions();
 
             if (o instanceof MarkerOptions)
             {

@@ -121,8 +121,8 @@ public class NetworkResend implements TimerRunnable.TimerCallback {
 							.iterator();
 					while (it.hasNext()) {
 						Map.Entry<String, String> entry = it.next();
-						String key = entry.getKey().toString();
-						String value = entry.getValue().toString();
+						String key = entry.getKey();
+						String value = entry.getValue();
 						IOUtils.writeInt(out, key.getBytes().length);
 						IOUtils.writeString(out, key);
 						IOUtils.writeInt(out, value.getBytes().length);
@@ -172,7 +172,7 @@ public class NetworkResend implements TimerRunnable.TimerCallback {
 				// Any read error discards the whole entry. The file is deleted in finally either
 				// way, so each entry is tried only once from disk.
 				int len = IOUtils.readInt(in);
-				String api_key = IOUtils.readString(in, len).toString();
+				String api_key = IOUtils.readString(in, len);
 
 				params = new Params();
 				params.setAPIKey(api_key);
@@ -180,10 +180,10 @@ public class NetworkResend implements TimerRunnable.TimerCallback {
 				int size = IOUtils.readInt(in);
 				for (int i = 0; i < size; ++i) {
 					len = IOUtils.readInt(in);
-					String key = IOUtils.readString(in, len).toString();
+					String key = IOUtils.readString(in, len);
 
 					len = IOUtils.readInt(in);
-					String value = IOUtils.readString(in, len).toString();
+					String value = IOUtils.readString(in, len);
 
 					params.put(key, value);
 				}

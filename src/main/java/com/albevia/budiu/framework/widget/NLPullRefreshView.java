@@ -180,8 +180,7 @@ public class NLPullRefreshView extends LinearLayout {
     }
     private String getMacTime(){
     	String cur_baby =AppData.getInstance().getString("cur_baby_mac", null);
-    	String time=AppData.getInstance().getString(cur_baby+"_refresh", null);
-    	return time;
+    	return AppData.getInstance().getString(cur_baby+"_refresh", null);
     }
   
     private void setRefreshText(String time){

@@ -87,7 +87,6 @@ public class ViewSendInvitationCode extends LVCBase implements View.OnClickListe
      * and callers dereference the result directly.
      */
     private BabyInfo getCurBabay() {
-        BabyInfo info = null;
         BabyInfo babyInfo = null;
         UserInfo userinfo = (UserInfo) Constants.getObject("obj_cur_user_info");
         String curBabyMac = AppData.getInstance().getString("cur_baby_mac", null);
@@ -99,9 +98,8 @@ public class ViewSendInvitationCode extends LVCBase implements View.OnClickListe
                     babyInfo = userinfo.babylist[i];
                 }
             }
-            info = babyInfo;
         }
-        return info;
+        return babyInfo;
     }
 
     /**

@@ -456,7 +456,6 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 				Log.i(TAG, "viewHandle VIEW_ACTION_MSG_CHANGE_AVATAR");
 				Bundle avatar_data = data.getBundleExtra("view_action_result");
 				
-				Bundle bind = data.getBundleExtra("view_action_result");
 				if(avatar_data != null) {
 					int action_type = avatar_data.getInt("view_action_type", -1);
 					if(action_type == 101) {
@@ -477,7 +476,7 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 							}
 						});
 					}else if(action_type == 5){
-						click_mac = (String) bind.getString("user_baby_mac");
+						click_mac = avatar_data.getString("user_baby_mac");
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
@@ -487,7 +486,7 @@ public class ViewMonitBaby extends LVCBase implements View.OnClickListener, Call
 							}
 						});
 					}else if(action_type == 104){
-						click_mac = (String) bind.getString("user_baby_mac");
+						click_mac = avatar_data.getString("user_baby_mac");
 						UIHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {

@@ -244,8 +244,7 @@ public class BluetoothCommunicate implements BluetoothCommunicateCallback {
 		@Override
 		public boolean cancel() {
 			mHolder = null;
-			boolean bool = super.cancel();
-			return bool;
+			return super.cancel();
 		}
 	}
 
