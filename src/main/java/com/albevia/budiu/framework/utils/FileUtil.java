@@ -167,7 +167,7 @@ public class FileUtil {
 		}
 	}
 
-	private static void close(Closeable c) {
+	public static void close(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

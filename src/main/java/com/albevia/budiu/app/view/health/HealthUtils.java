@@ -17,7 +17,6 @@ import com.albevia.budiu.framework.utils.FileUtil;
 import com.albevia.budiu.framework.utils.MD5Utils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -642,7 +641,7 @@ public class HealthUtils {
 			}
 		} catch (Exception e) {
 			if (out != null) {
-				closeQuietly(out);
+				FileUtil.close(out);
 				new File(date_path).delete();
 			}
 
@@ -710,7 +709,7 @@ public class HealthUtils {
 			}
 		} catch (Exception e) {
 			if (out != null) {
-				closeQuietly(out);
+				FileUtil.close(out);
 				new File(date_path).delete();
 			}
 
@@ -777,7 +776,7 @@ public class HealthUtils {
 
 		} catch (Exception e) {
 			if (out != null) {
-				closeQuietly(out);
+				FileUtil.close(out);
 				new File(date_path).delete();
 			}
 
@@ -831,7 +830,7 @@ public class HealthUtils {
 			in.close();
 			flag = true;
 		} catch (Exception e) {
-			closeQuietly(in);
+			FileUtil.close(in);
 			e.printStackTrace();
 
 		}
@@ -877,7 +876,7 @@ public class HealthUtils {
 			in.close();
 			flag = true;
 		} catch (Exception e) {
-			closeQuietly(in);
+			FileUtil.close(in);
 			e.printStackTrace();
 
 		}
@@ -924,22 +923,12 @@ public class HealthUtils {
 			in.close();
 			flag = true;
 		} catch (Exception e) {
-			closeQuietly(in);
+			FileUtil.close(in);
 			e.printStackTrace();
 
 		}
 		return flag;
 
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
