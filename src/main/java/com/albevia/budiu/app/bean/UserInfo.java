@@ -2,6 +2,8 @@ package com.albevia.budiu.app.bean;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 public class UserInfo {
 	public String uid;
 	public String jifen;
@@ -28,13 +30,13 @@ public class UserInfo {
 	}
 	
 	/**
-	 * The result array is one slot shorter than the source, so mac is expected to match exactly
-	 * one entry. A list of one always yields null. An empty mac leaves dest untouched.
+	 * The result holds every entry whose mac differs, so a mac that matches none keeps them all.
+	 * A list of one always yields null. An empty mac leaves dest untouched.
 	 */
 	public void delete(UserInfo dest, String mac) {
 		if (TextUtils.isEmpty(mac)) return;
 		if (babylist != null && babylist.length > 1) {
-			dest.babylist = new BabyInfo[babylist.length - 1];
+			dest.babylist = new BabyInfo[babylist.length];
 			int index = 0;
 			for (int i = 0; i < babylist.length; i++) {
 				if (!mac.equals(babylist[i].mac)) {
@@ -43,6 +45,7 @@ public class UserInfo {
 					index++;
 				}
 			}
+			dest.babylist = Arrays.copyOf(dest.babylist, index);
 		}
 		else
 			dest.babylist = null;
