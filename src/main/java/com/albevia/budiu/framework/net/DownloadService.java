@@ -61,7 +61,7 @@ public class DownloadService extends AbstractService {
 						AppContext.getInstance().getContext()
 								.getString(R.string.loading_sessfu));
 				if (mHandle != null) {
-					mHandle.netRequestFailed(result.toString());
+					mHandle.netRequestSuccess(result.toString());
 				}
 			} else {
 				result.addProperty(

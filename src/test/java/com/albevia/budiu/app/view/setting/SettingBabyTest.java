@@ -7,10 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Baby settings from the settings tab (baby list, then the baby): name, height, weight, birthday and face
@@ -38,11 +48,13 @@ public class SettingBabyTest {
 	private static final String PWD = "budiu123";
 
 	private AppHost host;
+	private String uid;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		host.bind(host.register(PHONE, PWD), "11:22:33:44:55:66", "豆豆");
+		uid = host.register(PHONE, PWD);
+		host.bind(uid, "11:22:33:44:55:66", "豆豆");
 	}
 
 	@After
@@ -122,6 +134,35 @@ public class SettingBabyTest {
 		assertEquals("95cm", text(monit, R.id.tv_height_value_amb));
 		assertEquals("15kg", text(monit, R.id.tv_weight_value_amb));
 		assertEquals("2020-3-5", text(monit, R.id.tv_birthday_value_amb));
+	}
+
+	/** A picture that another family member gave the baby is fetched by pulling the settings tab down, and shown. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pulledDownSettingsShowFetchedBabyPicture() throws Exception {
+		host.loginToSettings(host.openAccountLogin(), PHONE, PWD);
+		ImageView avatar = (ImageView) screen(R.id.view_setting).findViewById(R.id.img_baby_avatar_vst);
+		Bitmap bmp = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.RED);
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		String url = host.server.getBaseUrl() + "/face.jpg";
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(jpg.toByteArray());
+		c.getInputStream().close();
+		AppHost.send(APIParams.getGetEditBabyParam(uid, "11:22:33:44:55:66", "豆豆", "1", "爸爸", url, "1", "", "", ""), false);
+
+		View scroll = screen(R.id.view_setting).findViewById(R.id.sv_setting);
+		AppHost.touch(scroll, MotionEvent.ACTION_DOWN, 100, 10);
+		for (int y = 40; y <= 600; y += 40) {
+			AppHost.touch(scroll, MotionEvent.ACTION_MOVE, 100, y);
+		}
+		AppHost.touch(scroll, MotionEvent.ACTION_UP, 100, 600);
+		host.until(() -> {
+			Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+			return shown.getWidth() == 120 && Color.green(shown.getPixel(60, 60)) < 60;
+		}, 10000, "the fetched picture");
 	}
 
 	/** Settings tab -> baby list -> the first baby; returns the baby settings screen. */
