@@ -29,6 +29,8 @@ public class SwipeMenuListViewTest {
 		activity.setContentView(list);
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
 				new String[] { "a", "b", "c" }));
+		// the rows are on screen before the menu creator comes
+		shadowOf(Looper.getMainLooper()).idle();
 		list.setMenuCreator(new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {
